@@ -1,0 +1,8 @@
+package fendelor.crypto;
+
+/**
+ * all parameter classes implement this.
+ */
+public interface CipherParameters
+{
+}

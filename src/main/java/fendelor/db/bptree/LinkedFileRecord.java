@@ -1,0 +1,22 @@
+package fendelor.db.bptree;
+
+import fendelor.db.FileRecordImpl;
+
+public class LinkedFileRecord extends FileRecordImpl {
+
+    public static final int LINK_TAG = -1682649280;
+
+    // Used to form a doubly linked list
+    LinkedFileRecord previousRecord;
+    /**
+     * readAllRecords sets these links and unlinkRecordObjects clears them before the next leaf is
+     * read.
+     */
+    LinkedFileRecord nextRecord;
+
+    public LinkedFileRecord(String key, byte[] value) {
+
+        super(key, value);
+    }
+
+}

@@ -1,0 +1,7 @@
+package fendelor.io;
+
+public interface ProgressListener{
+    
+    void onStatusChanged(int status);
+
+}

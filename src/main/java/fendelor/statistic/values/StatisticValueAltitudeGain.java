@@ -1,0 +1,115 @@
+package fendelor.statistic.values;
+
+import fendelor.apps.common.Application;
+import fendelor.location.ILocation;
+import fendelor.statistic.AStatisticValue;
+import fendelor.statistic.IStatisticProvider;
+import fendelor.statistic.StatisticProvider;
+import fendelor.track.Track;
+import fendelor.util.Log;
+
+/**
+ * Class representing Altitude Gain.
+ */
+public class StatisticValueAltitudeGain extends AStatisticValue {
+    /** Variables */
+    public static int KEY = -3000000;
+    private static final String NAME = "Höhengewinn (m)";
+    private static final String DESCRIPTION = "Dieser Wert zeigt die Summe aller Höhengewinne eines Benutzers an!";
+    private int mNewAltitudeValue = -3000000;
+    private AStatisticValue mAltitudeValue = null;
+    private int mOldAltitudeValue = -3000000;
+    private int mAltitudeGain = 0;
+    /** Current number of subsequent Infinite Coordinates */
+    private int mInfiniteCounter = 0;
+
+    /** Constructor */
+    public StatisticValueAltitudeGain(int _key) {
+        super(_key, StatisticValueAltitudeGain.NAME, StatisticValueAltitudeGain.DESCRIPTION,
+                "statistic_hohe_gain.png");
+        KEY = _key;
+        // Keys reflect the order in the vector, and a smaller key means the altitude value is not
+        // there yet. In that case mAltitudeValue stays null and is looked up again on each update.
+        if (KEY < StatisticValueAltitude.KEY) {
+            Log
+                    .logErrorNoUi("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : "
+                            + StatisticValueAltitudeGain.NAME);
+        } else {
+            // We can assume the altitude value is here now
+            mAltitudeValue = StatisticProvider.getInstance().getStatistcValue(
+                    StatisticValueAltitude.KEY);
+        }
+    }
+
+    /**
+     * This function evaluates the current altitude value and sums up the
+     * altitude gains.
+     * 
+     * If the provider is not started and no value is set yet, the altitude gain
+     * of the opened track is taken. Otherwise, if the altitude value is valid,
+     * rises of more than 2 against the last reference altitude are added to the
+     * gain.
+     */
+    public void receiveLocationUpdate(ILocation _location) {
+        // Lost connections on tracks handling
+        IStatisticProvider p = StatisticProvider.getInstance();
+        // Before the provider starts, and while the value still holds -3000000, the opened track's
+        // stored gain is shown and no altitude is processed.
+        if (!p.isStarted()) {
+            // lets have a quick look on the current status
+            if ((int)mUpdateValueInt == -3000000) {
+                Track t = Application.getInstance().getTrack().getOpenedTrackApp();
+                if (t != null) {
+                    mUpdateValueInt = (int)t.mTrackAltitude;
+                    return;
+                }
+            }
+        }
+        // ----------------------
+
+        if (mAltitudeValue == null) {
+            // Try to get the value here if we were too fast on startup
+            mAltitudeValue = StatisticProvider.getInstance().getStatistcValue(
+                    StatisticValueAltitude.KEY);
+            if (mAltitudeValue == null) {
+                Log.logErrorNoUi("ERROR: " + this.getClass().getName()
+                        + ", no instance of StatisticValueAltitude!");
+                // Nothing is accumulated until an altitude value can be found.
+                return;
+            }
+        }
+
+        if (mAltitudeValue.isValid()) {
+            // The value is valid. We can DO the work.
+            mNewAltitudeValue = mAltitudeValue.getIntValue();
+            // The reference only moves when the altitude leaves a ±2 m band. With reference 100:
+            // 102 is ignored, 103 adds 3 and becomes the reference, 101 is ignored, and 99 becomes
+            // the reference without any gain.
+            if ((mOldAltitudeValue != -3000000) && ((mOldAltitudeValue + 2) < mNewAltitudeValue)) {
+                mAltitudeGain += (mNewAltitudeValue - mOldAltitudeValue);
+                mOldAltitudeValue = mNewAltitudeValue;
+            } else if ((mOldAltitudeValue == -3000000) || ((mOldAltitudeValue - 2) > mNewAltitudeValue)) {
+                mOldAltitudeValue = mNewAltitudeValue;
+            }
+
+            // The gain starts at 0 and only grows, so this branch only turns the sentinel into 0.
+            if (mAltitudeGain != -3000000) {
+                mUpdateValueInt = (mAltitudeGain);
+            } else {
+                mUpdateValueInt = 0;
+            }
+        }
+    }
+
+    /**
+     * Clearing the reference makes the next valid altitude a fresh starting point that adds no
+     * gain.
+     */
+    public void reset() {
+        super.reset();
+        mAltitudeGain = 0;
+        mInfiniteCounter = 0;
+        mOldAltitudeValue = -3000000;
+        mNewAltitudeValue = -3000000;
+    }
+}

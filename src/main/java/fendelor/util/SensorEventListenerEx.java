@@ -1,0 +1,6 @@
+package fendelor.util;
+
+public interface SensorEventListenerEx
+{
+  public void onSensorChangedEx(float x);
+}
