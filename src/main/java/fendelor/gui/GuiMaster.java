@@ -117,7 +117,7 @@ public class GuiMaster implements IPropertyListener
     return MapComponentAdapter.hasScaleComponent() || Compass.getOrientation() != 0 || PERSPECTIVE_VIEW; 
   }
   
-  public static Command BACK_CMD = new Command("Zur\u00fcck", Command.BACK, 1);
+  public static Command BACK_CMD = Displayable.BACK_CMD;
   
   public static final int AUTO_CONST_10 = 581924866;
   

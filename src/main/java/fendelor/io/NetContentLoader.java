@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import fendelor.apps.common.Application;
+import fendelor.apps.common.IApplication;
 import fendelor.util.Log;
 import fendelor.util.MyHashtable;
 import fendelor.util.StringHelper;
@@ -214,7 +215,7 @@ public class NetContentLoader  {
     }
 
     public String getLocalBasePath() throws Exception {
-        Application app = Application.getInstance();
+        IApplication app = Application.getInstance();
         String navbr_dir = app.getDirectory("app");
         String net_dir = StringHelper.ensureSlashAtTheEnd(navbr_dir) + "net";
         return net_dir;

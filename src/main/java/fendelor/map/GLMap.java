@@ -2,6 +2,7 @@ package fendelor.map;
 
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLSurfaceView.Renderer;
 import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;

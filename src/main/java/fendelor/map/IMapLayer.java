@@ -248,4 +248,9 @@ public interface IMapLayer extends ILocationListener, ICanvasLayer
 	 * Called when the layer is destroyed, so that it can clean up the resources.
 	 */
 	void finalizes();
+
+	/**
+	 * A press on the GUI layer above the map.
+	 */
+	void pointerPressedGuiLayer(int x, int y);
 }

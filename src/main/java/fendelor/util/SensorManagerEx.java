@@ -21,7 +21,7 @@ public class SensorManagerEx
   
   private SensorManagerEx()
   {
-    mAndroidSensorManager= (SensorManager) MIDlet.getContext().getSystemService(SensorManager.SENSOR_SERVICE);
+    mAndroidSensorManager= (SensorManager) MIDlet.getContext().getSystemService(android.content.Context.SENSOR_SERVICE);
   }
   
   public void registerListener(final SensorEventListenerEx listener) 

@@ -400,7 +400,7 @@ public class TrackSearch implements IMenuCallback{
 		public void itemStateChanged(Item item) {
 			if (item == mSearchModeChoice) {
 				ChoiceGroup cg = (ChoiceGroup) item;
-				IProvider pr = this.mApp.getProvider();
+				IProvider pr = mApp.getProvider();
 				if (pr != null) {
 					pr.removeLocationListener(this);
 				}
@@ -417,7 +417,7 @@ public class TrackSearch implements IMenuCallback{
 				case 1:
 					if (pr != null) {
 						try {
-							this.mApp.openGPS();
+							mApp.openGPS();
 							pr.addLocationListener(this);
 							setTicker(new Ticker("Suche Satelliten..."));
 						} catch (Exception ex) {
@@ -486,7 +486,7 @@ public class TrackSearch implements IMenuCallback{
 		}
 
 		public void hide() {
-			IProvider pr = this.mApp.getProvider();
+			IProvider pr = mApp.getProvider();
 			if (pr != null) {
 				pr.removeLocationListener(this);
 			}

@@ -211,7 +211,7 @@ public class Form extends AlertDialog implements Displayable {
 			if(mCommandListener!=null){
 				// After notifying the listener, super still handles the key, and since the dialog
 				// is cancelable it is cancelled.
-				mCommandListener.commandAction(BACK_CMD, This);
+				mCommandListener.commandAction(mBACK, This);
 			}
 		}
 		return super.onKeyDown(pKeyCode, pEvent);

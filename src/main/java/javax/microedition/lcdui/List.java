@@ -111,15 +111,27 @@ public class List implements Displayable, Choice, ListEx {
             // kein Alert
             setLabel(mView);
             mView.addView(mList);
+            // Display gives the list the focus, so the Back key reaches it here.
+            mList.setOnKeyListener(new View.OnKeyListener() {
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || mCommandListener == null) {
+                        return false;
+                    }
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        mCommandListener.commandAction(mBACK, This);
+                    }
+                    return true;
+                }
+            });
         } else {
             mDialog.setView(mList);
-            // Always reports BACK_CMD; mBACK only sets this button's text in initOptionButton.
+            // Reports mBACK, whose label initOptionButton puts on this button.
             mDialog.setButton(AlertDialog.BUTTON_NEGATIVE, BACK_CMD,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             mDialog.close();
                             if (mCommandListener != null) {
-                                mCommandListener.commandAction(BACK_CMD, This);
+                                mCommandListener.commandAction(mBACK, This);
                             }
                         }
                     });
@@ -690,7 +702,7 @@ public class List implements Displayable, Choice, ListEx {
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             // Reports back first, then lets default handling run.
             if (keyCode == KeyEvent.KEYCODE_BACK && mCommandListener != null) {
-                mCommandListener.commandAction(BACK_CMD, This);
+                mCommandListener.commandAction(mBACK, This);
             }
             return super.onKeyDown(keyCode, event);
         }

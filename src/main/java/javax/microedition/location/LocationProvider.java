@@ -5,13 +5,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.GpsSatellite;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.Toast;
-
-import java.util.Iterator;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -24,7 +22,7 @@ import fendelor.location.Compass;
  * Wraps the Android LocationManager for GPS, optionally adding network fixes, and feeds
  * orientation sensor readings into the shared Orientation.
  */
-public class LocationProvider implements SensorEventListener, ILocationProviderEx, GpsStatus.Listener {
+public class LocationProvider extends GnssStatus.Callback implements SensorEventListener, ILocationProviderEx, GpsStatus.Listener {
 
 	public static final int AVAILABLE = 1;
 	public static final int OUT_OF_SERVICE = 3;
@@ -41,7 +39,7 @@ public class LocationProvider implements SensorEventListener, ILocationProviderE
 	float mLastSpeed;
 	int mLastAzimuth;
 	Criteria mCriteria;
-	GpsStatus mGpsStatus;
+	GnssStatus mGnssStatus;
 	
 	/**
 	 * The provider name is always GPS, and a null criteria becomes a default Criteria. If GPS is
@@ -73,6 +71,28 @@ public class LocationProvider implements SensorEventListener, ILocationProviderE
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
+	// Android delivers satellite status only as GnssStatus; it is handed on as the GpsStatus events.
+	@Override
+	public void onStarted() {
+		onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+	}
+
+	@Override
+	public void onStopped() {
+		onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+	}
+
+	@Override
+	public void onFirstFix(int ttffMillis) {
+		onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+	}
+
+	@Override
+	public void onSatelliteStatusChanged(GnssStatus status) {
+		mGnssStatus = status;
+		onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+	}
+
 	@Override
 	public void onGpsStatusChanged(int event) {
 		
@@ -98,16 +118,10 @@ public class LocationProvider implements SensorEventListener, ILocationProviderE
 			// satellites drive the state: AVAILABLE with zero drops to TEMPORARILY_UNAVAILABLE,
 			// and a nonzero count restores AVAILABLE with the last known fix.
 			if (mListener.mExtras1 == null) {
-								
-				// Passing the previous GpsStatus lets the manager refill it instead of allocating
-				// a new one.
-				mGpsStatus = mLocManager.getGpsStatus(mGpsStatus);
-				if (mGpsStatus != null) {
+				if (mGnssStatus != null) {
 					int satellites = 0;
-					Iterator<GpsSatellite> localIterator = mGpsStatus.getSatellites().iterator();				
-					while (localIterator.hasNext()) {
-						GpsSatellite st = localIterator.next();						
-						if (st.usedInFix()) satellites++;
+					for (int i = 0; i < mGnssStatus.getSatelliteCount(); i++) {
+						if (mGnssStatus.usedInFix(i)) satellites++;
 					}
 					if (mListener.mExtras2 == null) { 
 						mListener.mExtras2 = new Bundle ();						 
@@ -197,7 +211,7 @@ public class LocationProvider implements SensorEventListener, ILocationProviderE
 				if (remove) {
 					if (LocationProvider.this.mLocManager != null) {
 						LocationProvider.this.mLocManager.removeUpdates(LocationProvider.this.mListener);
-						LocationProvider.this.mLocManager.removeGpsStatusListener(provider);
+						LocationProvider.this.mLocManager.unregisterGnssStatusCallback(provider);
 					}
 					enableMagnetic(false);
 					LocationProvider.this.mListener = null;
@@ -209,7 +223,7 @@ public class LocationProvider implements SensorEventListener, ILocationProviderE
 					if (mCriteria.isAllowedToCost() && LocationProvider.this.mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 						LocationProvider.this.mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, d, 0, LocationProvider.this.mListener);
 					}		
-					LocationProvider.this.mLocManager.addGpsStatusListener(provider);
+					LocationProvider.this.mLocManager.registerGnssStatusCallback(provider);
 				}
 			}
 		});

@@ -56,10 +56,10 @@ public class ContactList extends PIMList {
 					
 					cursor = activity.getContentResolver().query(Contacts.Phones.CONTENT_URI, new String[]
 						{
-							Contacts.PhonesColumns.NAME, Contacts.PhonesColumns.NUMBER
-						}, null, null, Contacts.PhonesColumns.NAME);
+							Contacts.Phones.NAME, Contacts.PhonesColumns.NUMBER
+						}, null, null, Contacts.Phones.NAME);
 					phoneColIndex = cursor.getColumnIndex(Contacts.PhonesColumns.NUMBER);
-					nameColIndex  = cursor.getColumnIndex(Contacts.PhonesColumns.NAME);
+					nameColIndex  = cursor.getColumnIndex(Contacts.Phones.NAME);
 				}
 				activity.startManagingCursor(cursor);
     			int size = cursor.getCount();

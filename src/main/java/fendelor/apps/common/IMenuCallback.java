@@ -1,0 +1,5 @@
+package fendelor.apps.common;
+
+public interface IMenuCallback {
+	public void onMenuItemSelected(Object context);
+}

@@ -1,0 +1,12 @@
+package javax.microedition.location;
+
+public class LocationException extends Exception {
+
+	public LocationException() {
+		super();
+	}
+
+	public LocationException(String s) {
+		super(s);
+	}
+}

@@ -1,0 +1,40 @@
+package javax.microedition.location;
+
+/**
+ * Compass orientation in degrees. LocationProvider writes the sensor readings into the shared
+ * instance from getOrientation(). Creating an Orientation with isMagnetic true asks for the
+ * magnetic sensor (mNeedMagnetic); mIsMagnetic tells whether it is registered.
+ */
+public class Orientation {
+	public static boolean mNeedMagnetic;
+	public static boolean mIsMagnetic;
+	private static Orientation sOrientation;
+
+	public float mAzimuth;
+	public float mPitch;
+	public float mRoll;
+	private boolean mMagnetic;
+
+	public Orientation(float azimuth, boolean isMagnetic, float pitch, float roll) {
+		mAzimuth = azimuth;
+		mMagnetic = isMagnetic;
+		mPitch = pitch;
+		mRoll = roll;
+		mNeedMagnetic = isMagnetic;
+	}
+
+	public static Orientation getOrientation() {
+		if (sOrientation == null) {
+			sOrientation = new Orientation(0, mNeedMagnetic, 0, 0);
+		}
+		return sOrientation;
+	}
+
+	public float getCompassAzimuth() {
+		return mAzimuth;
+	}
+
+	public boolean isOrientationMagnetic() {
+		return mMagnetic;
+	}
+}

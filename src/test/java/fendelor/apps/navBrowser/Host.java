@@ -1,0 +1,114 @@
+package fendelor.apps.navBrowser;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: launches NavBrowser as Android does, runs the main looper while the app's threads
+ * work, and tells what a person would see (texts of the screen on top, a PNG of the window).
+ */
+public class Host {
+	public static ActivityController<NavBrowser> start() {
+		ActivityController<NavBrowser> app = Robolectric.buildActivity(NavBrowser.class).setup();
+		run(1000);
+		return app;
+	}
+
+	/** Runs the main looper for ms milliseconds of real time, so that the app's own threads get on. */
+	public static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the looper until the current screen is of the given class, at most ms milliseconds. */
+	public static <T> T waitFor(Class<T> screen, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
+			run(50);
+		}
+		return screen.cast(current());
+	}
+
+	public static Displayable current() {
+		return Display.This == null ? null : Display.This.getCurrent();
+	}
+
+	/** The view on top: the showing dialog's window, else the activity's. */
+	public static View top(NavBrowser app) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : app.getWindow().getDecorView();
+	}
+
+	public static String describe(NavBrowser app) {
+		StringBuilder sb = new StringBuilder();
+		Displayable d = current();
+		sb.append("screen: ").append(d == null ? "-" : d.getClass().getName());
+		if (d != null && d.getTitle() != null) {
+			sb.append("\ntitle: ").append(d.getTitle());
+		}
+		texts(top(app), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append("\n  ").append(((TextView) v).getText());
+		}
+		if (v instanceof AbsListView) {
+			Adapter a = ((AbsListView) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				sb.append("\n  - ").append(a.getItem(i));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	public static void png(NavBrowser app, File file) throws Exception {
+		View root = app.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		root.draw(c);
+		View top = top(app);
+		if (top != root) {
+			c.translate((root.getWidth() - top.getWidth()) / 2, (root.getHeight() - top.getHeight()) / 2);
+			top.draw(c);
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
