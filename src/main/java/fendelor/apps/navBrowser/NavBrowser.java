@@ -635,7 +635,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 				if (mMap instanceof IMapLayer && mMap3D != null && mMap == mMap2D)
 				{
 					tex = mMap2D.getOpenedMap();
-					String name = tex.getName();
+					String name = tex != null ? tex.getName() : null;
 					if (tex != null && mMap2D.isClosed() == false
 							&& (name.startsWith("Österreich") || name.startsWith("Deutschland") || name.startsWith("OpenStreetMap") || name.startsWith("OpenCycleMap"))
 							)

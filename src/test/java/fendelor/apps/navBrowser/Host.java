@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Displayable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 	public static ActivityController<NavBrowser> start() {
+		// the device's storage has the size and free space of the disk under it
+		File disk = new File(System.getProperty("navbrowser.storage", "/"));
+		ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 		ActivityController<NavBrowser> app = Robolectric.buildActivity(NavBrowser.class).setup();
 		run(1000);
 		return app;
@@ -64,6 +69,41 @@ public class Host {
 	public static View top(NavBrowser app) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d.getWindow().getDecorView() : app.getWindow().getDecorView();
+	}
+
+	/** Clicks the view on top that shows the text (a button, a list row), as a person would. */
+	public static void click(NavBrowser app, String text) {
+		View v = find(top(app), text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" on the screen:\n" + describe(app));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+		run(300);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	public static String describe(NavBrowser app) {
