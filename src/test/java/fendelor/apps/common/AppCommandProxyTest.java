@@ -5,10 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.testing.J2meTestRunner;
 
 /** Commands made as GuiLayer makes them are found by KeyAssign and run on their target with the proxy. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 public class AppCommandProxyTest {
 	static class Target implements IAppCommand {
 		IAppCommand mZoomIn = new AppCommandProxy(this, 1, "Zoom(+)", "Zoom Richtung Details");

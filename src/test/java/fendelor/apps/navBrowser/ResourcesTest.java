@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.testing.J2meTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The packaged resources answer to R.java's ids, and the class path holds what the code reads by name. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 public class ResourcesTest {
 	@Test
 	public void layoutsInflateWithTheViewsTheAdapterLooksUp() {

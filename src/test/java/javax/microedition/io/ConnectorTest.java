@@ -14,11 +14,11 @@ import javax.microedition.io.file.FileConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.testing.J2meTestRunner;
 
 import com.sun.net.httpserver.HttpServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 public class ConnectorTest {
 
 	@Test

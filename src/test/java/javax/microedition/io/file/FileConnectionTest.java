@@ -19,11 +19,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.testing.J2meTestRunner;
 
 import fendelor.io.FileIo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 public class FileConnectionTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
