@@ -15,6 +15,9 @@ import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import fendelor.gui.LayerCanvas;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +38,23 @@ public class Host {
 				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 		ActivityController<NavBrowser> app = Robolectric.buildActivity(NavBrowser.class).setup();
 		run(1000);
+		return app;
+	}
+
+	/**
+	 * Starts the app and goes on to its map screen as a person would: accepts the terms of a first start and
+	 * closes the notice that this device has no 3D.
+	 */
+	public static ActivityController<NavBrowser> startToMap() {
+		ActivityController<NavBrowser> app = start();
+		if (waitFor(Form.class, 3000) != null && "Nutzungsbedingungen".equals(current().getTitle())) {
+			click(app.get(), "Zustimmen");
+		}
+		waitFor(LayerCanvas.class, 10000);
+		run(500);
+		if (find(top(app.get()), "ERR") != null) {
+			click(app.get(), "Zur\u00fcck");
+		}
 		return app;
 	}
 
