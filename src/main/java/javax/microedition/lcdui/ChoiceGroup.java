@@ -219,15 +219,6 @@ public class ChoiceGroup extends LinearLayout implements Item, Choice {
 		return mCommands;
 	}
 
-	public int getPreferredHeight() {
-		return getHeight();
-	}
-
-	public void setPreferredSize(int width, int height) {
-		setMinimumWidth(width);
-		setMinimumHeight(height);
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -238,9 +229,5 @@ public class ChoiceGroup extends LinearLayout implements Item, Choice {
 
 	public void setItemStateListener(ItemStateListener l) {
 		mItemStateListener = l;
-	}
-
-	public View getView() {
-		return this;
 	}
 }

@@ -160,9 +160,6 @@ public abstract class CustomItem extends View implements Item {
 		return mCommands;
 	}
 
-	public void setLayout(int layout) {
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -172,9 +169,5 @@ public abstract class CustomItem extends View implements Item {
 	}
 
 	public void setItemStateListener(ItemStateListener l) {
-	}
-
-	public View getView() {
-		return this;
 	}
 }

@@ -1,7 +1,6 @@
 package javax.microedition.lcdui;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,18 +62,6 @@ public class Gauge extends LinearLayout implements Item {
 		return mCommands;
 	}
 
-	public void setLayout(int layout) {
-	}
-
-	public int getPreferredHeight() {
-		return getHeight();
-	}
-
-	public void setPreferredSize(int width, int height) {
-		setMinimumWidth(width);
-		setMinimumHeight(height);
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -84,9 +71,5 @@ public class Gauge extends LinearLayout implements Item {
 	}
 
 	public void setItemStateListener(ItemStateListener l) {
-	}
-
-	public View getView() {
-		return this;
 	}
 }

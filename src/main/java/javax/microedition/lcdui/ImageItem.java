@@ -1,6 +1,5 @@
 package javax.microedition.lcdui;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,18 +49,6 @@ public class ImageItem extends LinearLayout implements Item {
 		return mCommands;
 	}
 
-	public void setLayout(int layout) {
-	}
-
-	public int getPreferredHeight() {
-		return getHeight();
-	}
-
-	public void setPreferredSize(int width, int height) {
-		setMinimumWidth(width);
-		setMinimumHeight(height);
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -71,9 +58,5 @@ public class ImageItem extends LinearLayout implements Item {
 	}
 
 	public void setItemStateListener(ItemStateListener l) {
-	}
-
-	public View getView() {
-		return this;
 	}
 }

@@ -21,11 +21,17 @@ public interface Item {
 
 	public void setLabel(String label);
 
-	public void setLayout(int layout);
+	public default void setLayout(int layout) {
+	}
 
-	public int getPreferredHeight();
+	public default int getPreferredHeight() {
+		return getView().getHeight();
+	}
 
-	public void setPreferredSize(int width, int height);
+	public default void setPreferredSize(int width, int height) {
+		getView().setMinimumWidth(width);
+		getView().setMinimumHeight(height);
+	}
 
 	public ItemCommandListener getItemCommandListener();
 
@@ -33,5 +39,7 @@ public interface Item {
 
 	public void setItemStateListener(ItemStateListener l);
 
-	public View getView();
+	public default View getView() {
+		return (View) this;
+	}
 }

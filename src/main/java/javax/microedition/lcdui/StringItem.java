@@ -1,7 +1,6 @@
 package javax.microedition.lcdui;
 
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.Vector;
@@ -57,18 +56,6 @@ public class StringItem extends TextView implements Item {
 		return mCommands;
 	}
 
-	public void setLayout(int layout) {
-	}
-
-	public int getPreferredHeight() {
-		return getHeight();
-	}
-
-	public void setPreferredSize(int width, int height) {
-		setMinimumWidth(width);
-		setMinimumHeight(height);
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -78,9 +65,5 @@ public class StringItem extends TextView implements Item {
 	}
 
 	public void setItemStateListener(ItemStateListener l) {
-	}
-
-	public View getView() {
-		return this;
 	}
 }

@@ -116,18 +116,6 @@ public class TextField extends LinearLayout implements Item {
 		return mCommands;
 	}
 
-	public void setLayout(int layout) {
-	}
-
-	public int getPreferredHeight() {
-		return getHeight();
-	}
-
-	public void setPreferredSize(int width, int height) {
-		setMinimumWidth(width);
-		setMinimumHeight(height);
-	}
-
 	public ItemCommandListener getItemCommandListener() {
 		return mCommandListener;
 	}
@@ -138,9 +126,5 @@ public class TextField extends LinearLayout implements Item {
 
 	public void setItemStateListener(ItemStateListener l) {
 		mItemStateListener = l;
-	}
-
-	public View getView() {
-		return this;
 	}
 }
