@@ -120,7 +120,7 @@ public abstract class GpsManagementDialog extends List implements CommandListene
 				});
 			}
 			// The emulator entry is never appended, so its index stays -1.
-			if (idx == mConnectEmuIdx)
+			else if (idx == mConnectEmuIdx)
 			{
 				// Emulator connection has no action.
 			}

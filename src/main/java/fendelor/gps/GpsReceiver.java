@@ -78,9 +78,8 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener
 
   /**
    * With no file name and mode other than 3, the reader stored in the "gpsreader" property is
-   * tried first. Mode 1 returns it directly. For any other mode the stored entry is cleared, and a
-   * new reader is built and stored only if the restore gave null. Mode 3 and a set file name
-   * always build a new reader.
+   * tried first and, if restored, returned and kept stored. Otherwise the stored entry is cleared,
+   * and a new reader is built and stored. Mode 3 and a set file name always build a new reader.
    */
   protected IGpsReader createReader(int mode) throws Exception
   {
@@ -90,7 +89,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener
     if ((mFileName==null) && (mode!=3))
     {
       ret = createReaderFromStorage();
-      if (  mode == 1 && ret != null ) {
+      if ( ret != null ) {
         return ret;
       }
 

@@ -65,11 +65,11 @@ public abstract class GpsWatchDialog extends Form implements CommandListener, Ru
   private static String[] locationToStringSegments(ILocation loc)
   {
     Coordinate c = loc.getLocation();
-    final String[] coordinateSegments = mLoc.getLocation().toStringSegments();
+    final String[] coordinateSegments = c.toStringSegments();
     final String[] additionalValues = new String[] {
         "Höhe" , c.getAltitude() + "m",
-        "Sat." , "" + mLoc.getSatelliteCount(),
-        "Präzision", mLoc.getPrecision() + "m",
+        "Sat." , "" + loc.getSatelliteCount(),
+        "Präzision", loc.getPrecision() + "m",
         };
     return StringHelper.concatArray(coordinateSegments, additionalValues);
   }

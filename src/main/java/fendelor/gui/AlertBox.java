@@ -48,12 +48,18 @@ public class AlertBox {
 
 	static public void showInfo(final String info, final String msg) {
 		if (GuiMaster.getDefaultDisplay() != null) {
+			// Built on the UI thread like showChoice: an Alert is an Android dialog, which a
+			// worker thread (e.g. the licence clearing) cannot create.
+			GuiMaster.callSerially(new Runnable() {
+				public void run() {
 			Alert alert = new Alert(info, msg, Icons.getIcon("logo.png"),
 					AlertType.CONFIRMATION);
 			// 10 * 1000 ms gives 10 seconds, then the screen that was current before returns.
 			alert.setTimeout(10 * 1000);
 			(GuiMaster.getDefaultDisplay()).setCurrent(alert,
 					GuiMaster.getDefaultDisplay().getCurrent());
+				}
+			});
 		}
 	}
 

@@ -419,9 +419,7 @@ public abstract class FileDialog implements CommandListener  {
 				else if (c == CMD_PASTE) {
 					final String dst_file = mCurrentPath + mClipboard.mFileNameNoPath;
 					
-					AlertBox.showYesNo(
-						StringHelper.replaceVariables("Datei \"@\" existiert bereits!\n\n\u00dcberschreiben?", new String [] {dst_file}),
-						"Frage", 
+					CommandListener paste =
 						new CommandListener() {
 							public void commandAction(Command c, Displayable d) {
 								if (c == AlertBox.YES) {
@@ -453,8 +451,16 @@ public abstract class FileDialog implements CommandListener  {
 									mThis.show(true);
 								}
 							}
-						}
-					);
+						};
+					// Only an existing file is asked about before it is overwritten.
+					if (FileIo.exists(dst_file)) {
+						AlertBox.showYesNo("Frage",
+							StringHelper.replaceVariables("Datei \"@\" existiert bereits!\n\n\u00dcberschreiben?", new String [] {dst_file}),
+							paste);
+					}
+					else {
+						paste.commandAction(AlertBox.YES, null);
+					}
 				}
 				else if (c == CMD_RENAME) {
 					String s;
@@ -603,7 +609,7 @@ public abstract class FileDialog implements CommandListener  {
 	 */
 	private Image getFileIcon(String filename) {
 		Image result = null;
-		String lowercase_filename = filename;
+		String lowercase_filename = filename.toLowerCase();
 		
 		if(lowercase_filename.endsWith(".trk")) {
 			result = Icons.getDialogIcon("track.png");	

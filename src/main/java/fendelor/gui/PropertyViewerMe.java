@@ -88,6 +88,10 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 	{
 		super("Einstellungen", 3);
 		addCommand( CMD_BACK );
+		addCommand( CMD_PROFIL_SAVE );
+		addCommand( CMD_PROFIL_LOAD );
+		addCommand( CMD_ABOUT );
+		addCommand( CMD_SEND_LOG );
 		this.setSelectCommand( CMD_SEL );
 		setCommandListener( this );
 		initPropertyType();
@@ -405,9 +409,9 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 				public void show()
 				{
 					if (mErr == null)
-						AlertBox.showInfo( "Profil erfolgreich gespeichert unter:", file_name );
+						AlertBox.showInfo( "Profil erfolgreich geladen von:", file_name );
 					else
-						Log.logError( "0143 Profil speichern fehlgeschlagen!", mErr );
+						Log.logError( "0143 Profil laden fehlgeschlagen!", mErr );
 				}
 			} );
 		}
@@ -449,8 +453,8 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 		{
 			// A change to a restart-requiring property shows an exit prompt instead of returning
 			// straight to the map layer; the flag is cleared so the prompt appears once.
-			AlertBox.showInfoExit("Die von dir geänderten Einstellungen werden erst wirksam, wenn ape@map neu gestartet wird.\n\nape@map jetzt beenden?",
-					"Diese Änderung erfordert einen Neustart!", GuiMaster.getLayerCanvasDisplay(), true, true);
+			AlertBox.showInfoExit("Diese Änderung erfordert einen Neustart!",
+					"Die von dir geänderten Einstellungen werden erst wirksam, wenn ape@map neu gestartet wird.\n\nape@map jetzt beenden?", GuiMaster.getLayerCanvasDisplay(), true, true);
 			mPropertyRequiringRestatChanged = false;
 		}
 		else
@@ -526,7 +530,7 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 					});
 				} else {
 					// restore view
-					GuiMaster.getDefaultDisplay().setCurrent( me );
+					GuiMaster.getDefaultDisplay().setCurrent( mPropertyForm );
 				}
 			}
 		} );
@@ -618,6 +622,7 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 			// boolean items always pass true, so they never get Reset.
 			if ( !no_reset && (mTypeInfo.mFlags & 2) == 0)
 				item.addCommand(PropertyViewerMe.CMD_RESET);
+			item.addCommand(PropertyViewerMe.CMD_INFO);
 		}
 
 		/**

@@ -95,7 +95,11 @@ public class StartMenu extends RichList implements CommandListener
 				}
 				hide();
 			}
-			else if( c != CONTINUING && c == SELECT_COMMAND )
+			else if( c == CONTINUING )
+			{
+				hide();
+			}
+			else if( c == SELECT_COMMAND )
 			{
 				int i = getSelectedIndex();
 			

@@ -628,12 +628,11 @@ public abstract class FileIo implements CallbackRunnable
 			if(existsCheck && fc.exists() == false) throw new WmException("0049 File Not found: \"@\"!",filename);
 			if(fc.isDirectory())
 				{
-				// Children are deleted before their directory. Listed names are lowercased before
-				// being appended to the directory URL, and hidden entries are included.
+				// Children are deleted before their directory; hidden entries are included.
 				Enumeration en = fc.list("*",true);
 				for(;en.hasMoreElements();)
 					{
-					String fn = en.nextElement().toString().toLowerCase();
+					String fn = en.nextElement().toString();
 					delete(fc.getURL()+fn,false,progressInfo);
 					}
 				}
@@ -728,10 +727,10 @@ public abstract class FileIo implements CallbackRunnable
 				Enumeration en = src.list("*",true);
 				for(;en.hasMoreElements();)
 					{
-					String fn = en.nextElement().toString().toLowerCase();
+					String fn = en.nextElement().toString();
 					// The exclusion is a prefix match against the lowercased entry name, applied
 					// at every directory level.
-					if(excluded == null || fn.startsWith(excluded) == false)
+					if(excluded == null || fn.toLowerCase().startsWith(excluded) == false)
 						{
 						FileConnection dest1 = (FileConnection)Connector.open(dest.getURL()+fn,Connector.READ_WRITE);
 						FileConnection src1 = (FileConnection)Connector.open(src.getURL()+fn,Connector.READ);

@@ -25,6 +25,8 @@ public class SealDecryptStream extends FileInputStream {
     public SealDecryptStream(DataInputStream is, int crypt_mode, byte[] content_id, int contentkey_id) {
         mIs = is;
         mSeal = getSeal(crypt_mode, content_id, contentkey_id);
+        if (mSeal == null)
+            throw new IllegalStateException("0134 Du hast noch keine Lizenz. Bitte öffne zuerst die dazugehörige Karte um eine Lizenz zu beantragen!");
         mSeal.seal_reset();
     }
 
@@ -67,11 +69,10 @@ public class SealDecryptStream extends FileInputStream {
         }
 
         try {
-            setupSeal(mSealGlobal, crypt_mode, content_id, contentkey_id);
+            return setupSeal(mSealGlobal, crypt_mode, content_id, contentkey_id);
         } catch (Exception ex) {
+            return null;
         }
-
-        return mSealGlobal;
     }
 
     public SealDecryptStream(int crypt_mode, byte[] content_id, int contentkey_id) {

@@ -28,6 +28,7 @@ import fendelor.gui.GuiMaster;
 import fendelor.gui.MessageBoxMe;
 import fendelor.io.BufferedReader;
 import fendelor.io.FileIo;
+import fendelor.lang.StringTable;
 import fendelor.license.payment.ApemapLicenseProvider;
 import fendelor.license.payment.ApemapLicenseResponse;
 import fendelor.map.MapDescriptor;
@@ -37,6 +38,7 @@ import fendelor.util.IPropertyListener;
 import fendelor.util.Icons;
 import fendelor.util.Log;
 import fendelor.util.PropertyManagerMe;
+import fendelor.util.PropertyTypeInfo;
 import fendelor.util.SealLight;
 import fendelor.util.StringHelper;
 import fendelor.util.ThreadLight;
@@ -180,8 +182,9 @@ public class LicenseManager
 	}
 
 
-    public static void initProperties()
+    public static void initProperties() throws Exception
     {
+        PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_CLEAR_LICENSES, "false", new PropertyTypeInfo(PropertyTypeInfo.GRP_LIC, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, StringTable.mPropClearLicenses, StringTable.mLicenceMgr_ClearInfo, PropertyTypeInfo.NoValidator, mClearLicensesChanged));
     }
 	
 	

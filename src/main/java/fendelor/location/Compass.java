@@ -99,14 +99,14 @@ public class    Compass {
   {
     int cc = (int)c;
     // Averages with the previous reading and shifts it across the 0/360 seam. For prev 10 and cc
-    // 350, diff is -340, so prev becomes -350 and the result is 0. A previous reading of 0 counts
-    // as none.
+    // 350, diff is -340, so prev becomes -350 and the result is 0; prev 350 and cc 10 give 0 too.
+    // A previous reading of 0 counts as none.
     if (mPreGeomagneticCourse > 0)
     {
       int diff = mPreGeomagneticCourse - cc;
       if (diff < -180) mPreGeomagneticCourse -= 360;
-      if (diff > 180) mPreGeomagneticCourse = 360 - mPreGeomagneticCourse;
-      mGeomagneticCourse = (mPreGeomagneticCourse + cc) / 2;
+      if (diff > 180) mPreGeomagneticCourse -= 360;
+      mGeomagneticCourse = ((mPreGeomagneticCourse + cc) / 2 + 360) % 360;
     } else
     {
       mGeomagneticCourse = cc;

@@ -645,7 +645,7 @@ public abstract class CoordinateDialog extends Form implements ItemStateListener
                     } catch (Exception e) {
                         result = null;
                         if (errorInfo != null) {
-                            errorInfo.append("0151 Ungültige UTM Coordinate! " + e.toString());
+                            errorInfo.append("0151 Ungültige CH1903 Coordinate! " + e.toString());
                         }
                     }
 

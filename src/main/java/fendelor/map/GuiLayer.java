@@ -912,24 +912,38 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 	}
 
 	/**
-	 * Every command is accepted and returns null.
+	 * Runs the command the proxy names, as the scale overlay, the hot menu and the key handling do;
+	 * returns null.
 	 */
 	public Object execute(IAppCommand cmd) throws Exception
 	{
 		if (cmd == mCmdZoomIn)
 		{
+			zoomIn();
 		}
 		else if (cmd == mCmdZoomOut)
 		{
+			zoomOut();
 		}
 		else if (cmd == mCmdSpurOnOff)
 		{
+			if (mMap instanceof MapLayer2DBase && ((MapLayer2DBase) mMap).mTrackDisplay != null)
+			{
+				TrackDrawingPane spur = ((MapLayer2DBase) mMap).mTrackDisplay;
+				spur.setEnabled(!spur.isEnabled());
+				repaint();
+			}
 		}
 		else if (cmd == mCmdToggleReticle)
 		{
+			enableReticle(!mMap.isReticleEnabled());
 		}
 		else if (cmd == mCmdRequestRotation)
 		{
+			if (mMap instanceof MapLayer2DBase && ((MapLayer2DBase) mMap).mMap != null)
+			{
+				((MapLayer2DBase) mMap).mMap.requestRotation();
+			}
 		}
 
 		return null;

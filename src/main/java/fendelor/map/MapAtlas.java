@@ -525,15 +525,19 @@ public class MapAtlas
             
             String mapFullPath = StringHelper.ensureSlashAtTheEnd(netMapFolder) + mapName;
             // Local downloads that are not listed in the properties are deleted. Listed ones are
-            // deleted too if their atlas descriptor fails to load.
+            // deleted too if their atlas descriptor fails to load or their map version is not the
+            // listed one.
             if (idx < 0){
                 mapsToDelete.addElement(mapFullPath);
             }
             else{
                 //verify atlas
                 try{
-                    new MapAtlas(locallyAvailableNetMaps.getFile(i).mFullFileName);
+                    MapAtlas atlas = new MapAtlas(locallyAvailableNetMaps.getFile(i).mFullFileName);
                     MapLoader.MapEntry entry = mapsInPropertiesMf[idx];
+                    if (atlas.getMapVersion() != entry.mVersion){
+                        mapsToDelete.addElement(mapFullPath);
+                    }
                 }
                 catch (Exception e){
                     mapsToDelete.addElement(mapFullPath);
@@ -564,7 +568,7 @@ public class MapAtlas
 
         boolean force_reload = (flags & FORCE_RELOAD)>0;
         boolean include_atlanten = (flags & INCLUDE_ATLANTEN)>0;
-        boolean include_maps = false;
+        boolean include_maps = (flags & INCLUDE_MAPS)>0;
         boolean include_used_maps = ((flags & INCLUDE_USED_MAPS) > 0);
         boolean include_online_maps = ((flags & INCLUDE_ONLINE) > 0);
         boolean only_online_maps = ((flags & ONLY_ONLINE) > 0);

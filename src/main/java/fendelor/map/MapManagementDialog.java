@@ -674,8 +674,9 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
 					requestReOpenMapsToEnsureThatNewInstanceIsOpened(mGpsMaps);
 				} else {
 					mGpsMaps = MapAtlas.getMaps(7, error_string);
-					// Offline, server groups are read only when no group is known at all.
-					if (mMapGroups == null || mMapGroups.size() == 0) {
+					// Offline, server groups are read only when no group is known at all (and the
+					// server's properties were ever loaded).
+					if ((mMapGroups == null || mMapGroups.size() == 0) && NetContentLoader.getInstance().getProperties() != null) {
 						String gr = NetContentLoader.getInstance().getProperties().getString("map_groups");
 						getMapGroups(gr);
 					}

@@ -415,13 +415,12 @@ public abstract class MenuBarPane_Main
 			closeSubMenu();
 			return false;
 		}
-		int ret = onMenuItemSelected(item);
 		if (item.getMenu() != null)
 		{
 			openSubMenu(item);
 			return false;
 		}
-		return ret == 2;
+		return onMenuItemSelected(item) == 2;
 	}
 
 	/**

@@ -296,10 +296,10 @@ public class NMS {
         }
 
         if (lineSep) {
-            buf.append(NAME_MESSAGE).append(SEP).append(mMessage.trim()).append(END);
+            buf.append(NAME_MESSAGE).append(SEP).append(getMessage().trim()).append(END);
             buf.append(LINE);
         } else {
-            buf.append(NAME_MESSAGE).append(SEP).append(mMessage.replace(LINE, ' ').trim()).append(END);
+            buf.append(NAME_MESSAGE).append(SEP).append(getMessage().replace(LINE, ' ').trim()).append(END);
         }
         return buf.toString();
     }
@@ -815,6 +815,7 @@ public class NMS {
             fc.close();
             while (files.hasMoreElements()) {
                 String fn = files.nextElement().toString();
+                if (fn.equals("list.txt")) continue; // the contact cache (saveFileAdrList), not a message
                 String path = p + fn;
                 fc = (FileConnection) Connector.open(path,
                     Connector.READ_WRITE);

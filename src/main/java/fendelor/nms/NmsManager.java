@@ -269,9 +269,8 @@ public abstract class NmsManager implements MessageListener, INmsReceiver, INms 
 		        boolean post = false;
 		        DataOutputStream os = null;
 				try {
-					// Lowercases the whole URL, including its path and query.
-					to = to.trim().toLowerCase();
-					if (!to.startsWith("http")) to = "http://"+to;
+					to = to.trim();
+					if (!to.toLowerCase().startsWith("http")) to = "http://"+to;
 		            c = (HttpConnection)Connector.open(to);
 		            c.setRequestMethod("POST");
 		            c.setRequestProperty("NMS", "Ape@map");
@@ -279,7 +278,7 @@ public abstract class NmsManager implements MessageListener, INmsReceiver, INms 
 
 		            //write all dynamics headers
 		            for (int j=0; j<props.length; j+=2)
-		            	c.setRequestProperty(props[j], props[j+1]);
+		            	if (props[j] != null) c.setRequestProperty(props[j], props[j+1]);
 
 		            is = c.openInputStream();
 		            // The input stream is opened before the status code is read. Any status other

@@ -432,6 +432,7 @@ public class NmsSendDialog extends Form implements CommandListener
     			}
 
     			final String message = msg.toString(); 
+    			final Vector adrList = mAdrList; // mAdrList is cleared below, before the task runs
     			Executor.exec(
     					new UITask() {
     						int l = 0;
@@ -440,11 +441,11 @@ public class NmsSendDialog extends Form implements CommandListener
     						{
     							// With several addresses, each checked one is sent separately. The
     							// loop stops after the first negative send result.
-    							if (mAdrList != null && mAdrList.size() > 1) {
-    								int size = mAdrList.size();
+    							if (adrList != null && adrList.size() > 1) {
+    								int size = adrList.size();
     								for (int i=0; i<size && l >= 0; i++) {
     									if (mAdrs.isSelected(i)) {
-    										fendelor.nms.NMS.Adr adr = (fendelor.nms.NMS.Adr)mAdrList.elementAt(i);
+    										fendelor.nms.NMS.Adr adr = (fendelor.nms.NMS.Adr)adrList.elementAt(i);
     										if (adr.mAdr != null && adr.mAdr.length() > 0) {
     											// The channel is forced per address: phone numbers
     											// go as text instead of HTTP, and URLs go as HTTP

@@ -4,7 +4,9 @@ import fendelor.apps.common.Application;
 import fendelor.apps.common.IApplication;
 import fendelor.apps.common.PhoneInfo;
 import fendelor.plugins.FileSyncFtp.FileSyncFtp;
+import fendelor.plugins.GroupControl.GroupControl;
 import fendelor.plugins.KeyAssign.KeyAssign;
+import fendelor.plugins.LicenseTest.LicenseTest;
 import fendelor.plugins.LifeTracking.LifeTracking;
 import fendelor.plugins.TrackSearch.TrackSearch;
 import fendelor.plugins.TrackStatistic.TrackStatistic;
@@ -37,6 +39,9 @@ public class PluginManager {
 		TrackSearch.uninit(mApp);
 		TrackStatistic.uninit(mApp);
 		Waypoints.uninit(mApp);
+		FileSyncFtp.uninit(mApp);
+		GroupControl.uninit(mApp);
+		LicenseTest.uninit(mApp);
 		mApp = null;
 	}
 
@@ -46,6 +51,24 @@ public class PluginManager {
 		mApp = app;
 
 		int plugins = app.getPluginSupport();
+
+		if ((plugins & PLUGIN_KEYS) != 0)
+			new PluginInitializer(KeyAssign.getPluginName(), true)
+			{
+				@Override
+				public void init() throws Exception {
+					KeyAssign.init(mApp);
+				}
+			};
+
+		if ((plugins & PLUGIN_LIFETRACKING) != 0)
+			new PluginInitializer(LifeTracking.getPluginName(), true)
+			{
+				@Override
+				public void init() throws Exception {
+					LifeTracking.init(mApp);
+				}
+			};
 
 		if ((plugins & PLUGIN_TRACKSEARCH) != 0)
 			new PluginInitializer(TrackSearch.getPluginName(), Application.isTouchSrceen())
@@ -83,6 +106,23 @@ public class PluginManager {
 				FileSyncFtp.init(mApp);
 			}
 		};
+
+		// Off by default like FileSyncFtp; Settings -> Plugins switches them on.
+		new PluginInitializer(GroupControl.getPluginName(), false)
+		{
+			@Override
+			public void init() throws Exception {
+				GroupControl.init(mApp);
+			}
+		};
+
+		new PluginInitializer(LicenseTest.getPluginName(), false)
+		{
+			@Override
+			public void init() throws Exception {
+				LicenseTest.init(mApp);
+			}
+		};
 	}
 	
 	public static class PluginInitializer {
@@ -93,7 +133,7 @@ public class PluginManager {
 		public PluginInitializer(String name, boolean defaultValue) {
 			String prop_name = "ext." + name;
 			try {
-				PropertyManagerMe.getInstance().setPropertyTypeInfo(prop_name, defaultValue ? "true" : "false", new PropertyTypeInfo(128, 2, 10, "Plugin ein- ausschalten", null));
+				PropertyManagerMe.getInstance().setPropertyTypeInfo(prop_name, defaultValue ? "true" : "false", new PropertyTypeInfo(128, 2, 10, name, "Plugin ein- ausschalten"));
 				if (PropertyManagerMe.getInstance().getProperty(prop_name).equals("true"))
 					init();
 			} catch (Exception ex) {

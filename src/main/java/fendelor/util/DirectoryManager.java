@@ -242,10 +242,10 @@ public class DirectoryManager {
                     }
         	    Enumeration en2 = fc.list("*", true);
         	    while (en2.hasMoreElements()) {
-                        String fn = en2.nextElement().toString().toLowerCase();
-                        // Entry names are lowercased before matching, so only a lowercase mAppDir
+                        String fn = en2.nextElement().toString();
+                        // Entry names are lowercased for matching, so only a lowercase mAppDir
                         // can match. The trailing slash is optional.
-                        if (fn.endsWith(mAppDir) || fn.endsWith(mAppDir + "/")) {
+                        if (fn.toLowerCase().endsWith(mAppDir) || fn.toLowerCase().endsWith(mAppDir + "/")) {
                             di.mAppPath = StringHelper.ensureSlashAtTheEnd(StringHelper.ensureSlashAtTheEnd(fc.getURL()) + fn);
                             break;
                         }

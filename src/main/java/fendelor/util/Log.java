@@ -57,11 +57,11 @@ public class Log {
   }
 
   /**
-   * Everything from the first '.' is replaced: "log.txt" gives "log.bak", "a.b.c" gives "a.bak".
+   * Everything from the last '.' is replaced: "log.txt" gives "log.bak", "a.b.c" gives "a.b.bak".
    * Without a dot, or with a leading one, ".bak" is appended.
    */
   private static String getBackupFile(String file_name){
-    int index=file_name.indexOf('.');
+    int index=file_name.lastIndexOf('.');
     String new_file=(index>0)?file_name.substring(0,index)+".bak":file_name+".bak";
     return new_file;
   }

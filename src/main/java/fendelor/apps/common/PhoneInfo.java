@@ -235,7 +235,10 @@ public class PhoneInfo {
 		String str_features = null;
 		String info = ReadCPUinfo();
 		// Only ARM CPUs are checked. The tokens between "Features" and "CPU" must match exactly,
-		// so "vfp" does not match "vfpv3".
+		// so "vfp" does not match "vfpv3". Text without a "Processor" line before "Features" (x86,
+		// or no cat) is not ARM.
+		if (info.indexOf("Processor") < 0 || info.indexOf("Features") < info.indexOf("Processor"))
+			return false;
 		String str_arch = info.substring(info.indexOf("Processor")+9, info.indexOf("Features"));
 		if(str_arch.indexOf("ARM") != -1) {
 			str_features = info.substring(info.indexOf("Features")+8, info.indexOf("CPU"));

@@ -217,6 +217,8 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		mMainMenu.setBorder(true, BuildInfo.getVersionsInfo());
 		main_sub_menu.add(CMD_MAPS, 0);
 		main_sub_menu.add(CMD_GPS, 0);
+		if (mNmsSupport)
+			main_sub_menu.add(CMD_NMS, 0);
 		main_sub_menu.add(CMD_PROPERTIES, 0);
 		main_sub_menu.add(CMD_HELP, 0);
 		if (!PhoneInfo.getPhone().IsFlagSet(1024))
@@ -2191,7 +2193,8 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 
 	private void createMapManagementDialog(final boolean reload_net_maps, final boolean show_dialog)
 	{
-		if (mMapDlg != null)
+		// A net map reload builds a new dialog, which loads the net maps and shows them.
+		if (mMapDlg != null && !reload_net_maps)
 		{
 			if (!reload_net_maps && show_dialog)
 			{

@@ -281,6 +281,10 @@ public class FileRecordStore {
         unlinkRecordObjects();   // make sure nothing left over in memory from before
 
         FileInputStream din = openFile(pointer);
+        // a missing leaf file has no records
+        if (din == null || din.isEmpty()) {
+            return null;
+        }
 
         int recordsRead = 0;
         LinkedFileRecord firstRecord;
@@ -367,7 +371,7 @@ public class FileRecordStore {
 
             	byte[] bytes = new byte[len];
             	
-            	din.read(bytes);
+            	new java.io.DataInputStream(din).readFully(bytes);
             	
                 if (mSeal != null) {
                 	// The seal is reset before every record, not once per file, so each value is

@@ -122,7 +122,8 @@ public class KeyAssign implements IMenuCallback,IKeyHandler,Runnable
     */
    public void removeKey(IAppCommand cmd,boolean save_it)
    {  String cmd_id=String.valueOf(cmd.getId());	
-      for (Enumeration en=mKeyCmdAssignments.keys();en.hasMoreElements();)
+      // Enumerates a copy, because entries are removed from the table itself.
+      for (Enumeration en=((MyHashtable)mKeyCmdAssignments.clone()).keys();en.hasMoreElements();)
       {  Object key=en.nextElement();
    	     Object value=mKeyCmdAssignments.get(key);   	    
    	     if (value!=null && value.equals(cmd_id))

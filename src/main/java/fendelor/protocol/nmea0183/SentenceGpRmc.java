@@ -91,11 +91,11 @@ public class SentenceGpRmc extends SentenceBase {
 			   // Datum und Missweisung werden nicht ausgewertet
 			   return false;
 
-		    // 'A' gives quality 2, 'E' gives 1, 'N' gives 0, and any other character gives -1.
+		    // 'A' and 'D' give quality 2, 'E' gives 1, 'N' gives 0, and any other character gives -1.
 		    case 12:
 			   char nme_modus = pValue.charAt(0);
 			   // The package has value other than 'A' or 'D', such as N
-               if(  (nme_modus=='A')||(mModus=='D')) {
+               if(  (nme_modus=='A')||(nme_modus=='D')) {
                   mQuality = 2;
                }
                else if(nme_modus=='E') {

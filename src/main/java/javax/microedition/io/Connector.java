@@ -10,7 +10,9 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -66,9 +68,23 @@ public class Connector {
 			if (host.length() == 0) {
 				return new Server(new ServerSocket(port));
 			}
-			return new Tcp(new Socket(host, port));
+			InetSocketAddress server = getServer(host);
+			return new Tcp(server == null ? new Socket(host, port) : new Socket(server.getAddress(), server.getPort()));
 		}
 		throw new ConnectionNotFoundException("Not supported: " + name);
+	}
+
+	/**
+	 * The address named by the property navbrowser.server=HOST:PORT, for a host name that is not
+	 * localhost or an IP literal; else null (connect as named).
+	 */
+	static InetSocketAddress getServer(String host) {
+		String server = System.getProperty("navbrowser.server");
+		if (server == null || host.equals("localhost") || host.matches("[0-9.]+|\\[.*")) {
+			return null;
+		}
+		int colon = server.lastIndexOf(':');
+		return new InetSocketAddress(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
 	}
 
 	/** First IPv4 address of a network interface that is up and not loopback, else "127.0.0.1". */
@@ -94,7 +110,10 @@ public class Connector {
 		private final HttpURLConnection mCon;
 
 		Http(String url) throws IOException {
-			mCon = (HttpURLConnection) new URL(url).openConnection();
+			InetSocketAddress server = getServer(new URL(url).getHost());
+			// To navbrowser.server as a plain HTTP proxy: the request keeps its URL and Host header.
+			mCon = (HttpURLConnection) (server == null ? new URL(url).openConnection()
+					: new URL("http" + url.substring(url.indexOf(':'))).openConnection(new Proxy(Proxy.Type.HTTP, server)));
 			// A transparently gzipped reply loses its Content-Length, which callers need.
 			mCon.setRequestProperty("Accept-Encoding", "identity");
 		}

@@ -123,6 +123,19 @@ public class List implements Displayable, Choice, ListEx {
                     return true;
                 }
             });
+            // The row commands of openMenu, in the Activity's context menu.
+            mList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+                public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
+                    for (final Command cmd : mCurrentItemCommands) {
+                        menu.add(cmd).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                            public boolean onMenuItemClick(MenuItem item) {
+                                commandAction(cmd);
+                                return true;
+                            }
+                        });
+                    }
+                }
+            });
         } else {
             mDialog.setView(mList);
             // Reports mBACK, whose label initOptionButton puts on this button.
@@ -594,12 +607,28 @@ public class List implements Displayable, Choice, ListEx {
         // instead of a menu.
         mCurrentItemCommands = getItemCommands(vh);
         if (mCurrentItemCommands.size() >0) {
-            mDialog.openContextMenu(This.mList);
+            if (mDialog != null) {
+                mDialog.openContextMenu(This.mList);
+            } else {
+                mList.showContextMenu();
+            }
         } else {
             if(mCommandListener!=null){
                 mCommandListener.commandAction(mSelectCommand, This);
             }
         }
+    }
+
+    /**
+     * The commands of this list (ITEM ones included) and their dispatch to the listener: the
+     * Activity's options menu of a non-dialog list.
+     */
+    public Vector<Command> getCommands() {
+        return mCommands;
+    }
+
+    public void commandAction(Command c) {
+        mCommandListener.commandAction(c, This);
     }
 
     /**

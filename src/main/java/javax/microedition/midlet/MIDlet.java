@@ -16,12 +16,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 /**
  * The J2ME MIDlet as the Activity Android starts: onCreate calls createApp, onResume startApp,
  * onPause pauseApp and onDestroy destroyApp(true), unless the MIDlet ended itself with
  * notifyDestroyed. Keys the current Canvas did not get, and its commands (options menu), are passed
- * on to it.
+ * on to it; a non-dialog List's commands are in the options menu too.
  */
 public abstract class MIDlet extends Activity implements Runnable {
 	/**
@@ -153,6 +154,12 @@ public abstract class MIDlet extends Activity implements Runnable {
 			for (Command c : ((Canvas) d).mCommands) {
 				menu.add(c);
 			}
+		} else if (d instanceof List) {
+			for (Command c : ((List) d).getCommands()) {
+				if (c.getCommandType() != Command.ITEM) {
+					menu.add(c);
+				}
+			}
 		}
 		return menu.size() > 0;
 	}
@@ -161,6 +168,10 @@ public abstract class MIDlet extends Activity implements Runnable {
 		Displayable d = getCurrent();
 		if (d instanceof Canvas && item.getTitle() instanceof Command && ((Canvas) d).mCommandListener != null) {
 			((Canvas) d).mCommandListener.commandAction((Command) item.getTitle(), d);
+			return true;
+		}
+		if (d instanceof List && item.getTitle() instanceof Command) {
+			((List) d).commandAction((Command) item.getTitle());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

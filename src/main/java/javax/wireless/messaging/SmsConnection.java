@@ -54,7 +54,8 @@ public class SmsConnection implements MessageConnection {
 
 	/**
 	 * Port-addressed SMS come as DATA_SMS_RECEIVED with the port in the data URI; each becomes a
-	 * BinaryMessage with the user data of its parts.
+	 * BinaryMessage with the user data of its parts. Plain SMS come as SMS_RECEIVED to every app, so
+	 * only a text holding an NMS ("msg=", as the app's plain SMS carry) becomes a TextMessage.
 	 */
 	private void listen() {
 		mReceiver = new BroadcastReceiver() {
@@ -62,10 +63,19 @@ public class SmsConnection implements MessageConnection {
 			public void onReceive(Context context, Intent intent) {
 				SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 				if (parts == null || parts.length == 0) return;
-				ByteArrayOutputStream data = new ByteArrayOutputStream();
-				for (int i = 0; i < parts.length; i++) data.write(parts[i].getUserData(), 0, parts[i].getUserData().length);
-				BinaryMessage msg = new BinaryMessage("sms://" + parts[0].getOriginatingAddress() + ":" + mPort);
-				msg.setPayloadData(data.toByteArray());
+				Message msg;
+				if (DATA_SMS_RECEIVED.equals(intent.getAction())) {
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					for (int i = 0; i < parts.length; i++) data.write(parts[i].getUserData(), 0, parts[i].getUserData().length);
+					msg = new BinaryMessage("sms://" + parts[0].getOriginatingAddress() + ":" + mPort);
+					((BinaryMessage) msg).setPayloadData(data.toByteArray());
+				} else {
+					StringBuilder text = new StringBuilder();
+					for (int i = 0; i < parts.length; i++) text.append(parts[i].getMessageBody());
+					if (text.indexOf("msg=") < 0) return;
+					msg = new TextMessage("sms://" + parts[0].getOriginatingAddress());
+					((TextMessage) msg).setPayloadText(text.toString());
+				}
 				synchronized (mReceived) {
 					mReceived.addElement(msg);
 					mReceived.notifyAll();
@@ -78,6 +88,7 @@ public class SmsConnection implements MessageConnection {
 		filter.addDataScheme("sms");
 		filter.addDataAuthority("*", mPort);
 		MIDlet.getContext().registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+		MIDlet.getContext().registerReceiver(mReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION), Context.RECEIVER_EXPORTED);
 	}
 
 	public Message newMessage(String type, String address) {

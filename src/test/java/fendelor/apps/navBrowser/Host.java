@@ -36,6 +36,7 @@ public class Host {
 		File disk = new File(System.getProperty("navbrowser.storage", "/"));
 		ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
 				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		freshProcess();
 		ActivityController<NavBrowser> app = Robolectric.buildActivity(NavBrowser.class).setup();
 		run(1000);
 		return app;
@@ -78,7 +79,7 @@ public class Host {
 		while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
 			run(50);
 		}
-		return screen.cast(current());
+		return screen.isInstance(current()) ? screen.cast(current()) : null;
 	}
 
 	public static Displayable current() {
@@ -170,5 +171,107 @@ public class Host {
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Types text into the text field with that label on the screen on top, as a person would. */
+	public static void type(NavBrowser app, String label, String text) {
+		javax.microedition.lcdui.TextField f = (javax.microedition.lcdui.TextField) item(top(app), javax.microedition.lcdui.TextField.class, label);
+		if (f == null) {
+			throw new AssertionError("no field \"" + label + "\" on the screen:\n" + describe(app));
+		}
+		((TextView) f.getChildAt(1)).setText(text);
+		run(300);
+	}
+
+	/** Picks the option of the popup choice with that label on the screen on top. */
+	public static void choose(NavBrowser app, String label, String option) {
+		javax.microedition.lcdui.ChoiceGroup c = (javax.microedition.lcdui.ChoiceGroup) item(top(app), javax.microedition.lcdui.ChoiceGroup.class, label);
+		android.widget.Spinner s = c == null ? null : (android.widget.Spinner) c.getChildAt(1);
+		for (int i = 0; s != null && i < s.getCount(); i++) {
+			if (option.equals(s.getItemAtPosition(i))) {
+				s.setSelection(i);
+				run(300);
+				return;
+			}
+		}
+		throw new AssertionError("no choice \"" + label + "\" with \"" + option + "\" on the screen:\n" + describe(app));
+	}
+
+	private static View item(View v, Class<?> type, String label) {
+		if (type.isInstance(v) && v instanceof javax.microedition.lcdui.Item && label.equals(((javax.microedition.lcdui.Item) v).getLabel())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = item(((ViewGroup) v).getChildAt(i), type, label);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list on top so that the row showing text is on the screen (then click() finds it). */
+	public static void scrollTo(NavBrowser app, String text) {
+		AbsListView list = list(top(app));
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.setSelection(i);
+				run(300);
+				return;
+			}
+		}
+	}
+
+	private static AbsListView list(View v) {
+		if (v instanceof AbsListView) {
+			return (AbsListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AbsListView f = list(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the main looper for ms milliseconds with the device's clock going on in real time, one task at a time,
+	 * so that animations (a list sliding in) and delayed posts come to their end. run() keeps the clock still,
+	 * where a running animation would never end.
+	 */
+	public static void runClock(long ms) {
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long last = System.currentTimeMillis();
+		long end = last + ms;
+		while (System.currentTimeMillis() < end) {
+			long now = System.currentTimeMillis();
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(now - last));
+			last = now;
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Android starts the app in a new process; Robolectric keeps the classes of earlier tests loaded, with the
+	 * settings singleton of an earlier test's storage (its record ids then fail here). Dropping it makes the app
+	 * read its settings from this run's storage, as a new process would.
+	 */
+	private static void freshProcess() {
+		try {
+			java.lang.reflect.Field f = fendelor.util.PropertyManagerMe.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -30,7 +30,7 @@ public class StartTest {
 		for (int i = 0; i < menu.size(); i++) {
 			items.append(menu.getString(i)).append(',');
 		}
-		assertEquals("Karten,Gps,Einstellungen,Hilfe,Exit,", items.toString());
+		assertEquals("Karten,Gps,NMS Verwaltung,Einstellungen,Hilfe,Exit,", items.toString());
 
 		first.pause().stop().destroy();
 		ActivityController<NavBrowser> second = Host.start();
