@@ -94,11 +94,16 @@ public class AlertBox {
 	static public void showInfo2(final String info, final String msg,
 			final int timeout) {
 		if (GuiMaster.getDefaultDisplay() != null) {
+			// On the UI thread like showInfo: the zoom threads (licence refusal) call this.
+			GuiMaster.callSerially(new Runnable() {
+				public void run() {
 			Alert alert = new Alert(info, msg, null, AlertType.INFO);
 			// timeout is in milliseconds; Alert.FOREVER keeps the alert until it is dismissed.
 			alert.setTimeout(timeout);
 			(GuiMaster.getDefaultDisplay()).setCurrent(alert,
 					(GuiMaster.getDefaultDisplay()).getCurrent());
+				}
+			});
 		}
 	}
 

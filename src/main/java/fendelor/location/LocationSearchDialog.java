@@ -328,6 +328,9 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		int i = 0;
 		mOffset = 0;
 		initResultsList();
+		// the enumeration stands on the last record of the page shown: step back to its first
+		for (i = 1; i < mResult.size() && currentEnumeration.hasPreviousElement(); i++) currentEnumeration.getPreviousRecord();
+		i = 0;
 		mResult.removeAllElements();
 		
         while (currentEnumeration.hasPreviousElement()) {
@@ -352,6 +355,8 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 			mResultsList.insert(0, CMD_PREVIOUS.getLabel(), null);
 			mOffset = 1;
         }
+        // on to the page's last record, where appendNext goes on
+        for (i = 1; i < size; i++) currentEnumeration.getNextRecord();
         if (currentEnumeration.hasNextElement()) {
         	mResultsList.addCommand(CMD_NEXT);
 			mResultsList.append(CMD_NEXT.getLabel(), null);

@@ -158,7 +158,7 @@ public class ReferenceSection {
 		// the target. For a=5, c=10, b=√65: be = 0.6, so 3 along and 4 across.
 		double be = (a*a + c*c - b*b) / (2*a*c);
 		p[0] = (int) (Math.abs(be * a) * mPFactor * mCFactorX) + mRefPoints[0].mImageX;
-		p[1] = (int) (Math.abs(Math.sin(MathUtil.acos(be)) * a) * mPFactor * mCFactorY);
+		p[1] = (int) (Math.abs(Math.sin(MathUtil.acos(be)) * a) * mPFactor * mCFactorY) + mRefPoints[0].mImageY;
 		return p;
 	}
 	

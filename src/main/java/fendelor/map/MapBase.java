@@ -215,9 +215,9 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
         if (mDescDetails.mTiledWidth == mDescDetails.mTiledHeight)
         {// quatTiled
             if (mHeight > mWidth) {
-                mTiledMap.mViewWidth = mHeight;
+                mTiledMap.mViewWidth = mTiledMap.mViewHeight = mHeight;
             } else {
-                mTiledMap.mViewHeight = mWidth;
+                mTiledMap.mViewHeight = mTiledMap.mViewWidth = mWidth;
             }
             mQuatTiled = true;
         }

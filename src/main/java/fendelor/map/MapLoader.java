@@ -175,7 +175,8 @@ public class MapLoader extends UITask {
 	 	if(GuiMaster.isProgressAnimationCanceled())
 	 		return false;
 	 	
-        NetContentLoader.getInstance().downloadFileMarker( name, rname, -1, null );
+        // "" stands for no remote URL in the tile table (a Hashtable holds no null): the content server's
+        NetContentLoader.getInstance().downloadFileMarker( name, rname.length() == 0 ? null : rname, -1, null );
         return true;
 	}
 

@@ -165,11 +165,11 @@ public class TrackClipping {
 					}
 				} else {
 					// Starts at 1 because point 0 is already prev_pt.
+					mLastTrackPointNr = 0;
 					for (int i = 1; i < cnt; i++) {
 						// we add 1 => we deal with the next point
 
 						cur_pt = (TrackPoint) track_pts.elementAt(i);
-						result.addElement(cur_pt);
 
 						// now check if it is possible to skip in the next loop
 						byte code_cur_pt = region_code(cur_pt, xmin, xmax, ymin, ymax);

@@ -131,6 +131,11 @@ public class TrackGraph implements TrackInfo {
                 break;
             }
         }
+        if (mXDiv == 0) {
+            // shorter than every spacing: the smallest one
+            mXDiv = 25;
+            mXStep = (int) (track.mTrackLength / 25) + 1;
+        }
 
         mMul = (mW - mXOff) / (float) (mXStep * mXDiv);
 
@@ -182,15 +187,13 @@ public class TrackGraph implements TrackInfo {
                 ptp = tp2;
                 pixelX = (int) (dis * mMul) + mXOff;
 
-                // A point at the same or a lower pixel is not written, but j still advances. mSize
-                // counts only written pairs.
+                // A point at the same or a lower pixel is not written. mSize counts the written
+                // pairs.
                 if (pixelX > xp) {
                     mTrack[j++] = pixelX;
                     mTrack[j++] = y2 - (int) ((tp2.getAltitude() - min) * mult);
                     xp = pixelX;
                     mSize += 2;
-                } else {
-                    j += 2;
                 }
             }
         }
@@ -358,7 +361,7 @@ public class TrackGraph implements TrackInfo {
                 mPath.clean();
 
             mPath.initTo(mTrack[0] + mX, mTrack[1] + mY);
-            for (int i = 0; i < mTrack.length-1; i += 2) {
+            for (int i = 0; i < mSize; i += 2) {
                 mPath.lineTo(mTrack[i] + mX, mTrack[i + 1] + mY);
             }
             GraphicsEx.setPenSize(g, 3);
@@ -367,7 +370,7 @@ public class TrackGraph implements TrackInfo {
             mPath.setEffect(0, g);
             GraphicsEx.setPenSize(g, 1);
         } else {
-            for (int i = 0; i < mSize - 4; i += 2) {
+            for (int i = 0; i <= mSize - 4; i += 2) {
                 final int sx1 = mX + mTrack[i];
                 final int sy1 = mY + mTrack[i + 1];
                 final int sx2 = mX + mTrack[i + 2];

@@ -54,6 +54,7 @@ class TrackLoaderGpx extends DefaultHandler {
 
         if (qualifiedName.equals("trkseg") || qualifiedName.equals("rte")) {
             if (mTrackSegmentCount > 0) {
+                mTrack.startSegment();
             }
             // Counts both track segments and routes.
             mTrackSegmentCount++;
@@ -68,7 +69,7 @@ class TrackLoaderGpx extends DefaultHandler {
             Coordinate coor = new Coordinate(
                     Double.valueOf(x_str).doubleValue(),
                     Double.valueOf(y_str).doubleValue(),
-                    0.0f);
+                    TrackPoint.UNDEF);
 
             mCurrentTrackPoint = new TrackPoint(coor, null, null);
 
@@ -116,8 +117,9 @@ class TrackLoaderGpx extends DefaultHandler {
                 if (mCurrentTrackPoint.hasMetaInfo()) {
                     mTrack.fillPixelPos(mCurrentTrackPoint);
                     mTrack.getWayPoints().addElement(mCurrentTrackPoint);
-                    mIsWaypoint = false;
                 }
+                mIsWaypoint = false;
+                mCurrentTrackPoint = null;
             }
         }
         // now reset the private buffer

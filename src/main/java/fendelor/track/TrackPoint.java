@@ -152,6 +152,9 @@ public class TrackPoint extends Coordinate {
       mMetaInfo=TrackPointMetaInfo.create(dis);
       lat&=MSB_NOT_MASK;
     }
+    // the values are 31 bits wide beside their flags: bit 30 is the sign
+    lat=(lat<<1)>>1;
+    lon=(lon<<1)>>1;
     setLatitude((double)lat/FIX_COMMA_DIVIDER);
     setLongitude((double)lon/FIX_COMMA_DIVIDER);
     setAltitude(alt);

@@ -168,6 +168,7 @@ public class Log {
     sb.append("------------- Fehler Informationen -------------");
     sb.append("<br>\n");
     sb.append(BuildInfo.getInfo());
+    sb.append("<br>\n");
     try {
       // Closing first lets the file be read in full. It also ends NMEA logging; the main log
       // reopens on the next println.

@@ -96,22 +96,40 @@ public class TrackTest
 		FileOutputStream os = new FileOutputStream(f);
 		os.write(("<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
 				+ "<wpt lat=\"47.01\" lon=\"10.01\"><ele>900</ele><name>Alm</name></wpt>"
-				+ "<trk><trkseg>"
+				+ "<wpt lat=\"47.5\" lon=\"10.5\"></wpt>"
+				+ "<trk><name>Runde</name><trkseg>"
 				+ "<trkpt lat=\"47.0\" lon=\"10.0\"><ele>800</ele><time>2020-05-01T10:00:00Z</time></trkpt>"
 				+ "<trkpt lat=\"47.001\" lon=\"10.0\"><ele>820</ele><time>2020-05-01T10:02:00Z</time></trkpt>"
+				+ "</trkseg><trkseg>"
 				+ "<trkpt lat=\"47.002\" lon=\"10.0\"><ele>860</ele><time>2020-05-01T10:05:00Z</time></trkpt>"
+				+ "<trkpt lat=\"47.003\" lon=\"10.0\"><time>2020-05-01T10:06:00Z</time></trkpt>"
 				+ "</trkseg></trk></gpx>").getBytes("UTF-8"));
 		os.close();
 
 		Track t = new Track(false, url("walk.gpx"), true);
-		assertEquals(3, t.getTrackPointCount());
+		// two segments: the second starts after a separator; a point without <ele> has no altitude
+		assertEquals(5, t.getTrackPointCount());
+		assertTrue(t.getTrackPoint(2).isNewSegmentSeparator());
+		assertEquals(TrackPoint.UNDEF, t.getTrackPoint(4).getAltitude(), 0f);
+		// the nameless waypoint is dropped and does not take the track's name
 		assertEquals(1, t.getWayPointCount());
 		assertEquals("Alm", t.getWayPoint(0).getMetaInfoText());
-		assertEquals(860f, t.getTrackPoint(2).getAltitude(), 0f);
-		assertEquals(300, t.getTrackDurationSeconds());
+		assertEquals(860f, t.getTrackPoint(3).getAltitude(), 0f);
+		assertEquals(360, t.getTrackDurationSeconds());
 		assertEquals(60f, t.mTrackAltitude, 0.01f);
-		assertEquals(47.002, t.getTopLeft().getLatitude(), 1e-5);
+		assertEquals(47.003, t.getTopLeft().getLatitude(), 1e-5);
 		assertEquals(47.0, t.getBottomRight().getLatitude(), 1e-5);
+	}
+
+	@Test
+	public void binaryPointsKeepSouthAndWest() throws Exception
+	{
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new TrackPoint(new Coordinate(-33.9, -70.6, 500), "Cerro", null, 1000).toStream(new java.io.DataOutputStream(bytes));
+		TrackPoint p = new TrackPoint(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(-33.9, p.getLatitude(), 1e-5);
+		assertEquals(-70.6, p.getLongitude(), 1e-5);
+		assertEquals(500f, p.getAltitude(), 0f);
 	}
 
 	@Test

@@ -1850,8 +1850,9 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 			CMD_SET_DEST_PT.setEnabled(true);
 			mWpSubMenu.doItemAutoSize();
 		}
+		Track closed = mCurrentlyOpenedTrack;
 		mCurrentlyOpenedTrack = null;
-		Application.fireApplicationCallback(2, mCurrentlyOpenedTrack);
+		Application.fireApplicationCallback(2, closed);
 		if (mMap3D!=null) mMap3D.setTrack(null);
 		if (mMap2D!=null)
 		{

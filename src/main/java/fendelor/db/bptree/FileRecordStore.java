@@ -29,8 +29,8 @@ public class FileRecordStore {
     private int numRecords = 0;
     private LinkedFileRecord currentRecordSet;
     /**
-     * Both pointers come from the leaf file that readAllRecords read last, and every enumeration
-     * of this store shares them. -1 means there is no neighbouring leaf file.
+     * The leaf before the first and after the last leaf file read for the enumeration, which every
+     * enumeration of this store shares. -1 means there is no neighbouring leaf file.
      */
     private int nextFilePointer;
     private int prevFilePointer;
@@ -278,8 +278,7 @@ public class FileRecordStore {
      * @return the first record
      */
     private LinkedFileRecord readAllRecords(int pointer) {
-        unlinkRecordObjects();   // make sure nothing left over in memory from before
-
+        // the records read before stay linked: an enumeration goes back over them (no unlinkRecordObjects)
         FileInputStream din = openFile(pointer);
         // a missing leaf file has no records
         if (din == null || din.isEmpty()) {
@@ -635,9 +634,16 @@ public class FileRecordStore {
             if (r != null) {
             } else {
                 if (FileRecordStore.this.prevFilePointer != -1) {
+                    int next = FileRecordStore.this.nextFilePointer;
                     r = FileRecordStore.this.readAllRecords(FileRecordStore.this.prevFilePointer);
-                    while (r.nextRecord != null) {
+                    while (r != null && r.nextRecord != null) {
                         r = r.nextRecord;
+                    }
+                    // join the leaves read; the pointers stay those of the first and the last leaf read
+                    FileRecordStore.this.nextFilePointer = next;
+                    if (r != null) {
+                        r.nextRecord = this.previousRecord;
+                        this.previousRecord.previousRecord = r;
                     }
                 }
             }
@@ -651,7 +657,13 @@ public class FileRecordStore {
             if (r != null) {
             } else {
                 if (FileRecordStore.this.nextFilePointer != -1) {
+                    int prev = FileRecordStore.this.prevFilePointer;
                     r = FileRecordStore.this.readAllRecords(FileRecordStore.this.nextFilePointer);
+                    FileRecordStore.this.prevFilePointer = prev;
+                    if (r != null) {
+                        r.previousRecord = this.nextRecord;
+                        this.nextRecord.nextRecord = r;
+                    }
                 }
             }
             return r;

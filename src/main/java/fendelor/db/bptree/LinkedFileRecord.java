@@ -9,8 +9,7 @@ public class LinkedFileRecord extends FileRecordImpl {
     // Used to form a doubly linked list
     LinkedFileRecord previousRecord;
     /**
-     * readAllRecords sets these links and unlinkRecordObjects clears them before the next leaf is
-     * read.
+     * readAllRecords sets these links; the enumeration joins the leaves it reads one after another.
      */
     LinkedFileRecord nextRecord;
 

@@ -82,6 +82,8 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
 		// item added ends up lowest on screen.
 		mPosY = getHeight() - getBottomBarHeight();
 		mItems.removeAll();
+		mTime = mTrackLength = mTrackHeightmeters = mRecordingTrackLengthHeight = mSpeed = mDuration = null;
+		mGraph = null;
 	}
 	
 	/**

@@ -104,6 +104,18 @@ public class TrackStatistic implements IMenuCallback,
 						2, 2,
 						"Dauer", "Dauer"));
 
+		PropertyManagerMe.getInstance().setPropertyTypeInfo(
+				PROPERTY_SHOW_TIME, "true",
+				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
+						2, 2,
+						"Zeit", "Zeit"));
+
+		PropertyManagerMe.getInstance().setPropertyTypeInfo(
+				PROPERTY_SHOW_SPEED, "true",
+				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
+						2, 2,
+						"Geschwindigkeit", "Geschwindigkeit"));
+
 		// Track-Info
 		mInst.mTrackInfo = (WmImageItem) mApp.getTrackMenu().addMenuItem(
 				"Track Info", "info_track.png", mInst, "Track Info");

@@ -2,11 +2,12 @@ package javax.microedition.location;
 
 /**
  * Compass orientation in degrees. LocationProvider writes the sensor readings into the shared
- * instance from getOrientation(). Creating an Orientation with isMagnetic true asks for the
- * magnetic sensor (mNeedMagnetic); mIsMagnetic tells whether it is registered.
+ * instance from getOrientation(). mNeedMagnetic: the compass may use the orientation sensor (the
+ * app asks for it only with "Kompass verwenden" on); mIsMagnetic tells whether it is registered.
+ * isMagnetic only tells whether the azimuth is to magnetic north.
  */
 public class Orientation {
-	public static boolean mNeedMagnetic;
+	public static boolean mNeedMagnetic = true;
 	public static boolean mIsMagnetic;
 	private static Orientation sOrientation;
 
@@ -20,7 +21,6 @@ public class Orientation {
 		mMagnetic = isMagnetic;
 		mPitch = pitch;
 		mRoll = roll;
-		mNeedMagnetic = isMagnetic;
 	}
 
 	public static Orientation getOrientation() {

@@ -274,4 +274,37 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * The screen as the device's compositor shows it: the window, with what each SurfaceView paints (the 2D
+	 * map) at its place under the views above it. Robolectric gives a SurfaceView no surface, and a window
+	 * picture leaves it out.
+	 */
+	public static Bitmap screen(NavBrowser app) {
+		View root = app.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		root.draw(c);
+		surfaces(root, c);
+		return bmp;
+	}
+
+	private static void surfaces(View v, Canvas c) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			if (child instanceof android.view.SurfaceView && child.getVisibility() == View.VISIBLE) {
+				for (int j = i; j < ((ViewGroup) v).getChildCount(); j++) {
+					View above = ((ViewGroup) v).getChildAt(j);
+					int[] xy = new int[2];
+					above.getLocationInWindow(xy);
+					c.save();
+					c.translate(xy[0], xy[1]);
+					above.draw(c);
+					c.restore();
+				}
+			} else {
+				surfaces(child, c);
+			}
+		}
+	}
 }
