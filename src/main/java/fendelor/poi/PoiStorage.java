@@ -367,7 +367,9 @@ public class PoiStorage implements ITrackLoadFilter
                                 protected void process(InputStream istream,
                                                        OutputStream ostream, Object context) throws Exception
                                 {
-                                    // append recorded POIS to the last stored POIS
+                                    // append recorded POIS to the last stored POIS; a doc= link is
+                                    // resolved beside the file the point came from
+                                    mLastPois.setName(poisDstFile);
                                     mLastPois.loadString(istream, false, storage, false);
                                 }
                             }.process();

@@ -3,6 +3,7 @@ package fendelor.track;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.common.IApplication;
@@ -19,6 +20,7 @@ import fendelor.map.MapDescriptorBase;
 import fendelor.map.MapList;
 import fendelor.util.DirectoryManager;
 import fendelor.util.Executor;
+import fendelor.util.Icons;
 import fendelor.util.Log;
 import fendelor.util.PropertyManagerMe;
 import fendelor.util.PropertyTypeInfo;
@@ -51,6 +53,7 @@ public abstract class TrackManagementDialog
 	private boolean mItemsFilled;
 	private boolean mLockUI = false;
 	private int mManualOverrideIndex = -1;
+	private List mList;
 
     public TrackManagementDialog( MenuItems menu_items, IApplication app)
     {
@@ -133,7 +136,7 @@ public abstract class TrackManagementDialog
 	 */
 	public int getSelectedIndex()
 	{
-		int ret = -1;
+		int ret = mList != null ? mList.getSelectedIndex() : -1;
 		if( mManualOverrideIndex >= 0 ) {
 			ret = mManualOverrideIndex;
 			mManualOverrideIndex = -1;
@@ -452,11 +455,42 @@ public abstract class TrackManagementDialog
 		dlg.showDisplayable();
    }
 
+	/**
+	 * One row per entry; each entry's index is its row, and the plugin rows of the menu items
+	 * follow. Start and stop have no action here (the track menu starts and stops), so they get
+	 * indices that no row has.
+	 */
 	public void fillItems()
 	{
+		mList = new List(StringTable.mTrackDlg_Title, List.IMPLICIT);
+		mStartTrackIdx = Integer.MAX_VALUE;
+		mStopTrackIdx = Integer.MAX_VALUE - 1;
+		mOpenTrackIdx = mList.append(StringTable.mTrackDlg_OpenTrack, Icons.getDialogIcon("track.png"));
+		mCloseTrackIdx = mList.append(StringTable.mTrackDlg_CloseTrack, Icons.getDialogIcon("close_track.png"));
+		mAppendTrackIdx = mList.append(StringTable.mTrackDlg_AppendTrack, Icons.getDialogIcon("open_track.png"));
+		mAddPointIdx = mList.append(StringTable.mTrackDlg_AddPoint, Icons.getDialogIcon("add.png"));
+		mPropertiesIdx = mList.append("Eigenschaften", Icons.getDialogIcon("prop.png"));
+		mNewTrackIdx = mList.append(StringTable.mTrackDlg_NewTrack, Icons.getDialogIcon("pen.png"));
+		mEditTrackIdx = mList.append(StringTable.mCmdEditTrack, Icons.getDialogIcon("edit_track.png"));
+		if (mMenuItems != null)
+			mMenuItems.apply(mList);
+		mList.setSelectCommand(mSelCommand);
+		mList.addCommand(mBackCommand);
+		mList.setCommandListener(new CommandListener()
+		{
+			public void commandAction(Command c, Displayable d)
+			{
+				This.commandAction(c, d);
+			}
+		});
+		mItemsFilled = true;
 	}
 	private void show(boolean update)
 	{
+		if (update || !mItemsFilled)
+			fillItems();
+		mHideToplevel = false;
+		GuiMaster.getDefaultDisplay().setCurrent(mList);
 	}
 
 	

@@ -240,6 +240,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 			}
 			public String toString() { return "TRACKMENU";}
 		};
+		mTrackSubMenu.add(CMD_TRACKS, 0);
 		mGui.setTrackMenu(mTrackSubMenu);
 		
 		mSearchSubMenu = new WmMenuList()
