@@ -85,7 +85,7 @@ public class ElevationMap implements Runnable
 	{
 		String fn = mDetails.getImageNameFromXY(mMapPath, x, y, true);
 
-		if (mMapName != fn || mBuf == null)
+		if (!fn.equals(mMapName) || mBuf == null)
 		{
 			mMapName = fn;
 
@@ -117,7 +117,7 @@ public class ElevationMap implements Runnable
 		int i = (x % w);
 		// Rows hold w + 1 samples of two bytes each. For example, w = 256, x = 300, y = 10 gives i
 		// = 44 and pos = 44 + 257 * 10 = 2614, read from bytes 5228 and 5229.
-		int pos = i + (w + 1) * (y % w);
+		int pos = i + (w + 1) * (y % mMap.getDetail().mTiledHeight);
 		// Return altitude
 		return mBuf[pos * 2 + 0] << 8 | (mBuf[pos * 2 + 1]) & 0xff;
 	}

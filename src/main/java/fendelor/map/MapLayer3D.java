@@ -384,7 +384,7 @@ public class MapLayer3D extends CanvasLayer implements IMapLayer, IMap,
 	}
 
 	public int getYLocation() {
-		return isOpen() ? mGLMap.nativeGetXLocation() : 0;
+		return isOpen() ? mGLMap.nativeGetYLocation() : 0;
 	}
 
 	public void setAirway(TrackPoint tp, boolean enabled) {

@@ -170,9 +170,11 @@ public class Log {
     sb.append(BuildInfo.getInfo());
     sb.append("<br>\n");
     try {
-      // Closing first lets the file be read in full. It also ends NMEA logging; the main log
-      // reopens on the next println.
+      // Closing first lets the file be read in full; the main log reopens on the next println,
+      // the NMEA log (closed with it) right here.
+      String nmea=(mNmeaFc!=null)?mNmeaFc.getURL():null;
       close();
+      if (nmea!=null) setNmeaLogFile(nmea);
       Vector lines=FileIo.file2LinesFromEnd(mLogFileName,200);
       int limit = lines.size();
       for(int i=0;i<limit;i++)
