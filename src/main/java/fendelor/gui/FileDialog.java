@@ -430,8 +430,9 @@ public abstract class FileDialog implements CommandListener  {
 											// returned without throwing. The clipboard is then
 											// emptied, so the paste command is gone after the
 											// rebuild. After a copy the clipboard keeps the file,
-											// so it can be pasted again.
-											if (mClipboardCut) {
+											// so it can be pasted again. A file pasted onto itself is
+											// kept.
+											if (mClipboardCut && !dst_file.equals(mClipboard.mFileName)) {
 												FileIo.delete(mClipboard.mFileName);
 												mClipboard = null;
 												mClipboardCut = false;
