@@ -15,7 +15,7 @@ public class StatisticValueDistanceTotal extends AStatisticValue
 	private static final String NAME = "Tourlänge (km)";
 	private static final String DESCRIPTION = "Dieser Wert zeigt die Länge der aktuellen Tour an!";
 
-	public static final int SCALE = 100;
+	public static final int SCALE = 1000;
 	
 	/** Unique statistic value identifer */
 	public static int KEY = -3000000;
