@@ -270,10 +270,6 @@ public class Host {
 			java.lang.reflect.Field f = fendelor.util.PropertyManagerMe.class.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
-			// the description of the phone (its features, e.g. Bluetooth) is read again too
-			f = fendelor.apps.common.PhoneInfo.class.getDeclaredField("phoneInfo");
-			f.setAccessible(true);
-			f.set(null, null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
