@@ -291,7 +291,11 @@ public class StubServer
 
 	public static void main(String[] args) throws Exception
 	{
-		StubServer server = new StubServer(new File(args[0])).start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		StubServer server = new StubServer(new File(args[0]));
+		server.route("/service/GetLicense", new LicenseRoute());
+		server.route("/maps/LocationSearch", new LocationSearchRoute(new File(args[0], "places.txt")));
+		server.route("/", new NmsRoute());
+		server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		System.out.println("navbrowser.server=" + server.address());
 		Thread.sleep(Long.MAX_VALUE);
 	}

@@ -149,8 +149,6 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 						Log.logErrorNoUi("Statistic8: " + _e.getMessage());
 					}
 				}
-				// This snapshot is filled only here, so later enable or disable calls do not
-				// change what getStatisticValuesEnabled returns.
 				mStaticValuesEnabled[i] = value.isEnabled();
 			}
 			p = null;
@@ -292,6 +290,7 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 			// The counter and the property change only when enable reports true, and the counter
 			// never goes above the pool size.
 			if (value.enable(true) == true) {
+				mStaticValuesEnabled[_key] = true;
 				if (mEnabledCounter < mStatisticValuePool.size()) {
 					mEnabledCounter++;
 					if (set_property == true) {
@@ -322,6 +321,7 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 			}
 			// The counter never drops below zero.
 			if (value.enable(false) == true) {
+				mStaticValuesEnabled[_key] = false;
 				if (mEnabledCounter > 0) {
 					mEnabledCounter--;
 					if (set_property == true) {

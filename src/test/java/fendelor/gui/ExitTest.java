@@ -45,7 +45,7 @@ public class ExitTest {
 
 	@Test
 	public void exitEndsTheAppAndTheNextStartShowsTheMapWhereItWas() throws Exception {
-		new SettingsTest().freshSettings();
+		Host.freshProcess();
 		// offline maps on a device without network
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -66,8 +66,6 @@ public class ExitTest {
 		Host.run(1000);
 		assertTrue(app.get().isFinishing());
 		app.pause().stop().destroy();
-		new SettingsTest().freshSettings();
-
 		Host.startToMap();
 		Host.run(2000);
 		assertEquals(id, Application.getInstance().getMap().getOpenedMapZoom().getMapId());

@@ -31,7 +31,6 @@ public class FileDialogTest {
 
 	@Before
 	public void explorer() throws Exception {
-		new SettingsTest().freshSettings();
 		mApp = Host.startToMap();
 		mTracks = new File(Application.getInstance().getDirectory("tracks").substring("file://".length()));
 		write(new File(mTracks, "Tour A.gpx"));

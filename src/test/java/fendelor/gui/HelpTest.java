@@ -26,7 +26,7 @@ import fendelor.util.PropertyManagerMe;
 public class HelpTest {
 	@Test
 	public void helpOpensTheDocumentationMailsTheLogAndShowsTheVersion() throws Exception {
-		new SettingsTest().freshSettings();
+		Host.freshProcess();
 		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "navbr");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "navlog.txt"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import android.view.KeyEvent;
@@ -15,7 +14,6 @@ import android.widget.AbsListView;
 
 import javax.microedition.lcdui.TextField;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -31,17 +29,6 @@ import fendelor.util.PropertyManagerMe;
 /** "Einstellungen" of the main menu: the groups, their fields and what a change leads to. */
 @RunWith(J2meTestRunner.class)
 public class SettingsTest {
-	/**
-	 * Robolectric keeps the classes loaded between tests while each test has fresh storage; the settings
-	 * are loaded again from this storage, as in a new process.
-	 */
-	@Before
-	public void freshSettings() throws Exception {
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	static void menu(String text) {
 		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
 		for (int i = 0; i < menu.size(); i++) {
@@ -103,8 +90,6 @@ public class SettingsTest {
 		Host.type(app.get(), "Trackpunkt alle XX Meter", "45");
 		Host.click(app.get(), "Zur\u00fcck");
 		app.pause().stop().destroy();
-		freshSettings();
-
 		ActivityController<NavBrowser> second = Host.startToMap();
 		menu("Einstellungen");
 		Host.click(second.get(), "Track");

@@ -3,12 +3,10 @@ package fendelor.license;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.testing.J2meTestRunner;
-import fendelor.util.PropertyManagerMe;
 
 @RunWith(J2meTestRunner.class)
 public class ClearLicencesTest
@@ -32,18 +29,6 @@ public class ClearLicencesTest
 			mApp.pause().stop().destroy();
 			Host.run(500);
 		}
-	}
-
-	/**
-	 * Robolectric keeps the classes loaded between tests: the settings are loaded again from this test's
-	 * storage, as in a new process.
-	 */
-	@Before
-	public void freshSettings() throws Exception
-	{
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/**

@@ -7,14 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +25,6 @@ import fendelor.apps.common.ApplicationKeyEx;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.testing.J2meTestRunner;
-import fendelor.util.PropertyManagerMe;
 import fendelor.util.StringHelper;
 
 @RunWith(J2meTestRunner.class)
@@ -35,18 +32,6 @@ public class LicenceFileTest
 {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
-
-	/**
-	 * Robolectric keeps the classes loaded between tests: the settings are loaded again from this test's
-	 * storage, as in a new process.
-	 */
-	@Before
-	public void freshSettings() throws Exception
-	{
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	private ActivityController<NavBrowser> mApp;
 

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,25 +24,12 @@ import fendelor.map.GuiLayer;
 import fendelor.stubs.LicenseRoute;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
-import fendelor.util.PropertyManagerMe;
 
 @RunWith(J2meTestRunner.class)
 public class LicenceRequestTest
 {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
-
-	/**
-	 * Robolectric keeps the classes loaded between tests: the settings are loaded again from this test's
-	 * storage, as in a new process.
-	 */
-	@Before
-	public void freshSettings() throws Exception
-	{
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	private ActivityController<NavBrowser> mApp;
 

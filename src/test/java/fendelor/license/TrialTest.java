@@ -3,10 +3,8 @@ package fendelor.license;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -31,18 +29,6 @@ public class TrialTest
 			mApp.pause().stop().destroy();
 			Host.run(500);
 		}
-	}
-
-	/**
-	 * Robolectric keeps the classes loaded between tests: the settings are loaded again from this test's
-	 * storage, as in a new process.
-	 */
-	@Before
-	public void freshSettings() throws Exception
-	{
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** The check the atlas zoom-in makes before it opens map index 2 of an offline atlas. */

@@ -2,7 +2,6 @@ package fendelor.plugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
@@ -22,7 +21,6 @@ import fendelor.gui.LayerCanvas;
 import fendelor.gui.PropertyViewerMe;
 import fendelor.gui.WmMenuList;
 import fendelor.map.GuiLayer;
-import fendelor.util.PropertyManagerMe;
 
 /**
  * What a person does in the plugin tests beyond Host: the map screen's main menu, a list's options menu, a
@@ -53,16 +51,6 @@ public class PluginHost {
 		menu("Karten");
 		Host.click(app, "T");
 		Host.run(2000);
-	}
-
-	/**
-	 * Robolectric keeps the classes loaded between tests: the settings are loaded again from this test's
-	 * storage, as in a new process.
-	 */
-	public static void freshSettings() throws Exception {
-		Field f = PropertyManagerMe.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Chooses an entry of the map screen's main menu. */

@@ -28,7 +28,7 @@ public class LogTest {
 	 */
 	@Test
 	public void aLogOverItsLimitReplacesTheOldBakAndANewOneBeginsAtTheStart() throws Exception {
-		new SettingsTest().freshSettings();
+		Host.freshProcess();
 		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "NavBr");
 		dir.mkdirs();
 		write(new File(dir, "navlog.bak"), 10);

@@ -820,6 +820,8 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					try { PropertyManagerMe.getInstance().setProperty(PROPERTY_LAST_TRACK,""); } catch (Exception e1) { }
 				}
 			}
+			else
+				GuiLayer.updateOpenCloseTrackButton(true);
 
 			if (last_map == null || last_map.length() <= 0)
 				return;

@@ -1,7 +1,5 @@
 package javax.microedition.io;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,18 +138,12 @@ public class Connector {
 			return mCon.getInputStream();
 		}
 
-		public DataInputStream openDataInputStream() throws IOException {
-			return new DataInputStream(openInputStream());
-		}
 
 		public OutputStream openOutputStream() throws IOException {
 			mCon.setDoOutput(true);
 			return mCon.getOutputStream();
 		}
 
-		public DataOutputStream openDataOutputStream() throws IOException {
-			return new DataOutputStream(openOutputStream());
-		}
 
 		public void close() throws IOException {
 			mCon.disconnect();
@@ -173,17 +165,11 @@ public class Connector {
 			return mSocket.getInputStream();
 		}
 
-		public DataInputStream openDataInputStream() throws IOException {
-			return new DataInputStream(openInputStream());
-		}
 
 		public OutputStream openOutputStream() throws IOException {
 			return mSocket.getOutputStream();
 		}
 
-		public DataOutputStream openDataOutputStream() throws IOException {
-			return new DataOutputStream(openOutputStream());
-		}
 
 		public void close() throws IOException {
 			mSocket.close();

@@ -9,9 +9,13 @@ import java.io.OutputStream;
 public interface StreamConnection extends Connection {
 	public InputStream openInputStream() throws IOException;
 
-	public DataInputStream openDataInputStream() throws IOException;
+	public default DataInputStream openDataInputStream() throws IOException {
+		return new DataInputStream(openInputStream());
+	}
 
 	public OutputStream openOutputStream() throws IOException;
 
-	public DataOutputStream openDataOutputStream() throws IOException;
+	public default DataOutputStream openDataOutputStream() throws IOException {
+		return new DataOutputStream(openOutputStream());
+	}
 }

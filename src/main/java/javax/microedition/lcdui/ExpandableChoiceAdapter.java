@@ -305,6 +305,11 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 			content.icon = (ImageView) convertView.findViewById(R.id.icon);
 			content.text2 = (TextView) convertView.findViewById(R.id.text2);
 			break;
+		case DataHolder.TYPE_ICON_TEXT_INFO:
+			convertView = mInflater.inflate(R.layout.list_item_icon_text_info, null);
+			content.icon = (ImageView) convertView.findViewById(R.id.icon);
+			content.text2 = (TextView) convertView.findViewById(R.id.text2);
+			break;
 		case DataHolder.TYPE_ICON_TEXT_TEXT_RATING:
 			// A rating of -1 gets the plain two-text layout, which leaves content.rating null, so
 			// setContent skips it.

@@ -265,7 +265,7 @@ public class Host {
 	 * settings singleton of an earlier test's storage (its record ids then fail here). Dropping it makes the app
 	 * read its settings from this run's storage, as a new process would.
 	 */
-	private static void freshProcess() {
+	public static void freshProcess() {
 		try {
 			java.lang.reflect.Field f = fendelor.util.PropertyManagerMe.class.getDeclaredField("mInstance");
 			f.setAccessible(true);

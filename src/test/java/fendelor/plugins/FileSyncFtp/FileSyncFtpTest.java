@@ -1,6 +1,5 @@
 package fendelor.plugins.FileSyncFtp;
 
-import static fendelor.plugins.PluginHost.freshSettings;
 import static fendelor.plugins.PluginHost.back;
 import static fendelor.plugins.PluginHost.menu;
 import static fendelor.plugins.PluginHost.put;
@@ -20,7 +19,6 @@ import java.net.ConnectException;
 import java.net.Socket;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,11 +39,6 @@ public class FileSyncFtpTest {
 	private OutputStream mOut;
 
 	private ActivityController<NavBrowser> mApp;
-
-	@Before
-	public void fresh() throws Exception {
-		freshSettings();
-	}
 
 	/** The app ends as on a device, which resets its static state for the next test. */
 	@After
@@ -106,7 +99,6 @@ public class FileSyncFtpTest {
 		waitText(mApp.get(), "Zur\u00fcck", 5000);
 		Host.click(mApp.get(), "Zur\u00fcck");
 		mApp.pause().stop().destroy();
-		freshSettings();
 		mApp = Host.startToMap();
 		File dir = new File(storage, "navbr");
 		put(dir, "tracks/tour.trk", "a track\n");

@@ -1,6 +1,5 @@
 package fendelor.plugins.GroupControl;
 
-import static fendelor.plugins.PluginHost.freshSettings;
 import static fendelor.plugins.PluginHost.back;
 import static fendelor.plugins.PluginHost.menu;
 import static fendelor.plugins.PluginHost.openTestMap;
@@ -69,11 +68,6 @@ public class GroupControlTest {
 
 	private ActivityController<NavBrowser> mApp;
 
-	@Before
-	public void fresh() throws Exception {
-		freshSettings();
-	}
-
 	/** The app ends as on a device, which resets its static state for the next test. */
 	@After
 	public void end() {
@@ -98,7 +92,6 @@ public class GroupControlTest {
 		waitText(mApp.get(), "Zur\u00fcck", 5000);
 		Host.click(mApp.get(), "Zur\u00fcck");
 		mApp.pause().stop().destroy();
-		freshSettings();
 		mApp = Host.startToMap();
 		openTestMap(mApp.get());
 

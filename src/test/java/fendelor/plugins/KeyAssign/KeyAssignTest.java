@@ -1,6 +1,5 @@
 package fendelor.plugins.KeyAssign;
 
-import static fendelor.plugins.PluginHost.freshSettings;
 import static fendelor.plugins.PluginHost.back;
 import static fendelor.plugins.PluginHost.command;
 import static fendelor.plugins.PluginHost.longClick;
@@ -19,7 +18,6 @@ import javax.microedition.lcdui.List;
 import android.view.KeyEvent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,11 +36,6 @@ public class KeyAssignTest {
 	public TemporaryFolder mTmp = new TemporaryFolder();
 
 	private ActivityController<NavBrowser> mApp;
-
-	@Before
-	public void fresh() throws Exception {
-		freshSettings();
-	}
 
 	/** The app ends as on a device, which resets its static state for the next test. */
 	@After

@@ -1,6 +1,5 @@
 package fendelor.plugins.LicenseTest;
 
-import static fendelor.plugins.PluginHost.freshSettings;
 import static fendelor.plugins.PluginHost.menu;
 import static fendelor.plugins.PluginHost.switchOn;
 import static fendelor.plugins.PluginHost.trackMenu;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,11 +28,6 @@ public class LicenseTestPluginTest {
 	private StubServer mServer;
 
 	private ActivityController<NavBrowser> mApp;
-
-	@Before
-	public void fresh() throws Exception {
-		freshSettings();
-	}
 
 	@After
 	public void end() throws Exception {
@@ -62,7 +55,6 @@ public class LicenseTestPluginTest {
 		waitText(mApp.get(), "Zur\u00fcck", 5000);
 		Host.click(mApp.get(), "Zur\u00fcck");
 		mApp.pause().stop().destroy();
-		freshSettings();
 		mApp = Host.startToMap();
 
 		trackMenu("LicenseTest");

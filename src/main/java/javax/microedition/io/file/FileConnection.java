@@ -1,7 +1,5 @@
 package javax.microedition.io.file;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -136,9 +134,6 @@ public class FileConnection implements StreamConnection, IFileConnectionEx {
 		return new FileInputStream(mFile);
 	}
 
-	public DataInputStream openDataInputStream() throws IOException {
-		return new DataInputStream(openInputStream());
-	}
 
 	public OutputStream openOutputStream() throws IOException {
 		return openOutputStream(0);
@@ -151,9 +146,6 @@ public class FileConnection implements StreamConnection, IFileConnectionEx {
 		return Channels.newOutputStream(raf.getChannel());
 	}
 
-	public DataOutputStream openDataOutputStream() throws IOException {
-		return new DataOutputStream(openOutputStream());
-	}
 
 	public void close() throws IOException {
 	}

@@ -1,0 +1,91 @@
+package fendelor.map;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import fendelor.apps.common.Application;
+import fendelor.apps.common.PhoneInfo;
+import fendelor.apps.navBrowser.Host;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gui.GuiMaster;
+import fendelor.plugins.PluginHost;
+import fendelor.testing.J2meTestRunner;
+
+/** The hot "3D" button of the map screen on a device that can't show the 3D map: the map is drawn in perspective. */
+@RunWith(J2meTestRunner.class)
+public class PerspectiveTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private ActivityController<NavBrowser> mApp;
+
+	@After
+	public void end() {
+		if (mApp != null) {
+			mApp.pause().stop().destroy();
+		}
+		System.clearProperty("navbrowser.storage");
+	}
+
+	/**
+	 * A person's taps on a hot menu button of the map: the first, on the bar's handle at the right end, shows the
+	 * bar; the second presses the button.
+	 */
+	public static void tap(MenuBarItem item) {
+		int y = (item.mClickRegion.mTopLeftY + item.mClickRegion.mBottomRightY) / 2;
+		if (!((GuiLayer) Application.getInstance().getGui()).mHotMenu.isEnabled()) {
+			touch(((View) Host.current()).getWidth() - 4, y);
+		}
+		touch((item.mClickRegion.mTopLeftX + item.mClickRegion.mBottomRightX) / 2, y);
+	}
+
+	private static void touch(int x, int y) {
+		View map = (View) Host.current();
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Host.run(1000);
+	}
+
+	@Test
+	public void threeDButtonDrawsTheMapInPerspectiveAndBack() throws Exception {
+		File storage = mTmp.newFolder("storage");
+		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
+		PluginHost.putTestMap(storage);
+		for (int c = 0; c < 2; c++) {
+			for (int r = 0; r < 2; r++) {
+				Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+				b.eraseColor(0xff20a020);
+				FileOutputStream out = new FileOutputStream(new File(storage, "navbr/maps/T/T1/map_" + c + "_" + r + ".npg"));
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+			}
+		}
+		mApp = Host.startToMap();
+		PluginHost.openTestMap(mApp.get());
+		assertFalse(PhoneInfo.getPhone().PropertyCanUse3D);
+
+		tap(GuiLayer.mHot3D);
+		// the 2D map, drawn in perspective
+		assertTrue(GuiMaster.PERSPECTIVE_VIEW);
+		assertTrue(GuiLayer.mHot3D.isAlive());
+
+		tap(GuiLayer.mHot3D);
+		assertFalse(GuiMaster.PERSPECTIVE_VIEW);
+	}
+}
