@@ -294,6 +294,7 @@ public class StubServer
 		StubServer server = new StubServer(new File(args[0]));
 		server.route("/service/GetLicense", new LicenseRoute());
 		server.route("/maps/LocationSearch", new LocationSearchRoute(new File(args[0], "places.txt")));
+		server.route("/portal/", new TourRoute(new File(args[0], "touren"), new File(args[0], "net/properties2.mf")));
 		server.route("/", new NmsRoute());
 		server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		System.out.println("navbrowser.server=" + server.address());

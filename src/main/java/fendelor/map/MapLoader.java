@@ -333,8 +333,8 @@ public class MapLoader extends UITask {
     	MapEntry[] mapArray;
     	MapEntry value;
     	mapArray = getMapNames(flags);
-		// Only normal maps are searched; the first entry covering both corners wins.
-		for(int i=0;i<mapArray.length;i++) if(mapArray[i].containsPoints(tl, br)){
+		// Only normal maps are searched; the first entry covering both corners wins. No listed map gives null.
+		for(int i=0;mapArray!=null && i<mapArray.length;i++) if(mapArray[i].containsPoints(tl, br)){
 			value = mapArray[i];
 			return value;
 		}

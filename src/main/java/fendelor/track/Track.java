@@ -401,7 +401,7 @@ public class Track {
 		return simple;
 	}
 
-	/** Ascent of the simplified profile up to length metres. */
+	/** Ascent of the simplified profile up to length metres (whole metres: a point under 1 m on counts). */
 	public int calcAltitude(VectorNS simplified, float length) {
 		float up = 0;
 		for (int i = 1; i < simplified.size(); i++) {
@@ -410,7 +410,7 @@ public class Track {
 			if (a.x >= length)
 				break;
 			float dy = b.y - a.y;
-			if (b.x > length)
+			if (b.x > length + 1)
 				dy *= (length - a.x) / (b.x - a.x);
 			if (dy > 0)
 				up += dy;

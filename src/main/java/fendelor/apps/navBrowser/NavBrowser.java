@@ -684,7 +684,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 						if (mCurrentlyOpenedTrack.isLicTrack()) {
 							TrackItem it = new TrackItem(mCurrentlyOpenedTrack.getTrackDirectory());
 							
-							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(0))
+							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel))
 								mMap.setTrack(mCurrentlyOpenedTrack);
 						} else {
 							mMap.setTrack(mCurrentlyOpenedTrack);
@@ -796,7 +796,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					if (p > 0)
 					{
 						TrackItem it = new TrackItem(last_track.substring(0, p + 3), "");
-						if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(0)) {
+						if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel)) {
 							mCurrentlyOpenedTrack = new Track(false, last_track, true);
 						} else {
 							mCurrentlyOpenedTrack = null;
@@ -1929,7 +1929,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 				try
 				{
 					TrackItem it = new TrackItem(track.getTrackDirectory());
-					if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(0)) {
+					if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel)) {
 						mMap.setTrack(mCurrentlyOpenedTrack);
 					} else {
 						mCurrentlyOpenedTrack.setMapDescriptor(mMap.getOpenedMapZoom());

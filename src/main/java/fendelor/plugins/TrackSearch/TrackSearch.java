@@ -595,7 +595,7 @@ public class TrackSearch implements IMenuCallback{
 			default:
 				break;
 			}
-			boolean lic = Permissions.getPERMISSION_MAP_LIC(0);
+			boolean lic = Permissions.getPERMISSION_MAP_LIC(MinAllowedFreeZoomLevel);
 
 			for (int i = res.mStartIdx; i < res.mEndIdx; i++) {
 				TrackItem it = res.getItem(i);
@@ -1016,7 +1016,7 @@ public class TrackSearch implements IMenuCallback{
 								}
 							};
 
-							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(0)) {
+							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(MinAllowedFreeZoomLevel)) {
 								Executor.exec(task);
 							} else {
 								showTourLicenseDialog(task);

@@ -129,7 +129,7 @@ public class TrackDB
 	public static final int TYPE_KLETTERN = 512;
 	public static final int TYPE_KLETTERSTEIG = 1024;
 
-	public static final int TYPE_BARRIEREFREI = 2028;
+	public static final int TYPE_BARRIEREFREI = 2048;
 
     /**
      * Row 0 holds labels and row 1 the icon file names at the same index. TYPE covers the first

@@ -82,8 +82,8 @@ public int mDuration;
 		sb.append('_');
 		sb.append(mDuration);
 		sb.append('_');
-		// Latitude and longitude are written back to back with no separator. fromUrl relies on two
-		// degree digits per axis to split them again.
+		// Latitude and longitude are written back to back with no separator. fromUrl splits them
+		// after the latitude's two degree digits; the longitude may have three.
 		TrackItem.toDdmmss(sb,mLocation.getLatitude());
 		TrackItem.toDdmmss(sb,mLocation.getLongitude());
 		sb.append('_');
@@ -154,16 +154,16 @@ public int mDuration;
 				case LOCATION:
 					sb = new StringBuffer(t);
 					
-					// The digits are rebuilt into dd:mm:ss,dd:mm:ss for Coordinate. For example,
-					// 473000081500 becomes 47:30:00,08:15:00. A leading '-' on either axis shifts
-					// the later offsets by one.
+					// The digits are rebuilt into dd:mm:ss,ddd:mm:ss for Coordinate. For example,
+					// 473000081500 becomes 47:30:00,08:15:00. A leading '-' on the latitude shifts
+					// the later offsets by one; the longitude's mm:ss are its last four digits.
 					int o = (sb.charAt(0) == '-' ? 3: 2);
 					sb.insert(o,':');
 					o+=3;
 					sb.insert(o,':');
 					o+=3;
 					sb.insert(o,',');
-					o+=(sb.charAt(o+1)=='-'? 4: 3);
+					o = sb.length()-4;
 					sb.insert(o,':');
 					o+=3;
 					sb.insert(o,':');

@@ -172,7 +172,7 @@ public class TrackSearchRequest extends DefaultHandler{
 					}
 					// For type, difficulty and duration, 0 disables the filter. Type is a bit mask
 					// that must share a bit with the track. Difficulty and duration are inclusive
-					// upper bounds.
+					// upper bounds; the searched duration is in hours, the track's in minutes.
 					if (mSearchType != 0){
 						if((mSearchType & i.mType) != 0){
 							typeMatched = true;
@@ -188,7 +188,7 @@ public class TrackSearchRequest extends DefaultHandler{
 						}
 					}
 					if (mSearchDuration != 0){
-						if(mSearchDuration >= i.mDuration){
+						if(mSearchDuration * 60 >= i.mDuration){
 							durationMatched = true;
 						}else{
 							durationMatched = false;
