@@ -2215,6 +2215,11 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 
 	@Override
 	public void setAirway(TrackPoint tp, boolean a) {
+		if (tp == null && mTargetPoint != null) {
+			mTargetPoint = null;
+			// the distance to the destination goes with it
+			mGui.setInfoPaneText(null, 1);
+		}
 		mTargetPoint = tp;
 		if (tp == null) {
 			setAirway(0, 0, a);

@@ -7,13 +7,15 @@ import fendelor.location.Coordinate;
 import fendelor.location.ILocation;
 import fendelor.location.ILocationListener;
 import fendelor.location.LocationProvider;
+import fendelor.track.Track;
 import fendelor.track.TrackPoint;
 import fendelor.util.VectorNS;
 
 /**
  * The opened track: adds drawing/editing by tapping and the navigation pointer to the track
- * drawing. In edit mode a tap adds a point, a tap on a point selects it and a second tap on the
- * selected point deletes it. Otherwise each GPS fix is placed on the nearest track point.
+ * drawing. In edit mode a tap adds a point, a tap on a point selects it, the next tap elsewhere
+ * moves it there and a second tap on the selected point deletes it; FIRE does the same at the map
+ * centre. Otherwise each GPS fix is placed on the nearest track point.
  */
 public class TrackPane extends TrackDrawingPane implements ILocationListener {
 
@@ -30,6 +32,9 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 	public int mAngle;
 
 	private int mPressX = -1, mPressY = -1;
+
+	/** a point was selected: the next tap elsewhere moves it */
+	private boolean mMove;
 
 	/** map pixel of the last GPS position, null while unknown */
 	private int[] mLocationXY;
@@ -49,6 +54,7 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 
 	public void setEditable(boolean editable) {
 		mEditable = editable;
+		mMove = false;
 		if (editable) {
 			mSelectable = false;
 			clearPointer();
@@ -66,6 +72,14 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 
 	public boolean isSelectable() {
 		return mSelectable;
+	}
+
+	/**
+	 * True when a track is set; the map layer then enables the pane and its edit or select mode.
+	 */
+	public synchronized boolean setTrack(Track track) {
+		super.setTrack(track);
+		return track != null;
 	}
 
 	/**
@@ -131,21 +145,37 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 		if (!mEditable || mTrack == null || Math.abs(x - mPressX) > TAP || Math.abs(y - mPressY) > TAP) {
 			return false;
 		}
+		mPressX = -1;
+		return edit(getXAnchor() + x, getYAnchor() + y);
+	}
+
+	/**
+	 * FIRE edits at the map centre, as a tap there does.
+	 */
+	public int keyAction(int key, int keyCode) {
+		return mEditable && mTrack != null && edit(getXLocation(), getYLocation()) ? 1 : 0;
+	}
+
+	/**
+	 * At map pixel px/py: a second tap on the selected point deletes it, a tap on another point
+	 * selects it, a tap elsewhere moves the point just selected there or else adds a point.
+	 */
+	private boolean edit(int px, int py) {
 		MapDescriptor desc = mTrack.getMapDescriptor();
 		if (desc == null) {
 			return false;
 		}
-		int px = getXAnchor() + x;
-		int py = getYAnchor() + y;
 		int idx = findPoint(px, py);
 		if (idx >= 0 && idx == getCurrentIdx()) {
 			// second tap on the selected point
 			mTrack.getTrackPoints().removeElement(mTrack.getSmartTrackPoints().elementAt(idx));
 			updateMapDescriptor(desc);
 			setCurrentIdx(-1);
+			mMove = false;
 			setText(StringTable.mTrackDraw_ClearPoint);
 		} else if (idx >= 0) {
 			setCurrentIdx(idx);
+			mMove = true;
 			setText(StringTable.mTrackDraw_EditPoint);
 		} else {
 			MapDescriptor.Details d = desc.getDetail();
@@ -154,12 +184,20 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 				return false;
 			}
 			mTrack.mHandMade = true;
-			mTrack.addTrackPoint(c, null);
+			int cur = getCurrentIdx();
+			if (mMove) {
+				TrackPoint tp = (TrackPoint) mTrack.getSmartTrackPoints().elementAt(cur);
+				tp.setLatitude(c.getLatitude());
+				tp.setLongitude(c.getLongitude());
+				mMove = false;
+			} else {
+				mTrack.addTrackPoint(c, null);
+				cur = mTrack.getSmartTrackPoints().size() - 1;
+			}
 			updateMapDescriptor(desc);
-			setCurrentIdx(mTrack.getSmartTrackPoints().size() - 1);
+			setCurrentIdx(cur);
 			setText(StringTable.mTrackDraw_NextPoint);
 		}
-		mPressX = -1;
 		return true;
 	}
 

@@ -34,6 +34,7 @@ import fendelor.location.LocationProvider;
 import fendelor.map.GuiLayer;
 import fendelor.map.MapManagementDialog;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 /**
  * A run of the app for the GPS jobs: started from its start, the "Gps" menu of the main menu, ended
@@ -58,7 +59,7 @@ public abstract class GpsRun {
 
 	/** Ends the app with "Exit" of the main menu and starts it again. */
 	protected void restart() {
-		menu("Exit");
+		PluginHost.menu("Exit");
 		Host.run(1000);
 		mApp.pause().stop().destroy();
 		mApp = Host.startToMap();
@@ -66,18 +67,8 @@ public abstract class GpsRun {
 
 	/** Opens "Gps" in the main menu and clicks the entry. */
 	protected void gps(String entry) {
-		menu("Gps");
+		PluginHost.menu("Gps");
 		Host.click(mApp.get(), entry);
-	}
-
-	protected static void menu(String item) {
-		WmMenuList menu = gui().getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (item.equals(menu.getString(i))) {
-				menu.invokeMenuItem(menu.getChild(i));
-			}
-		}
-		Host.run(300);
 	}
 
 	/** Runs the app until the condition holds, at most ms milliseconds. */
@@ -125,7 +116,7 @@ public abstract class GpsRun {
 			}
 		}
 		mApp = Host.startToMap();
-		menu("Karten");
+		PluginHost.menu("Karten");
 		waitUntil(() -> Host.current() instanceof MapManagementDialog && ((MapManagementDialog) Host.current()).size() > 0, 20000);
 		Host.click(mApp.get(), "T");
 		Host.waitFor(LayerCanvas.class, 20000);

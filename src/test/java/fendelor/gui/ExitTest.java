@@ -22,6 +22,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.location.Coordinate;
 import fendelor.map.MapManagementDialog;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 /** "Exit" of the main menu ends the app; the next start shows what was shown. */
 @RunWith(J2meTestRunner.class)
@@ -51,7 +52,7 @@ public class ExitTest {
 				.setActiveNetworkInfo(null);
 		map();
 		ActivityController<NavBrowser> app = Host.startToMap();
-		SettingsTest.menu("Karten");
+		PluginHost.menu("Karten");
 		Host.waitFor(MapManagementDialog.class, 20000);
 		for (int i = 0; i < 100 && !Host.describe(app.get()).contains("\n  - T"); i++) {
 			Host.run(200);
@@ -62,7 +63,7 @@ public class ExitTest {
 		String id = Application.getInstance().getMap().getOpenedMapZoom().getMapId();
 		Coordinate shown = Application.getInstance().getMap().getLocation();
 
-		SettingsTest.menu("Exit");
+		PluginHost.menu("Exit");
 		Host.run(1000);
 		assertTrue(app.get().isFinishing());
 		app.pause().stop().destroy();

@@ -20,6 +20,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.testing.J2meTestRunner;
 import fendelor.util.Log;
 import fendelor.util.PropertyManagerMe;
+import fendelor.plugins.PluginHost;
 
 /** "Hilfe" of the main menu. */
 @RunWith(J2meTestRunner.class)
@@ -33,7 +34,7 @@ public class HelpTest {
 		out.write("a line of an earlier run\n".getBytes());
 		out.close();
 		ActivityController<NavBrowser> app = Host.startToMap();
-		SettingsTest.menu("Hilfe");
+		PluginHost.menu("Hilfe");
 		Host.click(app.get(), "Dokumentation & Funktionen");
 		Intent doc = shadowOf(app.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, doc.getAction());

@@ -25,20 +25,11 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.GuiLayer;
 import fendelor.testing.J2meTestRunner;
 import fendelor.util.PropertyManagerMe;
+import fendelor.plugins.PluginHost;
 
 /** "Einstellungen" of the main menu: the groups, their fields and what a change leads to. */
 @RunWith(J2meTestRunner.class)
 public class SettingsTest {
-	static void menu(String text) {
-		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (text.equals(menu.getString(i))) {
-				menu.invokeMenuItem(menu.getChild(i));
-			}
-		}
-		Host.run(500);
-	}
-
 	static TextField field(View v, String label) {
 		if (v instanceof TextField && label.equals(((TextField) v).getLabel())) {
 			return (TextField) v;
@@ -85,13 +76,13 @@ public class SettingsTest {
 	@Test
 	public void aChangedFieldKeepsItsValueOverARestart() throws Exception {
 		ActivityController<NavBrowser> app = Host.startToMap();
-		menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		Host.click(app.get(), "Track");
 		Host.type(app.get(), "Trackpunkt alle XX Meter", "45");
 		Host.click(app.get(), "Zur\u00fcck");
 		app.pause().stop().destroy();
 		ActivityController<NavBrowser> second = Host.startToMap();
-		menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		Host.click(second.get(), "Track");
 		assertEquals("45", field(Host.top(second.get()), "Trackpunkt alle XX Meter").getString());
 	}
@@ -99,7 +90,7 @@ public class SettingsTest {
 	@Test
 	public void aChangeThatNeedsARestartOffersToExit() throws Exception {
 		ActivityController<NavBrowser> app = Host.startToMap();
-		menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		Host.click(app.get(), "Track");
 		Host.type(app.get(), "Spurl\u00e4nge in Punkten", "60");
 		Host.click(app.get(), "Zur\u00fcck");
@@ -115,7 +106,7 @@ public class SettingsTest {
 	@Test
 	public void aProfileIsSavedAndLoaded() throws Exception {
 		ActivityController<NavBrowser> app = Host.startToMap();
-		menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		option(app.get(), "Profil speichern");
 		File profile = new File(Application.getInstance().getDirectory("app").substring("file://".length()), "profile.txt");
 		String text = new String(Files.readAllBytes(profile.toPath()), "ISO8859_1");

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 @RunWith(J2meTestRunner.class)
 public class ClearLicencesTest
@@ -39,7 +40,7 @@ public class ClearLicencesTest
 	public void theSettingClearsTheStoredLicences() throws Exception
 	{
 		mApp = Host.startToMap();
-		LicenceRequestTest.menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		Host.scrollTo(mApp.get(), "Alle Einstellungen");
 		Host.click(mApp.get(), "Alle Einstellungen");
 		Host.choose(mApp.get(), "Lizenzen vom Handy l\u00f6schen", "Ein");

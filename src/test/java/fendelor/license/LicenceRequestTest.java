@@ -24,6 +24,7 @@ import fendelor.map.GuiLayer;
 import fendelor.stubs.LicenseRoute;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 @RunWith(J2meTestRunner.class)
 public class LicenceRequestTest
@@ -44,21 +45,6 @@ public class LicenceRequestTest
 		}
 	}
 
-	static void menu(String text)
-	{
-		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (text.equals(menu.getString(i)))
-			{
-				menu.onItemSelected(true, menu.getChild(i), i);
-				Host.run(500);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + text);
-	}
-
 	/**
 	 * Settings, "Lizenzen": the dialog shows the three contents, unchecked and read-only, and the code
 	 * entry; the code goes to the licence server, which refuses every request, and the app shows the
@@ -73,7 +59,7 @@ public class LicenceRequestTest
 		try
 		{
 			mApp = Host.startToMap();
-			menu("Einstellungen");
+			PluginHost.menu("Einstellungen");
 			Host.click(mApp.get(), "Lizenzen");
 			Form dialog = Host.waitFor(Form.class, 3000);
 			assertEquals("Lizenzen", dialog.getTitle());

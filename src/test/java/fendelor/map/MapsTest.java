@@ -32,6 +32,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.LayerCanvas;
 import fendelor.gui.WmMenuList;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 /**
  * Offline maps from the app's start: a hand-made atlas "T" in maps/ with three maps of the same area
@@ -91,21 +92,9 @@ public class MapsTest {
 		out.close();
 	}
 
-	static void menu(String text) {
-		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (text.equals(menu.getString(i))) {
-				menu.onItemSelected(true, menu.getChild(i), i);
-				Host.run(500);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + text);
-	}
-
 	/** Opens "Karten" from the main menu and waits for its rows (after the "Warten..." of a reload). */
 	static MapManagementDialog maps() {
-		menu("Karten");
+		PluginHost.menu("Karten");
 		long end = System.currentTimeMillis() + 60000;
 		while (!(Host.current() instanceof MapManagementDialog && ((MapManagementDialog) Host.current()).size() > 0
 				&& !"Warten...".equals(((MapManagementDialog) Host.current()).getString(0))) && System.currentTimeMillis() < end) {
@@ -218,7 +207,7 @@ public class MapsTest {
 		ActivityController<NavBrowser> app = openT();
 		zoom(true);
 		waitForMap(app.get(), 1);
-		menu("Exit");
+		PluginHost.menu("Exit");
 		app.pause().stop().destroy();
 
 		ActivityController<NavBrowser> again = Host.startToMap();

@@ -40,6 +40,7 @@ import fendelor.location.Coordinate;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
 import fendelor.track.Track;
+import fendelor.plugins.PluginHost;
 
 /**
  * Online maps from the app's start against the stand-in content server: the net map list, tiles on demand,
@@ -97,7 +98,7 @@ public class NetMapsTest {
 		mController = Host.startToMap();
 		mApp = mController.get();
 		System.setProperty("navbrowser.server", mServer.address());
-		menu("Karten");
+		PluginHost.menu("Karten");
 		option("Netz-Karten laden");
 		await(() -> Host.describe(mApp).contains("- " + mName), 10000);
 	}
@@ -148,13 +149,13 @@ public class NetMapsTest {
 	@Test
 	public void preloadingARectangleFetchesItsTilesOnEveryLevel() throws Exception {
 		openNetMap();
-		menu("Karten");
+		PluginHost.menu("Karten");
 		longClick("OpenTest");
 		Host.click(mApp, "Karte vorladen");
 		Host.run(3000);
 		tap(60, 200);
 		tap(250, 380);
-		menu("Speichern");
+		PluginHost.menu("Speichern");
 		Host.click(mApp, "Laden");
 		Host.waitFor(LayerCanvas.class, 20000);
 
@@ -247,19 +248,6 @@ public class NetMapsTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(text.getBytes("ISO8859_1"));
 		out.close();
-	}
-
-	/** Picks the item with this text from the map screen's main menu. */
-	private static void menu(String text) {
-		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (text.equals(menu.getString(i))) {
-				menu.onItemSelected(true, menu.getChild(i), i);
-				Host.run(2000);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + text);
 	}
 
 	/** Picks the item with this text from the Activity's options menu (the screen's commands). */

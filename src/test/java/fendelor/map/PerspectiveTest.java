@@ -54,7 +54,7 @@ public class PerspectiveTest {
 		touch((item.mClickRegion.mTopLeftX + item.mClickRegion.mBottomRightX) / 2, y);
 	}
 
-	private static void touch(int x, int y) {
+	public static void touch(int x, int y) {
 		View map = (View) Host.current();
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

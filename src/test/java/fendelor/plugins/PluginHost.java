@@ -63,7 +63,7 @@ public class PluginHost {
 		menu((WmMenuList) ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getTrackMenuItem().getMenu(), text);
 	}
 
-	private static void menu(WmMenuList menu, String text) {
+	public static void menu(WmMenuList menu, String text) {
 		for (int i = 0; i < menu.size(); i++) {
 			if (text.equals(menu.getString(i))) {
 				menu.onItemSelected(true, menu.getChild(i), i);

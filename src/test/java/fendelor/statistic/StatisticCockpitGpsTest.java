@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -32,11 +28,7 @@ public class StatisticCockpitGpsTest extends GpsRun {
 		f.setAccessible(true);
 		Position p = ((RenderItem) f.get(overlay)).getFrame();
 		int x = p.mStart_XPosition + 14, y = (p.mStart_YPosition + p.mEnd_YPosition - 5) / 2;
-		View map = (View) Host.current();
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Host.run(1000);
+		PerspectiveTest.touch(x, y);
 	}
 
 	@Test

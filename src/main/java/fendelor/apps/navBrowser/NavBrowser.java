@@ -2135,6 +2135,8 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					if (mMap.isOpen())
 					{
 						mCurrentlyOpenedTrack = new Track(true, track_name);
+						// told before its first point is added: a one-point track is taken for a destination
+						Application.fireApplicationCallback(1, mCurrentlyOpenedTrack);
 						new ThreadLight("0094 Open track failed!")
 						{
 							public void runProtected() throws Exception
@@ -2145,7 +2147,6 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 						}.start();
 						CMD_SET_DEST_PT.setEnabled(false);
 						mWpSubMenu.doItemAutoSize();
-						Application.fireApplicationCallback(1, mCurrentlyOpenedTrack);
 					}
 				}
 

@@ -23,6 +23,7 @@ import fendelor.nms.NmsReceiveTest;
 import fendelor.stubs.NmsRoute;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
+import fendelor.plugins.PluginHost;
 
 @RunWith(J2meTestRunner.class)
 public class LifeTrackingTest {
@@ -36,16 +37,6 @@ public class LifeTrackingTest {
 		System.clearProperty("navbrowser.server");
 	}
 
-	static void menu(String entry) {
-		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getHideMenuItem().getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (entry.equals(menu.getString(i))) {
-				menu.invokeMenuItem(menu.getChild(i));
-			}
-		}
-		Host.run(1000);
-	}
-
 	@Test
 	public void switchedOnItPostsGpsPositionsToTheLiveAddressByTimeAndDistance() throws Exception {
 		NmsRoute live = new NmsRoute();
@@ -53,7 +44,7 @@ public class LifeTrackingTest {
 		System.setProperty("navbrowser.server", mServer.address());
 		mApp = Host.startToMap();
 		NavBrowser app = mApp.get();
-		menu("Einstellungen");
+		PluginHost.menu("Einstellungen");
 		Host.scrollTo(app, "Live Tracking");
 		Host.click(app, "Live Tracking");
 		Host.choose(app, "live track", "Ein");
@@ -61,7 +52,7 @@ public class LifeTrackingTest {
 		Host.top(app).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.top(app).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Host.run(500);
-		menu("Gps");
+		PluginHost.menu("Gps");
 		Host.click(app, "Verbinden");
 
 		NmsReceiveTest.fix(48.2085, 16.3731);
