@@ -3,7 +3,6 @@ package fendelor.gps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,13 +26,13 @@ import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.LayerCanvas;
-import fendelor.gui.WmMenuList;
 import fendelor.location.ILocation;
 import fendelor.location.LocationProvider;
 import fendelor.map.GuiLayer;
 import fendelor.map.MapManagementDialog;
-import fendelor.testing.J2meTestRunner;
 import fendelor.plugins.PluginHost;
+import fendelor.poi.HandMadeMap;
+import fendelor.testing.J2meTestRunner;
 
 /**
  * A run of the app for the GPS jobs: started from its start, the "Gps" menu of the main menu, ended
@@ -101,33 +99,13 @@ public abstract class GpsRun {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		File root = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", root.getAbsolutePath());
-		File t = new File(root, "navbr/maps/T");
-		put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\nmapType0=1:1\nmapName0=T1\n");
-		put(new File(t, "T1/map.mf"), "Version=1\nMapNickName=T1\nMapIcon=l_map.png\nType=1\nMapWidth=512\nMapHeight=512\n"
-				+ "TiledWidth=256\nTiledHeight=256\nTiledColumns=2\nTiledRows=2\nProjection=\n"
-				+ "RefSection0=0,0,47.30,11.00,512,0,47.30,11.02,512,512,47.28,11.02\n");
-		for (int c = 0; c < 2; c++) {
-			for (int r = 0; r < 2; r++) {
-				Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-				b.eraseColor(0xff20a020);
-				FileOutputStream out = new FileOutputStream(new File(t, "T1/map_" + c + "_" + r + ".npg"));
-				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			}
-		}
+		HandMadeMap.write(root);
 		mApp = Host.startToMap();
 		PluginHost.menu("Karten");
 		waitUntil(() -> Host.current() instanceof MapManagementDialog && ((MapManagementDialog) Host.current()).size() > 0, 20000);
 		Host.click(mApp.get(), "T");
 		Host.waitFor(LayerCanvas.class, 20000);
 		Host.run(1000);
-	}
-
-	private static void put(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("ISO8859_1"));
-		out.close();
 	}
 
 	/** A second after the last one, the phone's GPS has a fix from 5 satellites at lat/lon, 647 m high. */

@@ -3,13 +3,11 @@ package fendelor.map;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,6 +23,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.GuiMaster;
 import fendelor.plugins.PluginHost;
 import fendelor.testing.J2meTestRunner;
+import fendelor.poi.HandMadeMap;
 
 /** The hot "3D" button of the map screen on a device that can't show the 3D map: the map is drawn in perspective. */
 @RunWith(J2meTestRunner.class)
@@ -66,16 +65,7 @@ public class PerspectiveTest {
 	public void threeDButtonDrawsTheMapInPerspectiveAndBack() throws Exception {
 		File storage = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		PluginHost.putTestMap(storage);
-		for (int c = 0; c < 2; c++) {
-			for (int r = 0; r < 2; r++) {
-				Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-				b.eraseColor(0xff20a020);
-				FileOutputStream out = new FileOutputStream(new File(storage, "navbr/maps/T/T1/map_" + c + "_" + r + ".npg"));
-				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			}
-		}
+		HandMadeMap.write(storage);
 		mApp = Host.startToMap();
 		PluginHost.openTestMap(mApp.get());
 		assertFalse(PhoneInfo.getPhone().PropertyCanUse3D);

@@ -35,15 +35,7 @@ public class PluginHost {
 		out.close();
 	}
 
-	/** Puts a one-level atlas "T" (no tiles) into the app directory under storage. */
-	public static void putTestMap(File storage) throws Exception {
-		put(storage, "navbr/maps/T/atlas.mf", "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\nmapType0=1:1\nmapName0=T1\n");
-		put(storage, "navbr/maps/T/T1/map.mf", "Version=1\nMapNickName=T1\nMapIcon=l_map.png\nType=1\n"
-				+ "MapWidth=512\nMapHeight=512\nTiledWidth=256\nTiledHeight=256\nTiledColumns=2\nTiledRows=2\n"
-				+ "Projection=\nRefSection0=0,0,47.30,11.00,512,0,47.30,11.02,512,512,47.28,11.02\n");
-	}
-
-	/** "Karten" -> "Karten laden", then "Karten" -> the map "T". */
+	/** "Karten" -> "Karten laden", then "Karten" -> the map "T" (HandMadeMap.write). */
 	public static void openTestMap(NavBrowser app) {
 		menu("Karten");
 		command(app, "Karten laden");

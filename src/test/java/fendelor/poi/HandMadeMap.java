@@ -28,7 +28,7 @@ public class HandMadeMap {
 		for (int c = 0; c < 2; c++) {
 			for (int r = 0; r < 2; r++) {
 				Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-				b.eraseColor(0xff80c080);
+				b.eraseColor(0xff20a020);
 				FileOutputStream out = new FileOutputStream(new File(m, "map_" + c + "_" + r + ".npg"));
 				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();

@@ -26,6 +26,7 @@ import fendelor.statistic.values.StatisticValueAltitudeMin;
 import fendelor.statistic.values.StatisticValueDistanceTotal;
 import fendelor.statistic.values.StatisticValueTime;
 import fendelor.testing.J2meTestRunner;
+import fendelor.poi.HandMadeMap;
 
 /** The statistics cockpit, reached through the hot "stat" button of the map screen. */
 @RunWith(J2meTestRunner.class)
@@ -62,7 +63,7 @@ public class StatisticCockpitTest {
 	public void cockpitShowsTheValuesOfTheOpenedTrack() throws Exception {
 		File storage = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		PluginHost.putTestMap(storage);
+		HandMadeMap.write(storage);
 		mApp = Host.startToMap();
 		PluginHost.openTestMap(mApp.get());
 		File tracks = new File(Application.getInstance().getDirectory("tracks").substring("file://".length()));

@@ -33,6 +33,7 @@ import fendelor.statistic.gui.renderitems.RenderItem;
 import fendelor.statistic.gui.renderitems.StatisticValueSlot;
 import fendelor.statistic.helper.Position;
 import fendelor.testing.J2meTestRunner;
+import fendelor.poi.HandMadeMap;
 
 /** "Statistik-Werte", the settings button of the statistics cockpit: the values ticked there are the ones shown. */
 @RunWith(J2meTestRunner.class)
@@ -84,7 +85,7 @@ public class StatisticValuesTest {
 		new StatisticCockpitTest().freshProvider();
 		File storage = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		PluginHost.putTestMap(storage);
+		HandMadeMap.write(storage);
 		mApp = Host.startToMap();
 		PluginHost.openTestMap(mApp.get());
 		PerspectiveTest.tap(GuiLayer.mHotStat);

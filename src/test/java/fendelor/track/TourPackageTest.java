@@ -22,6 +22,7 @@ import fendelor.gps.GpsRun;
 import fendelor.map.MapLayer2DBase;
 import fendelor.plugins.PluginHost;
 import fendelor.track.tour.TrackItem;
+import fendelor.poi.HandMadeMap;
 
 public class TourPackageTest extends GpsRun {
 	/**
@@ -34,8 +35,8 @@ public class TourPackageTest extends GpsRun {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		File root = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", root.getAbsolutePath());
-		// the atlas "T" of PluginHost.putTestMap, as an online atlas (type bit 4)
-		PluginHost.putTestMap(root);
+		// the atlas "T" of HandMadeMap.write, as an online atlas (type bit 4)
+		HandMadeMap.write(root);
 		PluginHost.put(root, "navbr/maps/T/atlas.mf", "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=6\nmapType0=1:1\nmapName0=T1\n");
 		TrackItem it = new TrackItem("Alm_1_1_1_0_0_0_471724110036_0");
 		it.mFlags = 0; // not a free tour

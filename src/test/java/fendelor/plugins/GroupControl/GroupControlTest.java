@@ -4,7 +4,6 @@ import static fendelor.plugins.PluginHost.back;
 import static fendelor.plugins.PluginHost.menu;
 import static fendelor.plugins.PluginHost.openTestMap;
 import static fendelor.plugins.PluginHost.put;
-import static fendelor.plugins.PluginHost.putTestMap;
 import static fendelor.plugins.PluginHost.switchOn;
 import static fendelor.plugins.PluginHost.waitText;
 import static org.junit.Assert.assertEquals;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.testing.J2meTestRunner;
+import fendelor.poi.HandMadeMap;
 
 @RunWith(J2meTestRunner.class)
 @Config(shadows = GroupControlTest.EverySms.class)
@@ -82,7 +82,7 @@ public class GroupControlTest {
 	public void notifyingTheGroupSendsTheAccidentToEveryMember() throws Exception {
 		File storage = mTmp.getRoot();
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		putTestMap(storage);
+		HandMadeMap.write(storage);
 		// the second line has no name
 		put(storage, "navbr/GroupControl/adr/team.adr", "+4917011111;Anna\n+4917022222\n");
 		mApp = Host.startToMap();

@@ -6,7 +6,6 @@ import static fendelor.plugins.PluginHost.longClick;
 import static fendelor.plugins.PluginHost.menu;
 import static fendelor.plugins.PluginHost.press;
 import static fendelor.plugins.PluginHost.openTestMap;
-import static fendelor.plugins.PluginHost.putTestMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +28,7 @@ import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.IMapLayer;
 import fendelor.testing.J2meTestRunner;
+import fendelor.poi.HandMadeMap;
 
 @RunWith(J2meTestRunner.class)
 public class KeyAssignTest {
@@ -51,7 +51,7 @@ public class KeyAssignTest {
 	public void aKeyAssignedInTheSettingsZoomsTheMap() throws Exception {
 		File storage = mTmp.getRoot();
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		putTestMap(storage);
+		HandMadeMap.write(storage);
 		mApp = Host.startToMap();
 		openTestMap(mApp.get());
 		IMapLayer map = (IMapLayer) Application.getInstance().getMap();
