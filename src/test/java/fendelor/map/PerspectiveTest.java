@@ -22,8 +22,8 @@ import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.GuiMaster;
 import fendelor.plugins.PluginHost;
-import fendelor.testing.J2meTestRunner;
 import fendelor.poi.HandMadeMap;
+import fendelor.testing.J2meTestRunner;
 
 /** The hot "3D" button of the map screen on a device that can't show the 3D map: the map is drawn in perspective. */
 @RunWith(J2meTestRunner.class)

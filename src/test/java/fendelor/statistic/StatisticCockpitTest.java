@@ -20,13 +20,13 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.GuiLayer;
 import fendelor.map.PerspectiveTest;
 import fendelor.plugins.PluginHost;
+import fendelor.poi.HandMadeMap;
 import fendelor.statistic.values.StatisticValueAltitudeGain;
 import fendelor.statistic.values.StatisticValueAltitudeMax;
 import fendelor.statistic.values.StatisticValueAltitudeMin;
 import fendelor.statistic.values.StatisticValueDistanceTotal;
 import fendelor.statistic.values.StatisticValueTime;
 import fendelor.testing.J2meTestRunner;
-import fendelor.poi.HandMadeMap;
 
 /** The statistics cockpit, reached through the hot "stat" button of the map screen. */
 @RunWith(J2meTestRunner.class)

@@ -28,12 +28,12 @@ import fendelor.gui.LayerCanvas;
 import fendelor.map.GuiLayer;
 import fendelor.map.PerspectiveTest;
 import fendelor.plugins.PluginHost;
+import fendelor.poi.HandMadeMap;
 import fendelor.statistic.gui.StatisticProperty;
 import fendelor.statistic.gui.renderitems.RenderItem;
 import fendelor.statistic.gui.renderitems.StatisticValueSlot;
 import fendelor.statistic.helper.Position;
 import fendelor.testing.J2meTestRunner;
-import fendelor.poi.HandMadeMap;
 
 /** "Statistik-Werte", the settings button of the statistics cockpit: the values ticked there are the ones shown. */
 @RunWith(J2meTestRunner.class)

@@ -21,8 +21,8 @@ import fendelor.apps.navBrowser.Host;
 import fendelor.gps.GpsRun;
 import fendelor.map.MapLayer2DBase;
 import fendelor.plugins.PluginHost;
-import fendelor.track.tour.TrackItem;
 import fendelor.poi.HandMadeMap;
+import fendelor.track.tour.TrackItem;
 
 public class TourPackageTest extends GpsRun {
 	/**

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.testing.J2meTestRunner;
 import fendelor.poi.HandMadeMap;
+import fendelor.testing.J2meTestRunner;
 
 @RunWith(J2meTestRunner.class)
 @Config(shadows = GroupControlTest.EverySms.class)

@@ -27,8 +27,8 @@ import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.IMapLayer;
-import fendelor.testing.J2meTestRunner;
 import fendelor.poi.HandMadeMap;
+import fendelor.testing.J2meTestRunner;
 
 @RunWith(J2meTestRunner.class)
 public class KeyAssignTest {
