@@ -43,11 +43,8 @@ public class PlaceSearchTest {
 
 	@Before
 	public void storage() throws Exception {
-		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		mRoot = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", mRoot.getAbsolutePath());
-		HandMadeMap.write(mRoot);
+		HandMadeMap.offline(mRoot);
 	}
 
 	@After

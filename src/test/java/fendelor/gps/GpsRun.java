@@ -6,11 +6,9 @@ import android.content.Context;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,10 +94,7 @@ public abstract class GpsRun {
 	 * 47.28/11.02 in tiles of 256 px; the app is started and the map opened through "Karten".
 	 */
 	protected void startWithMap() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		File root = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", root.getAbsolutePath());
-		HandMadeMap.write(root);
+		HandMadeMap.offline(mTmp.newFolder("storage"));
 		mApp = Host.startToMap();
 		PluginHost.menu("Karten");
 		waitUntil(() -> Host.current() instanceof MapManagementDialog && ((MapManagementDialog) Host.current()).size() > 0, 20000);

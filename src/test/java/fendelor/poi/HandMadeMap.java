@@ -1,9 +1,15 @@
 package fendelor.poi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
@@ -18,6 +24,14 @@ import fendelor.map.MapManagementDialog;
  * person's way to it and to the menus of the map screen.
  */
 public class HandMadeMap {
+	/** A device without network whose storage is root, with the atlas "T" in it. */
+	public static void offline(File root) throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		System.setProperty("navbrowser.storage", root.getAbsolutePath());
+		write(root);
+	}
+
 	public static void write(File root) throws Exception {
 		File t = new File(root, "navbr/maps/T");
 		put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\nmapType0=1:1\nmapName0=T1\n");

@@ -42,12 +42,8 @@ public class WaypointsTest {
 
 	@Before
 	public void storage() throws Exception {
-		// offline, so that the start loads no online maps
-		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		mRoot = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", mRoot.getAbsolutePath());
-		HandMadeMap.write(mRoot);
+		HandMadeMap.offline(mRoot);
 	}
 
 	@After

@@ -3,10 +3,7 @@ package fendelor.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +11,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
@@ -32,11 +28,9 @@ public class TourPackageTest extends GpsRun {
 	 */
 	@Test
 	public void aTourThatIsNotFreeShowsItsDocumentButNotItsTrackWithoutLicence() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		File root = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", root.getAbsolutePath());
-		// the atlas "T" of HandMadeMap.write, as an online atlas (type bit 4)
-		HandMadeMap.write(root);
+		// the atlas "T" of HandMadeMap, as an online atlas (type bit 4)
+		HandMadeMap.offline(root);
 		PluginHost.put(root, "navbr/maps/T/atlas.mf", "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=6\nmapType0=1:1\nmapName0=T1\n");
 		TrackItem it = new TrackItem("Alm_1_1_1_0_0_0_471724110036_0");
 		it.mFlags = 0; // not a free tour

@@ -138,12 +138,10 @@ public class Connector {
 			return mCon.getInputStream();
 		}
 
-
 		public OutputStream openOutputStream() throws IOException {
 			mCon.setDoOutput(true);
 			return mCon.getOutputStream();
 		}
-
 
 		public void close() throws IOException {
 			mCon.disconnect();
@@ -165,11 +163,9 @@ public class Connector {
 			return mSocket.getInputStream();
 		}
 
-
 		public OutputStream openOutputStream() throws IOException {
 			return mSocket.getOutputStream();
 		}
-
 
 		public void close() throws IOException {
 			mSocket.close();

@@ -134,7 +134,6 @@ public class FileConnection implements StreamConnection, IFileConnectionEx {
 		return new FileInputStream(mFile);
 	}
 
-
 	public OutputStream openOutputStream() throws IOException {
 		return openOutputStream(0);
 	}
@@ -145,7 +144,6 @@ public class FileConnection implements StreamConnection, IFileConnectionEx {
 		raf.seek(byteOffset);
 		return Channels.newOutputStream(raf.getChannel());
 	}
-
 
 	public void close() throws IOException {
 	}
