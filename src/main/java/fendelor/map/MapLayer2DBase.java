@@ -883,6 +883,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 				if (point != null && desc.containsLocation(point)) {
 					mPoiDisplay.initAnchor();
 					mMap.setLocation(point);
+					mCurrentPoint = point;
 				}
 				mMapBg.setEnabled(false);
 				mMapBg.setEnabledAnimation(false);

@@ -30,6 +30,7 @@ import fendelor.location.Coordinate;
 import fendelor.location.CoordinateDialog;
 import fendelor.location.LocationSearchDialog;
 import fendelor.poi.HandMadeMap;
+import fendelor.poi.WaypointsTest;
 import fendelor.stubs.LocationSearchRoute;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
@@ -170,17 +171,29 @@ public class PlaceSearchTest {
 	}
 
 	@Test
-	public void emptySearchTextOpensTheCoordinateDialogAndAnEncryptedDatabaseNeedsALicence() throws Exception {
+	public void emptySearchTextGoesToTheTypedPointAndAnEncryptedDatabaseNeedsALicence() throws Exception {
 		tirol(new File(mRoot, "navbr/db/Tirol"));
 		placeDb(new File(mRoot, "navbr/db/Geheim"), "Mode=3\nContentId=0102030405060708\n", new String[] { "A", "B" },
 				new double[][] { { 47, 11 }, { 47, 11 } }, 15);
 		ActivityController<NavBrowser> app = Host.startToMap();
+		HandMadeMap.open(app.get());
 		HandMadeMap.menu(HandMadeMap.bar().getSearchMenuItem().getMenu(), "Ortsuche");
 		Host.waitFor(LocationSearchDialog.class, 5000);
 		Host.click(app.get(), "Suche");
 		assertEquals("Punkt hinzuf\u00fcgen", Host.waitFor(CoordinateDialog.class, 5000).getTitle());
-		Host.click(app.get(), "Zur\u00fcck");
+		// a point near the map's top left corner: the map goes there and reports it as its position
+		Host.choose(app.get(), "Format", "DD.dddd");
+		WaypointsTest.field(1, "47.298");
+		WaypointsTest.field(2, "11.002");
+		Host.click(app.get(), "Ok");
+		Host.waitFor(LayerCanvas.class, 10000);
+		Host.runClock(1000);
+		Coordinate at = Application.getInstance().getMap().getLocation();
+		assertEquals(47.298, at.getLatitude(), 0.0005);
+		assertEquals(11.002, at.getLongitude(), 0.0005);
 
+		HandMadeMap.menu(HandMadeMap.bar().getSearchMenuItem().getMenu(), "Ortsuche");
+		Host.waitFor(LocationSearchDialog.class, 5000);
 		Host.click(app.get(), "/Geheim");
 		Host.type(app.get(), "Ortsname", "a");
 		Host.click(app.get(), "Suche");

@@ -104,12 +104,14 @@ public class NmsReceiveTest {
 	public static void fix(double lat, double lon) throws Exception {
 		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		for (int k = 0; k < 5; k++) {
-			gps.simulateGnssStatusFirstFix(1000);
-			GnssStatus.Builder sats = new GnssStatus.Builder();
-			for (int i = 1; i <= 5; i++) {
-				sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, 90, true, true, true, false, 0, false, 0);
+			if (LocationProvider.This.getState() != 1) { // a receiver tells its first fix once, not with every fix
+				gps.simulateGnssStatusFirstFix(1000);
+				GnssStatus.Builder sats = new GnssStatus.Builder();
+				for (int i = 1; i <= 5; i++) {
+					sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, 90, true, true, true, false, 0, false, 0);
+				}
+				gps.simulateGnssStatus(sats.build());
 			}
-			gps.simulateGnssStatus(sats.build());
 			Location l = new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(lat);
 			l.setLongitude(lon);

@@ -78,9 +78,11 @@ public class PluginHost {
 		throw new AssertionError("no command " + label);
 	}
 
-	/** Holds a finger on a row of the list on screen, which makes it the selected row. */
+	/** Scrolls the row of the list on screen into view and holds a finger on it. */
 	public static void longClick(NavBrowser app, int row) {
 		AbsListView list = find(Host.top(app));
+		list.setSelection(row);
+		Host.run(300);
 		View v = list.getChildAt(row - list.getFirstVisiblePosition());
 		list.getOnItemLongClickListener().onItemLongClick(list, v, row, list.getItemIdAtPosition(row));
 		Host.run(300);

@@ -62,7 +62,7 @@ public class WaypointsTest {
 	}
 
 	/** Types into the n-th item of the coordinate dialog on the screen. */
-	static void field(int n, String text) {
+	public static void field(int n, String text) {
 		((EditText) ((TextField) ((CoordinateDialog) Host.current()).get(n)).getChildAt(1)).setText(text);
 		Host.run(100);
 	}

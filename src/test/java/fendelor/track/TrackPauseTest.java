@@ -47,8 +47,7 @@ public class TrackPauseTest extends GpsRun {
 		while (!commands.getString(row).startsWith("Spur zur\u00fccksetzen")) {
 			row++;
 		}
-		PluginHost.longClick(mApp.get(), row);
-		PluginHost.command(mApp.get(), "Befehl ausf\u00fchren");
+		PluginHost.longClick(mApp.get(), row); // runs the row's command
 		Host.run(1000);
 		assertEquals(0, trail().getTrackPointCount());
 		Host.runClock(4500); // the notice goes after 4 s; then "Zur\u00fcck" of the list under it

@@ -111,18 +111,6 @@ public class List implements Displayable, Choice, ListEx {
             // kein Alert
             setLabel(mView);
             mView.addView(mList);
-            // Display gives the list the focus, so the Back key reaches it here.
-            mList.setOnKeyListener(new View.OnKeyListener() {
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode != KeyEvent.KEYCODE_BACK || mCommandListener == null) {
-                        return false;
-                    }
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        mCommandListener.commandAction(mBACK, This);
-                    }
-                    return true;
-                }
-            });
             // The row commands of openMenu, in the Activity's context menu.
             mList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
@@ -426,11 +414,11 @@ public class List implements Displayable, Choice, ListEx {
             super.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 public boolean onItemLongClick(AdapterView<?> parent,
                         View view, int position, long id) {
+                    mPosition = position;
                     ViewHolder holder = (view == null) ? null : (ViewHolder) view.getTag();
                     if(holder != null){
                         MyListView.this.openMenu(holder);
                     }
-                    mPosition = position;
                     return true;
                 }
             });
@@ -629,6 +617,11 @@ public class List implements Displayable, Choice, ListEx {
 
     public void commandAction(Command c) {
         mCommandListener.commandAction(c, This);
+    }
+
+    /** The Back key on a non-dialog list: its back command, to the listener. */
+    public void back() {
+        commandAction(mBACK);
     }
 
     /**

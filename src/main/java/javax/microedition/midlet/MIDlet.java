@@ -123,7 +123,8 @@ public abstract class MIDlet extends Activity implements Runnable {
 
 	/**
 	 * Keys that did not reach the current Canvas (no focus) are given to it. Back on another view
-	 * screen does not end the Activity.
+	 * screen does not end the Activity; on a List, whatever has the focus, it is the list's back
+	 * command, once a press.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Displayable d = getCurrent();
@@ -131,6 +132,9 @@ public abstract class MIDlet extends Activity implements Runnable {
 			return ((Canvas) d).onKeyDown(keyCode, event);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && d != null) {
+			if (d instanceof List && event.getRepeatCount() == 0) {
+				((List) d).back();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -68,7 +68,10 @@ public class KeyAssignTest {
 				zoomIn = i;
 			}
 		}
+		// a long press runs the command of the row held
 		longClick(mApp.get(), zoomIn);
+		Host.runClock(4500); // the notice of the command goes after 4 s
+		assertEquals(2, map.getScale());
 		command(mApp.get(), "Taste zuweisen");
 		press(mApp.get(), KeyEvent.KEYCODE_9);
 		assertEquals("Zoom(+) => '9'", commands.getString(zoomIn));
@@ -77,8 +80,7 @@ public class KeyAssignTest {
 		back(mApp.get());
 		back(mApp.get());
 
-		assertEquals(1, map.getScale());
 		press(mApp.get(), KeyEvent.KEYCODE_9);
-		assertEquals(2, map.getScale());
+		assertEquals(4, map.getScale());
 	}
 }

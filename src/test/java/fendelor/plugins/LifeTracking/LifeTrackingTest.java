@@ -57,9 +57,7 @@ public class LifeTrackingTest {
 
 		NmsReceiveTest.fix(48.2085, 16.3731);
 		NmsReceiveTest.fix(48.2086, 16.3731); // 11 m on, within 20 s: not sent
-		// 111 m from the last sent; distances are checked at most once a second
-		NmsReceiveTest.fix(48.2095, 16.3731);
-		NmsReceiveTest.fix(48.2095, 16.3731);
+		NmsReceiveTest.fix(48.2092, 16.3731); // 78 m from the last sent: sent at once, with this fix
 
 		List<Map<String, String>> got = live.received();
 		assertEquals(2, got.size());
@@ -67,6 +65,6 @@ public class LifeTrackingTest {
 		assertEquals("2", got.get(0).get("t"));
 		assertEquals("Hello, here I am!", got.get(0).get("msg"));
 		assertEquals(new Coordinate(48.2085, 16.3731, 0).toString(3), got.get(0).get("loc"));
-		assertEquals(new Coordinate(48.2095, 16.3731, 0).toString(3), got.get(1).get("loc"));
+		assertEquals(new Coordinate(48.2092, 16.3731, 0).toString(3), got.get(1).get("loc"));
 	}
 }
