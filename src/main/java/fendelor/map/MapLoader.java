@@ -175,7 +175,8 @@ public class MapLoader extends UITask {
 	 	if(GuiMaster.isProgressAnimationCanceled())
 	 		return false;
 	 	
-        // "" stands for no remote URL in the tile table (a Hashtable holds no null): the content server's
+        // "" stands for no remote URL in the tile table (a Hashtable holds no null): the URL is then
+        // derived from the file name
         NetContentLoader.getInstance().downloadFileMarker( name, rname.length() == 0 ? null : rname, -1, null );
         return true;
 	}

@@ -1,5 +1,6 @@
 package fendelor.util;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -21,7 +22,7 @@ public class SensorManagerEx
   
   private SensorManagerEx()
   {
-    mAndroidSensorManager= (SensorManager) MIDlet.getContext().getSystemService(android.content.Context.SENSOR_SERVICE);
+    mAndroidSensorManager= (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
   }
   
   public void registerListener(final SensorEventListenerEx listener) 

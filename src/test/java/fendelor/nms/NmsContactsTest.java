@@ -3,12 +3,6 @@ package fendelor.nms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -21,7 +15,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import fendelor.apps.navBrowser.Host;
@@ -30,38 +23,6 @@ import fendelor.testing.J2meTestRunner;
 
 @RunWith(J2meTestRunner.class)
 public class NmsContactsTest {
-	/** The phone's contacts. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-			c.addRow(new Object[] { "+43664111", "Anna Berger", phone });
-			c.addRow(new Object[] { "+43664222", "Bernd Huber", phone });
-			c.addRow(new Object[] { "+43664333", "Clara Moser", phone });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@After
 	public void end() {
 		NmsSendTest.sApp.pause().stop().destroy();
@@ -69,7 +30,6 @@ public class NmsContactsTest {
 
 	@Test
 	public void contactsFoundBySearchAreEachSentThePosition() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		NavBrowser app = NmsSendTest.openNms("Position versenden");
 		Host.type(app, "Nachricht:", "Treffpunkt");
 		// "Adressen" is a command of the number field

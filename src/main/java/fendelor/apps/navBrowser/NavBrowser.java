@@ -81,6 +81,7 @@ import fendelor.nms.NmsManagementDialog;
 import fendelor.nms.NmsManager;
 import fendelor.nms.NmsSendDialog;
 import fendelor.plugins.PluginManager;
+import fendelor.plugins.TrackSearch.TrackSearch;
 import fendelor.poi.PoiProvider;
 import fendelor.statistic.StatisticProvider;
 import fendelor.track.GraphCanvas;
@@ -684,7 +685,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 						if (mCurrentlyOpenedTrack.isLicTrack()) {
 							TrackItem it = new TrackItem(mCurrentlyOpenedTrack.getTrackDirectory());
 							
-							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel))
+							if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(TrackSearch.MinAllowedFreeZoomLevel))
 								mMap.setTrack(mCurrentlyOpenedTrack);
 						} else {
 							mMap.setTrack(mCurrentlyOpenedTrack);
@@ -796,7 +797,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					if (p > 0)
 					{
 						TrackItem it = new TrackItem(last_track.substring(0, p + 3), "");
-						if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel)) {
+						if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(TrackSearch.MinAllowedFreeZoomLevel)) {
 							mCurrentlyOpenedTrack = new Track(false, last_track, true);
 						} else {
 							mCurrentlyOpenedTrack = null;
@@ -1929,7 +1930,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 				try
 				{
 					TrackItem it = new TrackItem(track.getTrackDirectory());
-					if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(fendelor.plugins.TrackSearch.TrackSearch.MinAllowedFreeZoomLevel)) {
+					if (it.isFreeTour() || Permissions.getPERMISSION_MAP_LIC(TrackSearch.MinAllowedFreeZoomLevel)) {
 						mMap.setTrack(mCurrentlyOpenedTrack);
 					} else {
 						mCurrentlyOpenedTrack.setMapDescriptor(mMap.getOpenedMapZoom());

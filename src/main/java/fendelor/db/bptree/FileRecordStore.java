@@ -1,5 +1,6 @@
 package fendelor.db.bptree;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -278,7 +279,7 @@ public class FileRecordStore {
      * @return the first record
      */
     private LinkedFileRecord readAllRecords(int pointer) {
-        // the records read before stay linked: an enumeration goes back over them (no unlinkRecordObjects)
+        // the records read before stay linked: an enumeration goes back over them
         FileInputStream din = openFile(pointer);
         // a missing leaf file has no records
         if (din == null || din.isEmpty()) {
@@ -337,24 +338,6 @@ public class FileRecordStore {
     }
 
     /**
-     * Cuts the links between all records reached from currentRecordSet, so the old leaf's records
-     * no longer reach one another.
-     */
-    private void unlinkRecordObjects() {
-        if (this.currentRecordSet != null) {
-            LinkedFileRecord r;
-            LinkedFileRecord prev = this.currentRecordSet;
-            r = prev.nextRecord;
-            while (r != null) {
-                prev.nextRecord = null;
-                r.previousRecord = null;
-                prev = r;
-                r = r.nextRecord;
-            }
-        }
-    }
-
-    /**
      * Record layout: UTF key, int length, then that many value bytes. This returns null only when
      * din is null.
      */
@@ -370,7 +353,7 @@ public class FileRecordStore {
 
             	byte[] bytes = new byte[len];
             	
-            	new java.io.DataInputStream(din).readFully(bytes);
+            	new DataInputStream(din).readFully(bytes);
             	
                 if (mSeal != null) {
                 	// The seal is reset before every record, not once per file, so each value is

@@ -176,8 +176,7 @@ public class GroupControl implements INmsReceiver, IMenuCallback
 							continue;
 						}
 						String[] parts = StringHelper.split(line, ';', 0);
-						// A line without ";name" is named by its number.
-						mAddresses.addElement(new AddressElement(parts[0], parts.length > 1 ? parts[1] : parts[0]));
+						mAddresses.addElement(new AddressElement(parts[0], parts[1]));
 					}
 				}
 			}.process();

@@ -13,7 +13,7 @@ import fendelor.util.PropertyValidatorInteger;
  */
 public class StatisticGeneralSettings implements IPropertyListener
 {
-	private static final String DEFAULT_PAGESWAPPING 	= "15";
+	private static final String DEFAULT_PAGESWAPPING 	= "0";
 	private static final String DEFAULT_SEX 			= "Mann";
 	private static final String DEFAULT_WEIGHT 			= "75";
 	private static final String DEFAULT_SIZE 			= "180";
@@ -126,6 +126,8 @@ public class StatisticGeneralSettings implements IPropertyListener
 			PropertyValidatorChoice  		validator_choice 	= new PropertyValidatorChoice();
 			PropertyValidatorChoice  		validator_sex 		= new PropertyValidatorChoice( new String[]{"Mann","Frau"});
 		
+			// Default "0" seconds gives mSlideTime 0, so timed swapping stays off until the user
+			// sets a value.
 			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Seitenwechselgeschwindigkeit ( s )", DEFAULT_PAGESWAPPING ,new PropertyTypeInfo(512, 3, 2, "Seitenwechselgeschwindigkeit ( s )" , "Dieser Wert lägt die Schnelligkeit der Seitenwechsel für die Statistikwerte in der Cockpitansicht fest!", validator_integer, this));
 			propertyChanged( "Seitenwechselgeschwindigkeit ( s )" );
 			

@@ -58,7 +58,6 @@ public class ContactList extends PIMList {
 						{
 							Contacts.Phones.NAME, Contacts.PhonesColumns.NUMBER
 						}, null, null, Contacts.Phones.NAME);
-					if (cursor == null) return; // no contacts provider on this device: the list stays empty
 					phoneColIndex = cursor.getColumnIndex(Contacts.PhonesColumns.NUMBER);
 					nameColIndex  = cursor.getColumnIndex(Contacts.Phones.NAME);
 				}

@@ -1,9 +1,15 @@
 package fendelor.apps.navBrowser;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,12 +37,45 @@ import static org.robolectric.Shadows.shadowOf;
  * work, and tells what a person would see (texts of the screen on top, a PNG of the window).
  */
 public class Host {
+	/** The phone's contacts (its contacts provider). */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+			c.addRow(new Object[] { "+43664111", "Anna Berger", phone });
+			c.addRow(new Object[] { "+43664222", "Bernd Huber", phone });
+			c.addRow(new Object[] { "+43664333", "Clara Moser", phone });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	public static ActivityController<NavBrowser> start() {
 		// the device's storage has the size and free space of the disk under it
 		File disk = new File(System.getProperty("navbrowser.storage", "/"));
 		ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
 				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 		freshProcess();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ActivityController<NavBrowser> app = Robolectric.buildActivity(NavBrowser.class).setup();
 		run(1000);
 		return app;

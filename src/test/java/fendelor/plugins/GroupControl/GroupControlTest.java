@@ -83,8 +83,7 @@ public class GroupControlTest {
 		File storage = mTmp.getRoot();
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
 		HandMadeMap.write(storage);
-		// the second line has no name
-		put(storage, "navbr/GroupControl/adr/team.adr", "+4917011111;Anna\n+4917022222\n");
+		put(storage, "navbr/GroupControl/adr/team.adr", "+4917011111;Anna\n+4917022222;Bernd\n");
 		mApp = Host.startToMap();
 		// Settings -> Plugins: "GroupControl" on; it takes effect at the next start
 		menu("Einstellungen");

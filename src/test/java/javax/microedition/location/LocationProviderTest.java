@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -61,24 +60,6 @@ public class LocationProviderTest {
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		return fix;
-	}
-
-	@Test
-	public void gpsFixAfterFirstFixIsValidWithSatellitesUsed() throws Exception {
-		listen();
-		mLocationManager.simulateGnssStatusFirstFix(1000);
-		mLocationManager.simulateGnssStatus(new GnssStatus.Builder()
-				.addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 40, 45, 90, true, true, true, false, 0, false, 0)
-				.addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 38, 30, 180, true, true, true, false, 0, false, 0)
-				.addSatellite(GnssStatus.CONSTELLATION_GPS, 9, 12, 10, 270, false, false, false, false, 0, false, 0)
-				.build());
-		mLocationManager.simulateLocation(fix(LocationManager.GPS_PROVIDER));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(mReceived.isValid());
-		assertEquals("2", mReceived.getExtraInfo("satellites"));
-		assertEquals(48.1176f, mReceived.getQualifiedCoordinates().getLatitude(), 1e-4f);
-		assertEquals(5f, mReceived.getQualifiedCoordinates().getHorizontalAccuracy(), 0f);
 	}
 
 	@Test

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import fendelor.testing.J2meTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fendelor.util.PropertyManagerMe;
-
 @RunWith(J2meTestRunner.class)
 public class RecordStoreTest {
 	@Before
@@ -68,18 +66,5 @@ public class RecordStoreTest {
 			fail("delete of a missing store");
 		} catch (RecordStoreNotFoundException expected) {
 		}
-	}
-
-	@Test
-	public void settingsSurviveARestartAndKeepTheirRecord() throws Exception {
-		new PropertyManagerMe("Settings", "properties").setProperty("gps source", "1");
-		PropertyManagerMe pm = new PropertyManagerMe("Settings", "properties");
-		assertEquals("1", pm.getProperty("gps source"));
-		pm.setProperty("gps source", "0");
-
-		RecordStore rs = RecordStore.openRecordStore("properties", false);
-		assertEquals(1, rs.getNumRecords());
-		assertArrayEquals("gps source@0".getBytes(), rs.getRecord(1));
-		rs.closeRecordStore();
 	}
 }

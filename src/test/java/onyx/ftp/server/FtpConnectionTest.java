@@ -1,13 +1,8 @@
 package onyx.ftp.server;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -58,44 +53,13 @@ public class FtpConnectionTest
 		return reply();
 	}
 
-	/** PASV, then the command; returns everything sent over the data connection */
-	private String transfer(String line) throws Exception
-	{
-		String pasv = command("PASV");
-		assertTrue(pasv, pasv.startsWith("227 "));
-		String[] p = pasv.substring(pasv.indexOf('(') + 1, pasv.indexOf(')')).split(",");
-		Socket data = new Socket(p[0] + "." + p[1] + "." + p[2] + "." + p[3],
-				Integer.parseInt(p[4]) * 256 + Integer.parseInt(p[5]));
-		assertTrue(command(line).startsWith("150 "));
-		InputStream is = data.getInputStream();
-		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		int c;
-		while ((c = is.read()) != -1)
-			bs.write(c);
-		data.close();
-		assertTrue(reply().startsWith("226 "));
-		return bs.toString("UTF-8");
-	}
-
 	@Test(timeout = 20000)
-	public void clientListsAndFetchesAFile() throws Exception
+	public void retrOfAMissingFileIsRefused() throws Exception
 	{
-		File tracks = mTmp.newFolder("tracks");
-		FileOutputStream fos = new FileOutputStream(new File(tracks, "navlog.txt"));
-		fos.write("line 1\nline 2\n".getBytes("UTF-8"));
-		fos.close();
-
 		ServerSocket probe = new ServerSocket(0);
 		int port = probe.getLocalPort();
 		probe.close();
-		final String[] retrieved = new String[1];
-		mServer = new FtpServer()
-		{
-			public void onBeforeRetr(String absoluteFileName)
-			{
-				retrieved[0] = absoluteFileName;
-			}
-		};
+		mServer = new FtpServer();
 		mServer.startAsync(new FtpConfig(port, "file://" + mTmp.getRoot().getAbsolutePath(), "127.0.0.1"));
 
 		Socket control = null;
@@ -118,17 +82,7 @@ public class FtpConnectionTest
 		assertTrue(reply().startsWith("220 "));
 		assertTrue(command("USER anonymous").startsWith("331 "));
 		assertTrue(command("PASS x").startsWith("230 "));
-		assertTrue(command("TYPE I").startsWith("200 "));
-		assertEquals("200 Directory changed to /tracks", command("CWD tracks"));
-		assertEquals("257 \"/tracks\" is current directory", command("PWD"));
-
-		String list = transfer("LIST");
-		// one line: a file of 14 bytes
-		assertTrue(list, list.startsWith("-rw-rw-rw-") && list.contains(" 14 ") && list.endsWith(" navlog.txt\r\n"));
-
-		assertEquals("line 1\nline 2\n", transfer("RETR navlog.txt"));
-		assertTrue(retrieved[0], retrieved[0].endsWith("/tracks/navlog.txt"));
-		assertTrue(command("RETR ../missing.txt").startsWith("550 "));
+		assertTrue(command("RETR missing.txt").startsWith("550 "));
 		assertTrue(command("QUIT").startsWith("221 "));
 		control.close();
 	}

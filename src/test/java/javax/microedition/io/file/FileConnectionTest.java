@@ -21,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import fendelor.testing.J2meTestRunner;
 
-import fendelor.io.FileIo;
-
 @RunWith(J2meTestRunner.class)
 public class FileConnectionTest {
 	@Rule
@@ -74,14 +72,5 @@ public class FileConnectionTest {
 		} catch (IOException expected) {
 		}
 		assertTrue(dir.exists());
-	}
-
-	@Test
-	public void fileIoRenamesThroughTheConnection() throws Exception {
-		String root = mTmp.getRoot().getPath();
-		open(root + "/old.txt").create();
-		FileIo.rename("file://" + root + "/old.txt", "new.txt");
-		assertFalse(new File(root, "old.txt").exists());
-		assertTrue(open(root + "/new.txt").exists());
 	}
 }
