@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 
 import javax.microedition.lcdui.TextField;
 
@@ -41,22 +39,6 @@ public class SettingsTest {
 			}
 		}
 		return null;
-	}
-
-	/** The Back key on a screen that is a List. */
-	static void back(NavBrowser app) {
-		list(Host.top(app)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.run(300);
-	}
-
-	static View list(View v) {
-		for (int i = 0; v instanceof ViewGroup && !(v instanceof AbsListView) && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = list(((ViewGroup) v).getChildAt(i));
-			if (f != null) {
-				return f;
-			}
-		}
-		return v instanceof AbsListView ? v : null;
 	}
 
 	/** Presses the Menu key and picks the entry, as a person would. */
@@ -94,7 +76,7 @@ public class SettingsTest {
 		Host.click(app.get(), "Track");
 		Host.type(app.get(), "Spurl\u00e4nge in Punkten", "60");
 		Host.click(app.get(), "Zur\u00fcck");
-		back(app.get());
+		PluginHost.back(app.get());
 		String screen = Host.describe(app.get());
 		assertTrue(screen, screen.contains("Diese \u00c4nderung erfordert einen Neustart!"));
 		Host.click(app.get(), "Exit");
