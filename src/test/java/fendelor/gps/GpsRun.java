@@ -33,8 +33,8 @@ import fendelor.poi.HandMadeMap;
 import fendelor.testing.J2meTestRunner;
 
 /**
- * A run of the app for the GPS jobs: started from its start, the "Gps" menu of the main menu, ended
- * at the end of the test.
+ * A run of the app for the jobs on the map, GPS among them: started from its start, the "Gps" menu of the
+ * main menu, ended at the end of the test.
  */
 @RunWith(J2meTestRunner.class)
 public abstract class GpsRun {

@@ -29,6 +29,7 @@ import fendelor.apps.navBrowser.Host;
 import fendelor.gps.GpsRun;
 import fendelor.location.Compass;
 import fendelor.location.Coordinate;
+import fendelor.poi.HandMadeMap;
 import fendelor.testing.J2meTestRunner;
 import fendelor.util.Icons;
 
@@ -49,8 +50,8 @@ public class MapViewTest extends GpsRun {
 		File root = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", root.getAbsolutePath());
 		File t = new File(root, "navbr/maps/T");
-		put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\nmapType0=1:10000\nmapName0=T1\n");
-		put(new File(t, "T1/map.mf"), "Version=1\nMapNickName=T1\nMapIcon=l_map.png\nType=1\nMapWidth=1024\nMapHeight=1024\n"
+		HandMadeMap.put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\nmapType0=1:10000\nmapName0=T1\n");
+		HandMadeMap.put(new File(t, "T1/map.mf"), "Version=1\nMapNickName=T1\nMapIcon=l_map.png\nType=1\nMapWidth=1024\nMapHeight=1024\n"
 				+ "TiledWidth=256\nTiledHeight=256\nTiledColumns=4\nTiledRows=4\nProjection=GEO,0," + CELL + "\n"
 				+ "RefSection0=0,0,47.30,11.00,1024,0,47.30,11.02048,1024,1024,47.27952,11.02048\n");
 		for (int c = 0; c < 4; c++) {
@@ -65,24 +66,17 @@ public class MapViewTest extends GpsRun {
 		atlas(root, "U", 47.31, 10.99, 47.27, 11.03);
 		atlas(root, "F", 48.30, 12.00, 48.28, 12.02);
 		// the user gave the command "Fadenkreuz ein/aus" (9) the key 9; the key 1 has "Karte drehen" (10) by default
-		put(new File(root, "navbr/KeyAssign/properties.ini"), "57=9\n");
+		HandMadeMap.put(new File(root, "navbr/KeyAssign/properties.ini"), "57=9\n");
 	}
 
 	/** An atlas of one map (UTM, no tiles) from lat1/lon1 to lat2/lon2. */
 	private static void atlas(File root, String name, double lat1, double lon1, double lat2, double lon2) throws Exception {
 		File a = new File(root, "navbr/maps/" + name);
-		put(new File(a, "atlas.mf"), "Version=1\nMapNickName=" + name + "\nMapIcon=l_map.png\nType=2\nmapType0=1:10000\nmapName0="
+		HandMadeMap.put(new File(a, "atlas.mf"), "Version=1\nMapNickName=" + name + "\nMapIcon=l_map.png\nType=2\nmapType0=1:10000\nmapName0="
 				+ name + "1\n");
-		put(new File(a, name + "1/map.mf"), "Version=1\nMapNickName=" + name + "1\nMapIcon=l_map.png\nType=1\nMapWidth=1024\n"
+		HandMadeMap.put(new File(a, name + "1/map.mf"), "Version=1\nMapNickName=" + name + "1\nMapIcon=l_map.png\nType=1\nMapWidth=1024\n"
 				+ "MapHeight=1024\nTiledWidth=256\nTiledHeight=256\nTiledColumns=4\nTiledRows=4\nProjection=\nRefSection0=0,0," + lat1
 				+ "," + lon1 + ",1024,0," + lat1 + "," + lon2 + ",1024,1024," + lat2 + "," + lon2 + "\n");
-	}
-
-	private static void put(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("ISO8859_1"));
-		out.close();
 	}
 
 	private MapLayer2DBase openT() {

@@ -33,6 +33,7 @@ import fendelor.gui.LayerCanvas;
 import fendelor.gui.WmMenuList;
 import fendelor.testing.J2meTestRunner;
 import fendelor.plugins.PluginHost;
+import fendelor.poi.HandMadeMap;
 
 /**
  * Offline maps from the app's start: a hand-made atlas "T" in maps/ with three maps of the same area
@@ -53,13 +54,13 @@ public class MapsTest {
 		File root = mTmp.newFolder("storage");
 		System.setProperty("navbrowser.storage", root.getAbsolutePath());
 		File t = new File(root, "navbr/maps/T");
-		put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\n"
+		HandMadeMap.put(new File(t, "atlas.mf"), "Version=1\nMapNickName=T\nMapIcon=l_map.png\nType=2\n"
 				+ "mapType0=1:5000\nmapName0=A0\nmapType1=1:10000\nmapName1=A1\nmapType2=1:20000\nmapName2=A2\n");
 		for (int i = 0; i < 3; i++) {
 			int n = 8 >> i;
 			int size = 256 * n;
 			File m = new File(t, "A" + i);
-			put(new File(m, "map.mf"), "Version=1\nMapNickName=A" + i + "\nMapIcon=l_map.png\nType=1\nMapWidth=" + size
+			HandMadeMap.put(new File(m, "map.mf"), "Version=1\nMapNickName=A" + i + "\nMapIcon=l_map.png\nType=1\nMapWidth=" + size
 					+ "\nMapHeight=" + size + "\nTiledWidth=256\nTiledHeight=256\nTiledColumns=" + n + "\nTiledRows=" + n
 					+ "\nProjection=\nRefSection0=0,0,47.30,11.00," + size + ",0,47.30,11.02," + size + "," + size
 					+ ",47.28,11.02\n");
@@ -83,13 +84,6 @@ public class MapsTest {
 	/** The colour of a tile: red by atlas index, green by column, blue by row. */
 	static int color(int idx, int c, int r) {
 		return 0xff000000 | (60 + idx * 80) << 16 | (c * 30) << 8 | (r * 30);
-	}
-
-	private static void put(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("ISO8859_1"));
-		out.close();
 	}
 
 	/** Opens "Karten" from the main menu and waits for its rows (after the "Warten..." of a reload). */

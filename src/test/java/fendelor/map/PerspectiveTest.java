@@ -7,40 +7,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.common.PhoneInfo;
 import fendelor.apps.navBrowser.Host;
-import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gps.GpsRun;
 import fendelor.gui.GuiMaster;
-import fendelor.plugins.PluginHost;
-import fendelor.poi.HandMadeMap;
-import fendelor.testing.J2meTestRunner;
 
 /** The hot "3D" button of the map screen on a device that can't show the 3D map: the map is drawn in perspective. */
-@RunWith(J2meTestRunner.class)
-public class PerspectiveTest {
-	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-
-	private ActivityController<NavBrowser> mApp;
-
-	@After
-	public void end() {
-		if (mApp != null) {
-			mApp.pause().stop().destroy();
-		}
-		System.clearProperty("navbrowser.storage");
-	}
-
+public class PerspectiveTest extends GpsRun {
 	/**
 	 * A person's taps on a hot menu button of the map: the first, on the bar's handle at the right end, shows the
 	 * bar; the second presses the button.
@@ -63,11 +39,7 @@ public class PerspectiveTest {
 
 	@Test
 	public void threeDButtonDrawsTheMapInPerspectiveAndBack() throws Exception {
-		File storage = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		HandMadeMap.write(storage);
-		mApp = Host.startToMap();
-		PluginHost.openTestMap(mApp.get());
+		startWithMap();
 		assertFalse(PhoneInfo.getPhone().PropertyCanUse3D);
 
 		tap(GuiLayer.mHot3D);

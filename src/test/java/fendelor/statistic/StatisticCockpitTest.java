@@ -6,44 +6,23 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
-import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gps.GpsRun;
 import fendelor.map.GuiLayer;
 import fendelor.map.PerspectiveTest;
 import fendelor.plugins.PluginHost;
-import fendelor.poi.HandMadeMap;
 import fendelor.statistic.values.StatisticValueAltitudeGain;
 import fendelor.statistic.values.StatisticValueAltitudeMax;
 import fendelor.statistic.values.StatisticValueAltitudeMin;
 import fendelor.statistic.values.StatisticValueDistanceTotal;
 import fendelor.statistic.values.StatisticValueTime;
-import fendelor.testing.J2meTestRunner;
 
 /** The statistics cockpit, reached through the hot "stat" button of the map screen. */
-@RunWith(J2meTestRunner.class)
-public class StatisticCockpitTest {
-	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-
-	private ActivityController<NavBrowser> mApp;
-
-	@After
-	public void end() {
-		if (mApp != null) {
-			mApp.pause().stop().destroy();
-		}
-		System.clearProperty("navbrowser.storage");
-	}
-
+public class StatisticCockpitTest extends GpsRun {
 	/**
 	 * Robolectric keeps the classes of earlier tests loaded: the provider of an earlier run (started, with its
 	 * values) is dropped, as a new process of the app starts without it.
@@ -61,11 +40,7 @@ public class StatisticCockpitTest {
 
 	@Test
 	public void cockpitShowsTheValuesOfTheOpenedTrack() throws Exception {
-		File storage = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		HandMadeMap.write(storage);
-		mApp = Host.startToMap();
-		PluginHost.openTestMap(mApp.get());
+		startWithMap();
 		File tracks = new File(Application.getInstance().getDirectory("tracks").substring("file://".length()));
 		tracks.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(tracks, "walk.gpx"));

@@ -9,48 +9,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
-import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gps.GpsRun;
 import fendelor.gui.LayerCanvas;
 import fendelor.map.GuiLayer;
 import fendelor.map.PerspectiveTest;
 import fendelor.plugins.PluginHost;
-import fendelor.poi.HandMadeMap;
 import fendelor.statistic.gui.StatisticProperty;
 import fendelor.statistic.gui.renderitems.RenderItem;
 import fendelor.statistic.gui.renderitems.StatisticValueSlot;
 import fendelor.statistic.helper.Position;
-import fendelor.testing.J2meTestRunner;
 
 /** "Statistik-Werte", the settings button of the statistics cockpit: the values ticked there are the ones shown. */
-@RunWith(J2meTestRunner.class)
-public class StatisticValuesTest {
-	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-
-	private ActivityController<NavBrowser> mApp;
-
-	@After
-	public void end() {
-		if (mApp != null) {
-			mApp.pause().stop().destroy();
-		}
-		System.clearProperty("navbrowser.storage");
-	}
-
+public class StatisticValuesTest extends GpsRun {
 	private static Object field(Object o, Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
@@ -83,11 +61,7 @@ public class StatisticValuesTest {
 	@Test
 	public void valuesTickedInStatistikWerteAreTheOnesShown() throws Exception {
 		new StatisticCockpitTest().freshProvider();
-		File storage = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		HandMadeMap.write(storage);
-		mApp = Host.startToMap();
-		PluginHost.openTestMap(mApp.get());
+		startWithMap();
 		PerspectiveTest.tap(GuiLayer.mHotStat);
 
 		// a finger on the settings button, at the right end of the cockpit's row of buttons

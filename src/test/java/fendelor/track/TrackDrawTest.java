@@ -2,9 +2,7 @@ package fendelor.track;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,6 +11,7 @@ import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.gps.GpsRun;
 import fendelor.map.MapComponentAdapter;
+import fendelor.map.PerspectiveTest;
 import fendelor.plugins.PluginHost;
 
 public class TrackDrawTest extends GpsRun {
@@ -33,11 +32,11 @@ public class TrackDrawTest extends GpsRun {
 		View v = (View) Host.current();
 		mCx = v.getWidth() / 2;
 		mCy = v.getHeight() / 2;
-		tap(mCx, mCy + 150); // closes the menu the entry was picked from
-		tap(mCx - 100, mCy + 50);
-		tap(mCx - 100, mCy - 50);
-		tap(mCx - 100, mCy + 50); // selects the first point
-		tap(mCx + 60, mCy + 80); // and moves it here
+		PerspectiveTest.touch(mCx, mCy + 150); // closes the menu the entry was picked from
+		PerspectiveTest.touch(mCx - 100, mCy + 50);
+		PerspectiveTest.touch(mCx - 100, mCy - 50);
+		PerspectiveTest.touch(mCx - 100, mCy + 50); // selects the first point
+		PerspectiveTest.touch(mCx + 60, mCy + 80); // and moves it here
 		PluginHost.press(mApp.get(), KeyEvent.KEYCODE_DPAD_CENTER); // selects the start point in the centre
 		PluginHost.press(mApp.get(), KeyEvent.KEYCODE_DPAD_CENTER); // and deletes it
 		PluginHost.menu("Speichern");
@@ -50,8 +49,8 @@ public class TrackDrawTest extends GpsRun {
 
 		// the drawn track stays open: "Edit Track" adds to it and saves it again
 		PluginHost.trackMenu("Edit Track");
-		tap(mCx, mCy + 150); // closes the menu
-		tap(mCx + 100, mCy - 100);
+		PerspectiveTest.touch(mCx, mCy + 150); // closes the menu
+		PerspectiveTest.touch(mCx + 100, mCy - 100);
 		PluginHost.menu("Speichern");
 		Host.run(1500);
 		t = new Track(false, Application.getInstance().getDirectory("tracks") + "Runde.trk", true);
@@ -65,13 +64,5 @@ public class TrackDrawTest extends GpsRun {
 		int[] xy = MapComponentAdapter.mDesc.toXyPoint(p);
 		assertEquals(x, xy[0] - MapComponentAdapter.getXAnchor(), 2);
 		assertEquals(y, xy[1] - MapComponentAdapter.getYAnchor(), 2);
-	}
-
-	private static void tap(int x, int y) {
-		View v = (View) Host.current();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-		Host.run(500);
 	}
 }
