@@ -262,10 +262,11 @@ public class PhoneInfo {
 	 */
 	private static String ReadADBShellCat(String arg) {
 		String result = "";
+		Process process = null;
 		try {
 			String[] args = new String[] { "/system/bin/cat", arg };
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[4096];
 			int len;
@@ -277,7 +278,24 @@ public class PhoneInfo {
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		finally {
+			if (process != null) {
+				releaseProcess(process);
+			}
+		}
 		return result;
+	}
+
+	private static void releaseProcess(Process process) {
+		try { process.getOutputStream().close(); } catch (Exception e) { }
+		try { process.getInputStream().close(); } catch (Exception e) { }
+		try { process.getErrorStream().close(); } catch (Exception e) { }
+		process.destroy();
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	private static String ReadCPUinfo() {
