@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
 
 import java.io.File;
 
@@ -24,6 +25,7 @@ import fendelor.apps.navBrowser.Host;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.GuiMaster;
 import fendelor.location.Coordinate;
+import fendelor.location.LocationProvider;
 import fendelor.plugins.PluginHost;
 import fendelor.testing.J2meTestRunner;
 
@@ -131,5 +133,47 @@ public class Map3DTest {
 		mApp.pause().stop().destroy();
 		mApp = null;
 		assertTrue(gl.mDestroyed);
+	}
+
+	/** "Karte ein/aus" (here on the key 4) on the 3D map goes back to the 2D map, which takes the GPS positions again. */
+	@Test
+	public void closingThe3DMapByItsKeyGivesThe2DMapTheGpsAgain() throws Exception {
+		File storage = mTmp.newFolder("storage");
+		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
+		String ref = "MapWidth=512\nMapHeight=512\nTiledWidth=256\nTiledHeight=256\nTiledColumns=2\nTiledRows=2\n"
+				+ "Projection=\nRefSection0=0,0,47.30,11.00,512,0,47.30,11.02,512,512,47.28,11.02\n";
+		PluginHost.put(storage, "navbr/maps/OSM/atlas.mf", "Version=1\nMapNickName=OpenStreetMap\nMapIcon=l_map.png\nType=2\nmapType0=1:1\nmapName0=OSM1\n");
+		PluginHost.put(storage, "navbr/maps/OSM/OSM1/map.mf", "Version=1\nMapNickName=OSM1\nMapIcon=l_map.png\nType=1\n" + ref);
+		PluginHost.put(storage, "navbr/maps/E/atlas.mf", "Version=1\nMapNickName=E\nMapIcon=l_map.png\nType=18\nmapType0=1:1\nmapName0=E1\n");
+		PluginHost.put(storage, "navbr/maps/E/E1/map.mf", "Version=1\nMapNickName=E1\nMapIcon=l_map.png\nType=17\n" + ref);
+		PluginHost.put(storage, "navbr/KeyAssign/properties.ini", "52=4\n");
+		if (MIDlet.mContext == null) {
+			MIDlet.mContext = RuntimeEnvironment.getApplication();
+		}
+		mCanUse3D = PhoneInfo.getPhone().PropertyCanUse3D;
+		PhoneInfo.getPhone().PropertyCanUse3D = true;
+		mApp = Host.startToMap();
+		PluginHost.menu("Karten");
+		PluginHost.command(mApp.get(), "Karten laden");
+		Host.run(3000);
+		PluginHost.menu("Karten");
+		Host.click(mApp.get(), "OpenStreetMap");
+		Host.run(2000);
+		PerspectiveTest.tap(GuiLayer.mHot3D);
+		MapLayer3D map3D = (MapLayer3D) Application.getInstance().getMap();
+		for (int i = 0; i < 50 && map3D.mGLMap == null; i++) {
+			Host.run(100);
+		}
+		renderThread(map3D.mGLMap, map3D.mGLMap.getWidth(), map3D.mGLMap.getHeight());
+		for (int i = 0; i < 50 && !map3D.isCreated(); i++) {
+			Host.run(100);
+		}
+
+		PluginHost.press(mApp.get(), KeyEvent.KEYCODE_4);
+		for (int i = 0; i < 50 && Application.getInstance().getMap() == map3D; i++) {
+			Host.run(100);
+		}
+		assertTrue(Application.getInstance().getMap() instanceof MapLayer2DBase);
+		assertTrue(LocationProvider.This.containsLocationListener((GuiLayer) Application.getInstance().getGui()));
 	}
 }

@@ -744,7 +744,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		if (mMap instanceof MapLayer3D)
 		{
 			mMap.hideDisplayable();
-			mLocationProvider.removeLocationListener(mGui);
+			mLocationProvider.addLocationListener(mGui);
 
 			mMap = mMap2D;
 			mMap.showDisplayable();
@@ -1345,15 +1345,18 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		    	if (c == AlertBox.CONTINUING)
 		    	{
 					UITask tr = new UITask() {
+						boolean mFailed;
 
 						public void init() {
 
+							boolean copied = false;
 							try {
 								if (ch.isSelected(0) == true) {
 									FileIo.copyDirectory(oldAppDir, newAppDir, null, true);
 								} else {
 									FileIo.copyDirectory(oldAppDir, newAppDir, "maps", true);
 								}
+								copied = true;
 								if (mDirectoryManager != null) {
 									mDirectoryManager.setAppDirectory(newAppDir);
 								}
@@ -1362,11 +1365,19 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 								}
 							} catch (Throwable ex) {
 								ex.printStackTrace();
+								mFailed = true;
+								if (!copied && mDirectoryManager != null) {
+									try {
+										mDirectoryManager.setAppDirectory(oldAppDir);
+									} catch (Throwable ex2) {
+										ex2.printStackTrace();
+									}
+								}
 							}
 						}
 
 						public void show() {
-							AlertBox.showOK("EXIT", "Diese Änderung erfordert einen Neustart!", new CommandListener() {
+							AlertBox.showOK("EXIT", mFailed ? "Fehler beim Ändern des Verzeichnisses!\nDiese Änderung erfordert einen Neustart!" : "Diese Änderung erfordert einen Neustart!", new CommandListener() {
 								public void commandAction(Command c, Displayable d) {
 									Application.getInstance().exitApplication(false);
 								}
@@ -1510,10 +1521,17 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 								final Form nalert = new Form("Nutzungsbedingungen");
 								String line;
 								int count = 10;
-								while((line = reader.readLine()) != null)
+								try
 								{
-									doc.append(line+"\n");
-									count++;
+									while((line = reader.readLine()) != null)
+									{
+										doc.append(line+"\n");
+										count++;
+									}
+								}
+								finally
+								{
+									try { is.close(); } catch (Exception closeEx) { }
 								}
 								if (doc.length() > 0)
 								{
@@ -1998,6 +2016,8 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		if (track != null)
 		{
 			mCurrentlyRecordingTrack.enabledAutoSave(true);
+			if (mCurrentlyRecordingTrackAdapter != null)
+				mLocationProvider.removeLocationListener(mCurrentlyRecordingTrackAdapter);
 			mCurrentlyRecordingTrackAdapter = track.getLocationListener();
 			
 			mLocationProvider.addLocationListener(mCurrentlyRecordingTrackAdapter);
