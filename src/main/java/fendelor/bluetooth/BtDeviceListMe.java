@@ -36,14 +36,18 @@ public class BtDeviceListMe extends Vector implements DiscoveryListener
         LocalDevice localDevice = LocalDevice.getLocalDevice();
         localDevice.setDiscoverable(DiscoveryAgent.GIAC);
         mDiscoveryAgent = localDevice.getDiscoveryAgent();
-        mDiscoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         synchronized(this)
         {
+            mDiscoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
             // A timeout of 0 makes Object.wait block until notified, with no time limit.
-            this.wait(mTimeoutMs);
+            if (!mResult) { this.wait(mTimeoutMs); }
             // mResult is set only by inquiryCompleted. A wait that ends without it counts as a
             // timeout.
-            if (!mResult) { throw new WmException("0013 Device search timeout, timeoutvalue: @", "" + mTimeoutMs); }
+            if (!mResult)
+            {
+                mDiscoveryAgent.cancelInquiry(this);
+                throw new WmException("0013 Device search timeout, timeoutvalue: @", "" + mTimeoutMs);
+            }
         }
     }
 

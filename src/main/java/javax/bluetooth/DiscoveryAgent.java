@@ -62,6 +62,13 @@ public class DiscoveryAgent {
 	}
 
 	/**
+	 * Ends the discovery; its receiver then reports inquiryCompleted.
+	 */
+	public boolean cancelInquiry(DiscoveryListener listener) {
+		return mLocalDevice.mAdapter.cancelDiscovery();
+	}
+
+	/**
 	 * Android gives no access to a device's service records: every device is answered with one
 	 * serial port record on channel 1, reported before this returns.
 	 */
