@@ -94,8 +94,8 @@ public class NetRecordStore implements FileRecordEnumeration {
         if (header_line == null) throw new Exception("NetRecordStore Header missing!");
         // An "ERROR" header is only logged and yields an empty enumeration, not an exception.
         if (header_line.startsWith("ERROR")) {
-        	// Expects one separator character between "ERROR" and the message.
-        	Log.logErrorNoUi("Fehler von Server: \"" + header_line.substring("ERROR".length() + 1) + "\"!");
+        	// Skips one separator character between "ERROR" and the message, if present.
+        	Log.logErrorNoUi("Fehler von Server: \"" + header_line.substring(Math.min("ERROR".length() + 1, header_line.length())) + "\"!");
         	return enumeration;
         }
         if (!header_line.equals("OK")) {
