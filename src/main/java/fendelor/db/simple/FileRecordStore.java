@@ -43,10 +43,17 @@ public class FileRecordStore
 	{
 		storeRoot = pathToProperties;
 		FileConnection fc = (FileConnection) Connector.open(storeRoot, Connector.READ);
-		//--- first check if root exists
-		if (!fc.exists())
+		try
 		{
-			throw new Exception ("FileRecordStore on "+pathToProperties+" does not exist");
+			//--- first check if root exists
+			if (!fc.exists())
+			{
+				throw new Exception ("FileRecordStore on "+pathToProperties+" does not exist");
+			}
+		}
+		finally
+		{
+			try	{fc.close();} catch (IOException e) {log("FileRecordStore()"+e);}
 		}
 		
 	}
