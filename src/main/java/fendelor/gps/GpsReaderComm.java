@@ -40,7 +40,8 @@ public class GpsReaderComm implements IGpsReader
 
     // connect() never throws. It logs and returns false on failure, leaving the streams null. The
     // start command goes out only after a successful connect.
-    if (connect() && mSendStartStop) sendStart();
+    if (!connect()) throw new Exception("Unable to open port \"" + mConnectionUrl + "\"");
+    if (mSendStartStop) sendStart();
   }
 
   private boolean sendStart()
@@ -210,6 +211,7 @@ public class GpsReaderComm implements IGpsReader
   public void fromString(String str) throws Exception
   {
     mConnectionUrl   = str;
-    if (connect()) sendStart();
+    if (!connect()) throw new Exception("Unable to open port \"" + mConnectionUrl + "\"");
+    sendStart();
   }
 }
