@@ -325,6 +325,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
 
     closeReader();
     mProtocolHandler = null;
+    mAsyncInformationNotifier.stopRunning();
     
     Log.logInfo("GpsReceiverBase - Left Thread!", 30);
   }
@@ -347,9 +348,9 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
    */
   class AsyncGpsInformationNotifier extends Thread
   {
-    private boolean                    mNewGpsInformationAvailable = false;
-    IGpsInformation                    mNewGpsInformation = null;   
-    boolean                            mStopRunning = false;
+    private volatile boolean           mNewGpsInformationAvailable = false;
+    volatile IGpsInformation           mNewGpsInformation = null;   
+    volatile boolean                   mStopRunning = false;
     private int                        mTestIntervallMs;
     int                                mReason;
   
@@ -410,6 +411,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
           }
           catch (Exception e)
           {
+            Log.logErrorNoUi("AsyncGpsInformationNotifier failed!", e);
           }
           // Cleared only after notifying, so readings that arrive during notification are dropped.
           mNewGpsInformationAvailable = false;
