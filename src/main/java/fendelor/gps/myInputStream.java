@@ -44,6 +44,7 @@ class myInputStream extends InputStreamForwarder
         // Opening a connection to a missing file does not fail by itself, so its absence is
         // checked here.
         if (!mFc.exists()) {
+            try {mFc.close();} catch (IOException e){};
             throw new IOException(StringHelper.replaceVariables("0021 Konnte Datei nicht \u00f6ffnen! \"@\"", new String[]{file_name}));
         }
         mIs = mFc.openInputStream();
