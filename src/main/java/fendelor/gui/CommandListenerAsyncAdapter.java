@@ -19,7 +19,7 @@ public class CommandListenerAsyncAdapter implements CommandListener, Runnable {
      * Set when a command is dispatched and cleared after run. Commands arriving meanwhile are
      * dropped, not queued.
      */
-    private boolean mInUse = false;
+    private volatile boolean mInUse = false;
     private String mInfo;
     private Command mCommand;
     private Displayable mDisplayable;
