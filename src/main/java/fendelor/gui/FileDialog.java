@@ -796,7 +796,7 @@ public abstract class FileDialog implements CommandListener  {
 			String rootsStr = PropertyManagerMe.getInstance().getProperty(PropertyAdditionalRoots);
 			if (rootsStr != null) {
 				// Test if the root is already in list.
-				if (rootsStr.indexOf(newRoot) >= 0) {
+				if (("@" + rootsStr).indexOf("@" + newRoot + "@") >= 0) {
 					return;
 				}
 			}
