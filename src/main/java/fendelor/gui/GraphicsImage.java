@@ -58,6 +58,7 @@ public class GraphicsImage
   
   public void setAlphaColor(int aargb)
   {
+    mAlpha = aargb & 0xFF000000;
     mGraphics.setColor(aargb);
   }
 
@@ -203,7 +204,7 @@ public class GraphicsImage
   
   /**
    * With direct alpha support the live drawing image is returned as it is. Otherwise a new image
-   * is built with processAlpha on, and it replaces mImage.
+   * is built with processAlpha on, and mImage stays the drawing image.
    */
   public Image createImage()
   {
@@ -233,8 +234,7 @@ public class GraphicsImage
         }
       }
       
-      mImage = Image.createRGBImage(image, width, height, true);
-      return mImage;
+      return Image.createRGBImage(image, width, height, true);
     }
   }
   
@@ -252,6 +252,12 @@ public class GraphicsImage
       }
     }
     
+    if (mAlphaCounter == mAlphaMapping.length)
+    {
+      int[] grown = new int[mAlphaMapping.length * 2];
+      System.arraycopy(mAlphaMapping, 0, grown, 0, mAlphaCounter);
+      mAlphaMapping = grown;
+    }
     mAlphaMapping[mAlphaCounter % mAlphaMapping.length] = mAlpha | rgb;
     ++mAlphaCounter;
     
