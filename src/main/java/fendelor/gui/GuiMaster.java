@@ -194,7 +194,7 @@ public class GuiMaster implements IPropertyListener
 
     // Level -1 gives a two-state setting with the phone's default. Any other level gives a
     // three-level choice with default "0".
-    if (mBackLight.getLevel() == -1) {
+    if (mBackLight == null || mBackLight.getLevel() == -1) {
         PropertyTypeInfo prop_type_display_duration =
             new PropertyTypeInfo(320, 2, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erh\u00f6ht jedoch den Akku-Verbrauch erheblich.",
           PropertyTypeInfo.NoValidator, 
@@ -460,7 +460,7 @@ public class GuiMaster implements IPropertyListener
   @Override
   public void propertyChanged(String name) throws Exception
   {
-    if (name.equals(PROPERTY_DISPLAY_DURATION))
+    if (name.equals(PROPERTY_DISPLAY_DURATION) && This.mBackLight != null)
     {
 		final String val = PropertyManagerMe.getInstance().getProperty(name);
 		// "false" or "0" turns the light off and "1" means level 50. Any other value, "true"
