@@ -215,11 +215,14 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	}
 
 	/**
-	 * Same as paintBgLayers, but top-down, so it paints the layers above mCurLayer.
+	 * Paints the layers above mCurLayer bottom-up. If mCurLayer is null or absent, every
+	 * CanvasLayer is painted.
 	 */
 	private void paintFgLayers(Animation anim, Graphics g) {
 		int sz = mLayers.size();
-		for (int i = sz-1; i >= 0; --i) {
+		int start = sz;
+		while (start > 0 && mLayers.elementAt(start - 1) != mCurLayer) --start;
+		for (int i = start; i < sz; ++i) {
 			Object obj = mLayers.elementAt(i);
 			if (obj instanceof CanvasLayer) {
 				CanvasLayer l = (CanvasLayer)obj;
@@ -465,7 +468,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 				 	if (keyCode == 0) { 
 				 		if (y < mYmin) keyCode = 1; 
 				 		else if (y > mYmax) keyCode = 6; 
-				 	} else if (y < mYmin || y > mYmax) return false; 
+				 	} else if (y < mYmin || y > mYmax) return handled; 
 				 	if (keyCode != 0) 
 				 		pointerGesture(keyCode); 
 				 	else 
