@@ -264,12 +264,12 @@ public abstract class MenuBar implements Component {
 							x = r;
 						item.initClickRegion(x, mY - o, mW + r + 4, mHeight
 								+ o);
-						r = r + mH + 2;
+						r = r + mW + 2;
 					} else {
 						int x = rl;
 						item.initClickRegion(x, mY - o, mW + rl + 4, mHeight
 								+ o);
-						rl = rl + mH + 2;
+						rl = rl + mW + 2;
 					}
 
 				}
