@@ -61,7 +61,7 @@ public class Path
 
 	public boolean isClean() 
 	{		
-		return mStartX==0||mStartY==0;
+		return mStartX==0&&mStartY==0;
 	}
 
 	public void initTo(int xTmp, int yTmp) 
