@@ -249,7 +249,7 @@ public class PropertyViewerMe extends RichList implements ItemStateListener, IMe
 	public void initPropertyType()
 	{
 		int cmdSize = 10;
-		int isize = 9;
+		int isize = 11;
 		if (PropertyViewerMe.mExCommads != null)
 		{
 			cmdSize += PropertyViewerMe.mExCommads.length;
