@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
  */
 public class SelectionListMe extends List
 {
-	public static final myCommandMe CMD_SELECT = new myCommandMe("Abbrechen",Command.ITEM,1,4);	
+	public static final myCommandMe CMD_SELECT = new myCommandMe("Auswahl",Command.ITEM,1,4);	
 	public static final myCommandMe CMD_CANCEL = new myCommandMe("Abbrechen",Command.CANCEL,2,-1);
 			
 	private String[] mItems = null;
@@ -67,7 +67,7 @@ public class SelectionListMe extends List
 		if( ret == 4)
 		{
 			int selected_item_idx = getSelectedIndex();
-			if( mItems != null)
+			if( mItems != null && selected_item_idx >= 0)
 			{
 				String selected_item_str = getString(selected_item_idx);
 				if( selected_item_str.equals(mItems[selected_item_idx]))
