@@ -73,12 +73,12 @@ public class TabItem extends CustomItem implements Runnable
 			int min = mW/3*2;
 			if(w > min)
 			{
-				if(mFont==GuiMaster.FONT_LARGE)
+				if(mFont==GuiMaster.FONT_LARGE || mFont==GuiMaster.FONT_LARGE_UNDERLINED)
 				{
 					mFont = mItem == this ? GuiMaster.FONT_MEDIUM : GuiMaster.FONT_MEDIUM_UNDERLINED;
 					w = mFont.stringWidth(str);
 				}
-				if(w > min && mFont == GuiMaster.FONT_MEDIUM)
+				if(w > min && (mFont == GuiMaster.FONT_MEDIUM || mFont == GuiMaster.FONT_MEDIUM_UNDERLINED))
 					mFont = mItem == this ? GuiMaster.FONT_SMALL: GuiMaster.FONT_SMALL_UNDERLINED;
 				
 				// The height follows the reduced font. initPreferredSize applies it to the item.
@@ -111,7 +111,7 @@ public class TabItem extends CustomItem implements Runnable
 	{
 		// An index past the end wraps, so with 3 tabs index 3 gives 0. Zero or negative gives 0,
 		// so stepping left from the first tab stays there.
-		mSelectedTab = (index>0) ? index % mTabCount : 0;
+		mSelectedTab = (index>0) ? index % Math.min(mTabCount, mTabs.length) : 0;
 		if(mItem == this)
 		{
 			if(mSupportInvalidate)
