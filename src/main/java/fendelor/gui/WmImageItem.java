@@ -317,8 +317,11 @@ public class WmImageItem extends WmRenderObject {
      * Items compare by text only; image and context are ignored.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof WmImageItem)) {
+            return false;
+        }
         WmImageItem e = (WmImageItem) o;
-        return mText.equals(e.mText);
+        return mText == null ? e.mText == null : mText.equals(e.mText);
     }
 
 }
