@@ -488,10 +488,10 @@ public class WmList extends CanvasLayer implements IWmItemSelectListener,
 			}
 			repaint();
 		} else {
-			// Key -6 runs command 0, and so does -7 when there is exactly one command. -7 then
-			// also opens the command list, or runs command 1, or, if there is none, sends action 8
-			// to the menu.
-			if (k == -6 || (mCommands.size() == 1 && k == -7)) {
+			// Key -6 runs command 0, and so does -7 when there is exactly one command and no
+			// select command. -7 then also opens the command list, or runs command 1, or, if there
+			// is none, sends action 8 to the menu.
+			if (k == -6 || (mCommands.size() == 1 && mSelectCommand == null && k == -7)) {
 				executeCommand(0);
 			}
 			if (k == -7) {
