@@ -184,7 +184,7 @@ public class WmRenderObjectCollection extends WmRenderObject {
 		}
 		
 		x = mX + x + mScrollPosX;
-		y = mY + y + mScrollPosY;
+		y = y + mScrollPosY;
 		
 		int limit;
 		
