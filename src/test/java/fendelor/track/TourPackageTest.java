@@ -15,6 +15,7 @@ import org.junit.Test;
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.gps.GpsRun;
+import fendelor.gui.doc.Document;
 import fendelor.map.MapLayer2DBase;
 import fendelor.plugins.PluginHost;
 import fendelor.poi.HandMadeMap;
@@ -56,5 +57,17 @@ public class TourPackageTest extends GpsRun {
 		assertTrue(screen, screen.contains("Toureninfo") && screen.contains("Zur Alm"));
 		assertNull(((MapLayer2DBase) mApp.get().getMap()).getTrack());
 		PluginHost.trackMenu("Schlie\u00dfe Track"); // no track left open for the next test
+	}
+
+	/** A tour document written over several lines reads as HTML does: a line break between two words is a space. */
+	@Test
+	public void aDocumentWrittenOverSeveralLinesKeepsTheSpaceBetweenItsLines() throws Exception {
+		mApp = Host.startToMap();
+		String doc = Application.getInstance().getDirectory("tracks") + "tour.html";
+		HandMadeMap.put(new File(doc.substring("file://".length())), "<html><body>Zur Alm\nund zur\u00fcck.\n</body></html>\n");
+		Document.buildAndShowDocumentAsync(doc, 0, null, "");
+		PluginHost.waitText(mApp.get(), "Toureninfo", 5000);
+		String screen = Host.describe(mApp.get());
+		assertTrue(screen, screen.contains("Zur Alm und zur\u00fcck."));
 	}
 }

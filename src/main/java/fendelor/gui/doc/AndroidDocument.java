@@ -153,7 +153,7 @@ public class AndroidDocument {
 				int br_count = 0;
 				while( (line = in.readLine()) != null) {
 					if (line.startsWith("<br>")) br_count++; else br_count = 0;
-					if (!(line.startsWith("/*") || br_count >= 4)) doc.append(line);
+					if (!(line.startsWith("/*") || br_count >= 4)) doc.append(line).append('\n');
 				}
 			} catch (Exception e) {
 				throw e;
@@ -245,7 +245,7 @@ public class AndroidDocument {
 		if (str.contains("WEGPUNKT")) { // waypoint doc
 			String s = "<img src=wp.jpg align=right>";
 			str = str.replaceFirst(s, "");
-			str = str.replaceFirst("</b><br>", "</b><br>" + s + "<br>" );
+			str = str.replaceFirst("</b>\\s*<br>", "</b><br>" + s + "<br>" );
 		} else {
 			str = str.replaceFirst("<img src=#p", "<br><img src=#p");
 		}
