@@ -61,7 +61,13 @@ public class BufferedReader
 		{
 			int c = mReader.read();
 			if (c == -1)
-				break;
+			{
+				if (mLine.length() == 0)
+					break;
+				String line = mLine.toString();
+				mLine.setLength(0);
+				return line;
+			}
 			if (mSkipLF)
 			{
 				mSkipLF = false;
