@@ -323,8 +323,8 @@ public abstract class FileIo implements CallbackRunnable
 					}
 
 				this.process(istream,ostream,mContext);
-				// Any name that was processed without an exception is cached as existing, whatever
-				// the mode.
+				// Any name that was processed without an exception is cached as existing. A
+				// read-and-delete name is dropped from the cache again once it is deleted.
 				FileIo.setExists(this.mFilename.toLowerCase(),true);
 				} 
 			catch (Exception e)
@@ -350,11 +350,18 @@ public abstract class FileIo implements CallbackRunnable
 					{
 					// The read-and-delete removal runs only after both streams are closed. It also
 					// runs when process() threw, because it sits in the finally block.
-					if(this.mMode == FileIo.MODE_READ_DELETE)
+					try
 						{
-						fc.delete();
+						if(this.mMode == FileIo.MODE_READ_DELETE)
+							{
+							fc.delete();
+							FileIo.removeExists(this.mFilename);
+							}
 						}
-					fc.close();
+					finally
+						{
+						fc.close();
+						}
 					}
 				}
 			}
@@ -712,6 +719,8 @@ public abstract class FileIo implements CallbackRunnable
 
 	private static void copyDirectory(FileConnection src, FileConnection dest, String excluded, AlertBox.AlertInfo progressInfo) throws IOException
 		{
+		try
+		{
 		if(progressInfo.mIsCancel == false)
 			{
 			if(src.exists() == false) throw new IOException("copyFiles: Can not find source: "+src.getPath()+".");
@@ -835,6 +844,20 @@ public abstract class FileIo implements CallbackRunnable
 						}
 					}
 				}
+			}
+		}
+		finally
+			{
+			try
+				{
+				dest.close();
+				}
+			catch(Exception e) {}
+			try
+				{
+				src.close();
+				}
+			catch(Exception e) {}
 			}
 		}
 	public static Hashtable mFileNameCache1 = new Hashtable(301);
@@ -1012,10 +1035,19 @@ public abstract class FileIo implements CallbackRunnable
 				@SuppressWarnings("resource")
 				DataInputStream dis = new DataInputStream (istream);
 				// The array is sized from getFileSize(), which is 0 when there is no connection
-				// ("res:" or ".pk" names). In that case the result is empty. A shorter stream
-				// makes readFully throw.
-				result [0] = new byte [(int) this.getFileSize()];
-				dis.readFully (result [0]);
+				// ("res:" or ".pk" names). In that case the stream is read to its end instead. A
+				// shorter stream makes readFully throw.
+				if(this.fc == null)
+					{
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					FileIo.copyStreamContent(istream,bos);
+					result [0] = bos.toByteArray();
+					}
+				else
+					{
+					result [0] = new byte [(int) this.getFileSize()];
+					dis.readFully (result [0]);
+					}
 				}
 			}.process();
 		return result [0];
