@@ -229,6 +229,8 @@ public class FileList
             throw new Exception("Opening folder/file: \"" + folder + "\" failed!");
         }
 
+        try
+        {
         if(fc.exists())
         {
             if(fc.isDirectory())
@@ -251,6 +253,11 @@ public class FileList
             {
                 addFile(fc);
             }
+        }
+        }
+        finally
+        {
+            fc.close();
         }
     }
 
