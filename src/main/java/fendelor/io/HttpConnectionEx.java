@@ -229,7 +229,7 @@ public class HttpConnectionEx
                 }
 
                 n+=count;
-                c = n/d;
+                c = (int)((long)n * 100 / len);
                 
                 if(c >= (p+5))
                 {
@@ -239,10 +239,14 @@ public class HttpConnectionEx
                     }
                     p=c;
                 }
-                // Caps the loop at 1000 reads. Each read asks for at most a tenth of the length.
-                if(++cc > 1000)
+                // Gives up after 1000 reads in a row that return no data. Each read asks for at most a tenth of the length.
+                if(count > 0)
                 {
-                    break;
+                    cc = 0;
+                }
+                else if(++cc > 1000)
+                {
+                    throw new EOFException("count err");
                 }
             }
 
@@ -331,11 +335,18 @@ public class HttpConnectionEx
                 }
             }
 
-            // Only bytes already available are skipped before the HttpException. getOrPost keeps
-            // the connection in this case.
+            // The body is read up to Content-Length, or only available bytes are skipped without
+            // it, before the HttpException. getOrPost keeps the connection in this case.
             if(!responseHeader.get("responsecode").equals("200"))
             {
-                in.skip(in.available());
+                if(contentLength > 0)
+                {
+                    in.readFully(new byte[contentLength]);
+                }
+                else
+                {
+                    in.skip(in.available());
+                }
                 throw new HttpException(responseHeader.getInt("responsecode"),
                         "Failed: " + responseHeader.get("responsecode") + " " + responseHeader.get("responseinfo") + " \"" + (mServer + suri) + "\"");
             }
@@ -680,7 +691,7 @@ public class HttpConnectionEx
         }
 
         response_code = Integer.valueOf(line.substring(9,12)).intValue();
-        response_info = line.substring(13);
+        response_info = (line.length() >= 13) ? line.substring(13) : "";
 
         hash.put("responsecode",String.valueOf(response_code));
         hash.put("responseinfo",response_info);
