@@ -30,7 +30,7 @@ public class InputStreamReaderUtf8 extends InputStreamReader {
                             : 32;
                 }
             } else
-                i = val;
+                i = val <= 127 ? val : 32;
         }
         return i;
     }
@@ -96,7 +96,7 @@ public class InputStreamReaderUtf8 extends InputStreamReader {
         for (i = 0; i < len; i++) {
             char ch = str.charAt(i);
             byte b = (byte) ch;
-            if (b > 0 && b <= 127) {
+            if (ch > 0 && ch <= 127) {
                 tmpBytes[pos] = b;
                 pos++;
             } else if (ch == 196)  // AE
