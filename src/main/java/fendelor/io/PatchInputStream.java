@@ -62,7 +62,7 @@ public class PatchInputStream extends FileInputStream {
         if (mByteCount >= mLimit)
             n = -1;
         else {
-            n = mIs.read(b, off, len);
+            n = mIs.read(b, off, (int) Math.min(len, mLimit - mByteCount));
             if (n > 0) {
                 mByteCount += n;
 
