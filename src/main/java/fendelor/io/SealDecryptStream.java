@@ -2,6 +2,7 @@ package fendelor.io;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import fendelor.apps.common.ApplicationKey;
 import fendelor.license.LicenseManager;
@@ -17,6 +18,7 @@ public class SealDecryptStream extends FileInputStream {
 
     private static Seal mSealGlobal = null;
     private static int mSealGlobalMode = CRYPT_MODE_NOT_SET;
+    private static byte[] mSealGlobalContentId = null;
     private byte[] mSingleByteArray = new byte[1];
     private int mDescryptSizeLimit = 512;
 
@@ -32,6 +34,7 @@ public class SealDecryptStream extends FileInputStream {
 
     public static void initStatic() {
         mSealGlobal = null;
+        mSealGlobalMode = CRYPT_MODE_NOT_SET;
     }
 
     private static Seal setupSeal(Seal seal, int crypt_mode, byte[] content_id, int contentkey_id) throws Exception {
@@ -51,8 +54,9 @@ public class SealDecryptStream extends FileInputStream {
                 break;
 
             case CRYPT_MODE_PROF:
-                if (old_mode != CRYPT_MODE_PROF) {
+                if (old_mode != CRYPT_MODE_PROF || !Arrays.equals(mSealGlobalContentId, content_id)) {
                     seal.seal_key(ApplicationKey.createContentKey(content_id, 0).Key, 0);
+                    mSealGlobalContentId = content_id == null ? null : content_id.clone();
                 }
                 break;
 
