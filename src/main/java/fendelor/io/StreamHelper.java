@@ -67,8 +67,8 @@ public class StreamHelper {
                     break;
                 }
             } else {
-                // the mismatching byte may start a new match
-                pattern_pos = data_byte == pattern[0] ? 1 : 0;
+                // the bytes matched so far plus the mismatching byte may still end in a partial match
+                pattern_pos = nextPatternPos(pattern, pattern_pos, data_byte);
                 if (pattern_pos >= pattern.length) {
                     ret = i + 1;
                     break;
@@ -78,6 +78,23 @@ public class StreamHelper {
         }
         return ret;
 
+    }
+
+    private static int nextPatternPos(byte[] pattern, int matched, byte b) {
+        for (int k = matched; k > 0; k--) {
+            if (pattern[k - 1] != b)
+                continue;
+            boolean ok = true;
+            for (int j = 0; j < k - 1; j++) {
+                if (pattern[j] != pattern[matched + 1 - k + j]) {
+                    ok = false;
+                    break;
+                }
+            }
+            if (ok)
+                return k;
+        }
+        return 0;
     }
 
 }
