@@ -28,7 +28,7 @@ public abstract class TarStreamParser implements IInputStreamProcessor {
 				}
 				throw e;
 			}
-			if (mCurrentFileSize == 0) {
+			if (mCurrentFileName.length() == 0) {
 				// this was the tar 0x0 block-end
 				break;
 			}
@@ -41,7 +41,7 @@ public abstract class TarStreamParser implements IInputStreamProcessor {
 		processOneFile(mSourceStream, mCurrentFileName, mCurrentFileSize);
 		int paddingDataLen = 512 - (int)(mCurrentFileSize%512);
 		if (paddingDataLen < 512) {
-			mSourceStream.skip(paddingDataLen);
+			mSourceStream.readFully(temp, 0, paddingDataLen);
 		}
 	}
 
@@ -62,6 +62,9 @@ public abstract class TarStreamParser implements IInputStreamProcessor {
 	private static String tarHeaderExtractFilename(byte[] data) throws Exception {
 		int idx = findByte(data, 0, 100, 0);
 		if (idx < 0) {
+			idx = 100;
+		}
+		if (idx < 0) {
 			for(int i=0; i<data.length; i++) {
 				System.out.print(" " + (char)data[i]);
 				if (i%30 == 0) {
@@ -77,9 +80,12 @@ public abstract class TarStreamParser implements IInputStreamProcessor {
 	private static long tarHeaderExtractFileSize(byte[] data) throws Exception {
 		int idx = findByte(data, 124, 12, 0);
 		if (idx < 0) {
+			idx = 124 + 12;
+		}
+		if (idx < 0) {
 			throw new Exception("tarHeaderExtractFileSize failed! 0x0 termination byte not found!"); 
 		} else {
-			String fileSizeStr = new String(data, 124, idx - 124);
+			String fileSizeStr = new String(data, 124, idx - 124).trim();
 			int lastPos = fileSizeStr.length() - 1;
 			long base = 1;
 			long ret = 0;
