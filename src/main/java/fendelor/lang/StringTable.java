@@ -11,7 +11,7 @@ public class StringTable
     public static String getLanguage()
     {
         // Returns a fixed literal. No other member of this class reads it.
-        return "English";
+        return "German";
     }
     
     /** Globale text für ape@map */
