@@ -292,7 +292,7 @@ public class    Compass {
     {
       if (mhasSpeed > 0)
       {
-        if (minRotAngle(directCourse,mGeomagneticCourse) < 45 || hasDirection)
+        if (minAngle(directCourse,mGeomagneticCourse) < 45 || hasDirection)
         {
           if (!hasDirection)
           {
@@ -342,7 +342,7 @@ public class    Compass {
     float s = (float)preAngle - divh - h;
     if (s < 0) s += 360;
     float e = (float)preAngle + divh + h;
-    if (c > s && c < e)
+    if (s < e ? (c > s && c < e) : (c > s || c < e))
     {
       return preAngle; //nicht nachdrehen
     }
@@ -732,6 +732,16 @@ public class    Compass {
     return c;
   }
 
+  private static int meanAngle(int a1,int a2)
+  {
+    return (a1 + minRotAngle(a1,a2)/2 + 360) % 360;
+  }
+
+  private static int meanAngle(int a1,int a2,int a3)
+  {
+    return (a1 + (minRotAngle(a1,a2) + minRotAngle(a1,a3))/3 + 360) % 360;
+  }
+
 
   private static int checkPosAngle(int[] a,boolean o)
   {
@@ -820,19 +830,19 @@ public class    Compass {
       i0 = 2;
       i2 = 0;
     }
-    if (minAngle(a,(da[i0] + da[i1])/2) <= ANGLE_TOL)
+    if (minAngle(a,meanAngle(da[i0],da[i1])) <= ANGLE_TOL)
     {
       return 1;
-    } else if (minAngle(a,(da[i0] + da[i1] + da[i2])/3) <= ANGLE_TOL2)
+    } else if (minAngle(a,meanAngle(da[i0],da[i1],da[i2])) <= ANGLE_TOL2)
     {
       return 2;
     } else if (minAngle(a,da[i1]) <= ANGLE_TOL2 ||
-               minAngle(a,(da[i0] + da[i1])/2) <= ANGLE_TOL2 ||
-               minAngle(a,(da[i1] + da[i2])/2) <= ANGLE_TOL)
+               minAngle(a,meanAngle(da[i0],da[i1])) <= ANGLE_TOL2 ||
+               minAngle(a,meanAngle(da[i1],da[i2])) <= ANGLE_TOL)
     {
       return 3;
     } else if (minAngle(a,da[i2]) <= ANGLE_TOL2 ||
-               minAngle(a,(da[i0] + da[i2])/2) <= ANGLE_TOL2)
+               minAngle(a,meanAngle(da[i0],da[i2])) <= ANGLE_TOL2)
     {
       return 4;
     } else
