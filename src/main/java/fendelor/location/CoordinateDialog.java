@@ -674,7 +674,7 @@ public abstract class CoordinateDialog extends Form implements ItemStateListener
                         return null; // Weil es gibt keine brauchbaren informationen!
                     }
                     try {
-                        result.setLongitude(convertString2Coordinate(mLon.getString(), format));
+                        result.setLongitude(convertString2Coordinate(toString(mLon), format));
                     } catch (Exception e) {
                         if (errorInfo != null) {
                             errorInfo.append(StringHelper.replaceVariables("0032 Ungültige Länge: @",
