@@ -456,7 +456,6 @@ public abstract class LocationProvider implements IPropertyListener, IProvider
 			// The altitude is truncated to whole meters before the offset is added. For 312.8 m
 			// and an adjustment of -47, the result is 265.
 			int a = (int) c.getAltitude();
-			if (a < 0) a *= -1;
 			c.setAltitude(a + altAdjustment);
 		}
 	}
