@@ -399,9 +399,9 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 		double latitude = _qc.getLatitude();
 		double longitude = _qc.getLongitude();
 
-		// Fixes within 0.1 degrees of zero on either axis are rejected. For example, latitude 0.05
-		// returns null, which the notifier treats as invalid data.
-		if ((latitude < 0.1 && latitude > -0.1) || (longitude < 0.1 && longitude > -0.1))
+		// Fixes within 0.1 degrees of zero on both axes are rejected. For example, latitude 0.05
+		// with longitude 0.05 returns null, which the notifier treats as invalid data.
+		if ((latitude < 0.1 && latitude > -0.1) && (longitude < 0.1 && longitude > -0.1))
 		{
 			return null;
 		}

@@ -2,6 +2,7 @@ package fendelor.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,15 @@ public class InternalGpsTest extends GpsRun {
 		restart();
 		assertEquals(3, gpsState());
 		assertFalse(PropertyManagerMe.getInstance().getPropertyBool("gps connected"));
+	}
+
+	@Test
+	public void aFixOnTheZeroMeridianIsShown() throws Exception {
+		mApp = Host.startToMap();
+		gps("Verbinden");
+		assertTrue(waitUntil(() -> gpsState() != 3, 5000));
+		fix(51.4779, -0.0015); // Greenwich
+		assertNotNull(shownFix());
+		assertEquals(-0.0015, shownFix().getLocation().getLongitude(), 1e-5);
 	}
 }
