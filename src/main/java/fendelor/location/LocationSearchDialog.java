@@ -138,7 +138,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             mDBList.append(file, null);
     	}
 		if (mDBList.size() <= mLastPos) mLastPos = 0;
-		mDBList.setSelectedIndex(mLastPos, true);
+		if (mDBList.size() > 0) mDBList.setSelectedIndex(mLastPos, true);
     }
     
     public LocationSearchDialog () {
@@ -239,6 +239,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             	if(mErr == null) {
             		if (!currentEnumeration.hasNextElement()) {
             			mResultsList.deleteAll();
+            			mResult.removeAllElements();
             			mResultsList.append("Keine Treffer'" + key + "'", null);
             			GuiMaster.getDefaultDisplay().setCurrent(mResultsList);
             		}
@@ -304,7 +305,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		}
 		// With FLAG_AUTO_CHOOSE_IF_ONE_ENTRY, a single hit skips the list and goes straight to the
 		// map.
-		if ((mResult.size() == 1) && ((mFlags & FLAG_AUTO_CHOOSE_IF_ONE_ENTRY) > 0)) {
+		if (first && (mResult.size() == 1) && ((mFlags & FLAG_AUTO_CHOOSE_IF_ONE_ENTRY) > 0)) {
 			FileRecord r = (FileRecord)mResult.elementAt(0);
 			Coordinate coord = parsCoord(r.getValue());
 			gotoLocation(coord);
@@ -475,7 +476,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		    		else if (mResultsList.getString(i).equals(CMD_PREVIOUS.getLabel())) {
 	                    appendPrevious();
 		    		}
-	    			else if (i - mOffset >= 0) {
+	    			else if (i - mOffset >= 0 && i - mOffset < mResult.size()) {
 		                FileRecord r = (FileRecord)mResult.elementAt(i - mOffset);
 		                Coordinate coord = parsCoord(r.getValue());
 		                gotoLocation(coord);
