@@ -38,10 +38,10 @@ public class OsmProjection extends MapProjectionBase {
 		double lon = coord.getLongitude();
 
 	    double lat_rad = Math.PI*lat/180.0;
-	    // The shift binds after the subtraction: 2 << (zoom - 1) is 2^zoom tiles per axis, e.g. 8
-	    // at zoom 3, and 0 at zoom 0.
-	    double x_tile = (180 + lon) / 360 * (2 << mZoomLevel - 1);
-	    double y_tile = (1 - MathUtil.log(Math.tan(Math.PI/4 + lat_rad/2.0))/Math.PI)/2 * (2 << mZoomLevel - 1);
+	    // 1 << zoom is 2^zoom tiles per axis, e.g. 8
+	    // at zoom 3, and 1 at zoom 0.
+	    double x_tile = (180 + lon) / 360 * (1 << mZoomLevel);
+	    double y_tile = (1 - MathUtil.log(Math.tan(Math.PI/4 + lat_rad/2.0))/Math.PI)/2 * (1 << mZoomLevel);
 
 	    if (xy == null) {
 	    	xy = new int[2];
@@ -56,8 +56,8 @@ public class OsmProjection extends MapProjectionBase {
     public Coordinate toCoordinate(int x, int y) {
     	double x_tile = x / 256.0;
     	double y_tile = y / 256.0;
-    	double lat = (2 * MathUtil.atan(MathUtil.exp(Math.PI * (1 - 2 * y_tile / (2 << mZoomLevel - 1))))-Math.PI/2) * 180 / Math.PI;
-    	double lon = x_tile / (2 << mZoomLevel - 1) * 360 - 180;
+    	double lat = (2 * MathUtil.atan(MathUtil.exp(Math.PI * (1 - 2 * y_tile / (1 << mZoomLevel))))-Math.PI/2) * 180 / Math.PI;
+    	double lon = x_tile / (1 << mZoomLevel) * 360 - 180;
 
     	Coordinate ret = null;
     	
