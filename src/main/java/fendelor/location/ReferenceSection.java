@@ -59,6 +59,8 @@ public class ReferenceSection {
 		for (int i = 0; i < 3; i++) {
 			mRefPoints[i] = new ReferencePoint(x[i], y[i], coords[i]);
 		}
+		mUtmZone = mRefPoints[0].mWorldCoordinateUtm.zone_number;
+		normalization();
 		calcAlpha();
 	}
 	
