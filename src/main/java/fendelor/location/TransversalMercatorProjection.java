@@ -150,7 +150,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
   private static double verticalCharToLat(char ch)
   {
     int index = (int)ch - 67;
-    if(index>=14) index -= 2;
+    if(index>=13) index -= 2;
     else if(index>=7) index -= 1;
     return (index*8.0)-80.0;
   }
@@ -159,7 +159,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
     // The cast applies before the division by 8. Example: lat -30 gives 50/8 = 6, +1 = 7, so 'C'+7
     // = 'J'.
     int vertical_nr = (int)(80.0 + lat)/8;
-    if(vertical_nr>=12) vertical_nr += 2;
+    if(vertical_nr>=11) vertical_nr += 2;
     else if(vertical_nr>=6) vertical_nr += 1;
     return (char)(vertical_nr+(int)'C');
   }
@@ -171,6 +171,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
     {
       char vertical_char = calcVerticalChar(lat);
       double[] ret = ll2utm(lat,lon);
+      if(lat<0) ret[1] += 10000000.0; // false northing of the southern hemisphere
       StringBuffer sb = new StringBuffer();
       sb.append(String.valueOf((int)ret[2]));
       sb.append(vertical_char);
@@ -194,6 +195,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
     {
       char vertical_char = calcVerticalChar(lat);
       double[] ret = ll2utm(lat,lon);
+      if(lat<0) ret[1] += 10000000.0; // false northing of the southern hemisphere
       ss = new String[]{"E",String.valueOf((int)ret[0]),"N",String.valueOf((int)ret[1]),
         "Zone",String.valueOf((int)ret[2])+vertical_char};
     }
@@ -235,12 +237,15 @@ public class TransversalMercatorProjection extends MapProjectionBase
     int northingIndex = (int)ch2 - (int)'A';
     if((int)ch2>(int)'I') northingIndex--;  // skip 'I'
     if((int)ch2>(int)'O') northingIndex--;  // skip 'O'
-    double rel_northing = base_upper_northing + 100000*(northingIndex-(zoneNumber%2==0?5:0));
+    double rel_northing = base_upper_northing + 100000*((northingIndex-(zoneNumber%2==0?5:0)+20)%20);
+    // The row letters repeat every 2,000 km: take the repetition that lies in the band.
+    rel_northing += 2000000.0*Math.floor((40000000.0*lat/360.0 + 1450000.0 - rel_northing)/2000000.0);
     // Southern bands give a negative base, so the 10,000,000 m false northing is added.
+    boolean southern = rel_northing<0;
     if(rel_northing<0) rel_northing += 10000000;
     northing += rel_northing;
     // go for the easy parts
-    return utm2ll(easting,northing,zoneNumber);
+    return utm2ll(easting,southern?northing-10000000:northing,zoneNumber);
   }
   public static String ll2utmrefString(double lat,double lon,boolean add_zone,char sep_char)
   {
@@ -249,6 +254,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
     {
       char vertical_char = calcVerticalChar(lat);
       double[] ret = ll2utm(lat,lon);
+      if(lat<0) ret[1] += 10000000.0; // false northing of the southern hemisphere
       // dissect
       int easting = (int)ret[0];
       int northing = (int)ret[1];
@@ -289,6 +295,7 @@ public class TransversalMercatorProjection extends MapProjectionBase
     {
       char vertical_char = calcVerticalChar(lat);
       double[] ret = ll2utm(lat,lon);
+      if(lat<0) ret[1] += 10000000.0; // false northing of the southern hemisphere
       // dissect
       int easting = (int)ret[0];
       int northing = (int)ret[1];

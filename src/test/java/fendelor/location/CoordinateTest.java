@@ -73,4 +73,18 @@ public class CoordinateTest
 		assertEquals(-33.9, c.getLatitude(), 1e-4);
 		assertEquals(18.4, c.getLongitude(), 1e-4);
 	}
+
+	@Test
+	public void mgrsTextReadsBackSouthAndInABandsUpperRows() throws Exception
+	{
+		// Cape Town (southern hemisphere) and Kiel (band U above 6,000 km northing)
+		double[][] points = { { -33.9, 18.4 }, { 54.3, 10.1 } };
+		for (double[] p : points)
+		{
+			String mgrs = TransversalMercatorProjection.ll2utmrefString(p[0], p[1], true, ' ');
+			double[] back = TransversalMercatorProjection.parseUtmrefString(mgrs);
+			assertEquals(mgrs, p[0], back[0], 1e-4);
+			assertEquals(mgrs, p[1], back[1], 1e-4);
+		}
+	}
 }
