@@ -87,6 +87,7 @@ public class ElevationMap implements Runnable
 
 		if (!fn.equals(mMapName) || mBuf == null)
 		{
+			mBuf = null;
 			mMapName = fn;
 
 			int mode;
@@ -207,7 +208,10 @@ public class ElevationMap implements Runnable
 						catch (InterruptedException e)
 						{
 							// An interrupted download drops every queued tile and ends this run.
-							mQueue.removeAllElements();
+							synchronized (this)
+							{
+								mQueue.removeAllElements();
+							}
 							fn[i] = "ERROR " + fn[i];
 							return;
 						}
@@ -221,6 +225,10 @@ public class ElevationMap implements Runnable
 				}
 				catch (Exception e2)
 				{
+					break;
+				}
+				finally
+				{
 					if (ffc != null)
 					{
 						try
@@ -230,8 +238,8 @@ public class ElevationMap implements Runnable
 						catch (Exception ign)
 						{
 						}
+						ffc = null;
 					}
-					break;
 				}
 			}
 
