@@ -163,7 +163,8 @@ public abstract class GLMap extends GLSurfaceView implements Renderer, ILayerPos
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// A new GL surface means the native state must be torn down before it is built again.
 		if (mCreated) {
-			destroy();
+			nativeOnDestroy();
+			mAtlas = null;
 		}
 
 		// The first entry must be a MapDescriptor and the second a MapAtlas, or the casts throw.
