@@ -175,7 +175,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 											StatisticProvider.getInstance().reset();
 										}
 
-										GuiMaster.getDefaultDisplay().setCurrent(this);
+										GuiMaster.getDefaultDisplay().setCurrent(GuiLayer.this);
 									}
 								});
 							}
