@@ -196,7 +196,9 @@ public class InfoPane implements Component,IinfoPane,IPropertyListener {
 	public boolean removeButton(Object item) {
 		boolean r=false;
 		if(mOverlayButtons!=null) {
+			int n=mOverlayButtons.size();
 			mOverlayButtons.removeMenuItem(item);
+			r=mOverlayButtons.size()<n;
 			mHasButton=mOverlayButtons.size()>0;
 		} else
 			mHasButton=false;
@@ -438,8 +440,8 @@ public class InfoPane implements Component,IinfoPane,IPropertyListener {
 					// too.
 					if(!(slot_nr==0 && mSlotLinesFont[slot_nr]==FONT_SMALL)) {
 						mSlotLinesFont[slot_nr]=FONT_MEDIUM;
-						mSlotHeight[slot_nr]=FONT_MEDIUM.getHeight();
 					}
+					mSlotHeight[slot_nr]=mSlotLinesFont[slot_nr].getHeight();
 				} else
 				if(len <= mStrMaxLenS) {
 					mSlotLinesFont[slot_nr]=FONT_SMALL;
@@ -485,6 +487,11 @@ public class InfoPane implements Component,IinfoPane,IPropertyListener {
 					line=new StringBuffer();
 					len=l;
 					i++;
+					if(i>=mSlotLines[slot_nr].length) {
+						String[] grown=new String[i*2];
+						System.arraycopy(mSlotLines[slot_nr], 0, grown, 0, i);
+						mSlotLines[slot_nr]=grown;
+					}
 				}
 				line.append(token);
 			}
