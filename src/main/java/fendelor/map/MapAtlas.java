@@ -178,9 +178,10 @@ public class MapAtlas
     private static MapDescriptorBase[] reload(String root,
             Vector atlas_files_in_maps_folder) throws Exception {
         Vector ds = new Vector();
-        // Opened read-only. It is closed only after both scans have finished.
+        // Opened read-only. It is closed once both scans have finished or one has failed.
         FileConnection fc = (FileConnection) Connector.open(root,
                 Connector.READ);
+        try {
 
         //load atlanten which are inside the maps folder
         if (atlas_files_in_maps_folder != null){
@@ -199,11 +200,11 @@ public class MapAtlas
             Enumeration en = fc.list("*", true);
 
             while (en.hasMoreElements()) {
-                String fn = en.nextElement().toString().toLowerCase();
+                String fn = en.nextElement().toString();
                 // Hidden entries starting with '.' are ignored. The match is on the lowercased
                 // name containing "atlas.mf".
                 if (fn.charAt(0) != '.'
-                        && fn.indexOf("atlas.mf") != -1) {
+                        && fn.toLowerCase().indexOf("atlas.mf") != -1) {
                     String atlas_descriptor_full_path = fc.getURL() + fn;
                     try {
                         MapAtlas atlas = new MapAtlas(
@@ -218,7 +219,9 @@ public class MapAtlas
                 }
             }//while
         }
-        fc.close();
+        } finally {
+            fc.close();
+        }
         MapDescriptorBase[] ret = MapDescriptorBase.convert(ds);
         // Stored under INCLUDE_MAPS, which is the same key that load() reads back.
         MapDescriptorBase.saveRS(INCLUDE_MAPS, ret);
