@@ -112,7 +112,7 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
     {
         super(desc);
         // The rotation transforms are built around the display center at construction time.
-        // initSize does not rebuild them.
+        // initSize rebuilds them for the new size.
         mTrans90.setToRotation((float)Math.toRadians(90), mWidth/2, mHeight/2);
         mTrans180 = new AffineTransform();
         mTrans180.setToRotation((float)Math.toRadians(180), mWidth/2, mHeight/2);
@@ -179,7 +179,7 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
     public void finalize() throws Throwable {
         super.finalize();
         finalizes();
-        if (mTmpImage != null && mTmpImage.mBitmap != null && mTmpImage.mBitmap.isRecycled()) {
+        if (mTmpImage != null && mTmpImage.mBitmap != null && !mTmpImage.mBitmap.isRecycled()) {
             mTmpImage.recycle();
         }
         mTmpImage = null;
@@ -250,6 +250,9 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
         int x = getXLocation();
         int y = getYLocation();
         init(w, h, mDesc);
+        mTrans90.setToRotation((float)Math.toRadians(90), mWidth/2, mHeight/2);
+        mTrans180.setToRotation((float)Math.toRadians(180), mWidth/2, mHeight/2);
+        mTrans270.setToRotation((float)Math.toRadians(270), mWidth/2, mHeight/2);
         if (mDescDetails.mTiledWidth == mDescDetails.mTiledHeight)
         {// quatTiled
             if (mHeight > mWidth) {
@@ -983,7 +986,8 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
 	        }
 	        if (ge != null && reg_trans) {
 	            ge.setFilterBitmap(false);
-	        } else if (pers) {
+	        }
+	        if (pers) {
 	            GraphicsEx.drawPerspectiveOff(g);
 	        }
 	        
