@@ -97,8 +97,8 @@ public abstract class MapComponentAdapter implements MapComponent {
     }
 
     public boolean hasOffset() {
-        // True only when both offsets are non-zero, not when just one is.
-        return mYOffset != 0 && mXOffset != 0;
+        // True when either offset is non-zero.
+        return mYOffset != 0 || mXOffset != 0;
     }
 
     @Override
