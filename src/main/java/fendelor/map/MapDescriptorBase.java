@@ -274,7 +274,7 @@ public abstract class MapDescriptorBase extends LoadableObject
 
     public void saveRS() throws Exception
 	{
-		String rs_name = getRecordStoreName(mType);
+		String rs_name = getRecordStoreName(mType & (TYPE_MAP | TYPE_ATLAS));
         RecordStore rs = RecordStore.openRecordStore(rs_name, true);
         try
         {
