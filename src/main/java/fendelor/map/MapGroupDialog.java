@@ -52,7 +52,12 @@ public abstract class MapGroupDialog extends Form implements CommandListener
 			String group = mNewGroupField.getString();
 			if( group == null || group.length() <= 0 )
 			{
-				group = mGroups.getString(mGroups.getSelectedIndex());
+				int idx = mGroups.getSelectedIndex();
+				if( idx < 0 )
+				{
+					return;
+				}
+				group = mGroups.getString(idx);
 			}
 			// The dialog is not hidden here; setGroup decides what follows.
 			setGroup(group);
