@@ -627,6 +627,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 	public boolean openMap(boolean internal, MapDescriptorBase dc,
 			Coordinate point, int dscale) throws Exception {
 		boolean ret;
+		boolean unlocked = false;
 
 		// lockOpen(true) works as a test-and-set. If another open is already in progress, this
 		// call does nothing and returns false. Every path that gets past this point must call
@@ -634,6 +635,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 		if (lockOpen(true)) {
 			ret = false;
 		} else {
+			try {
 
 			mMapBg.setLogo(null, null);
 			MapDescriptor desc = null;
@@ -852,6 +854,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 				
 				mNoLocUpdate = false;
 				lockOpen(false);
+				unlocked = true;
 				if (!internal) {
 					mMapBg.initAnimation();
 					getCurrentMapScales();
@@ -888,7 +891,14 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 				mMapBg.setEnabled(false);
 				mMapBg.setEnabledAnimation(false);
 				lockOpen(false);
+				unlocked = true;
 				ret = false;
+			}
+			} finally {
+				if (!unlocked) {
+					mNoLocUpdate = false;
+					lockOpen(false);
+				}
 			}
 		}
 		return ret;
@@ -988,7 +998,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 	public void close(boolean closeTrackE) {
 		close(false, closeTrackE);
 		if (mKeyTask != null) {
-			mKeyTimer.cancel();
+			mKeyTask.cancel();
 			mKeyTask = null;
 		}
 		mNoLocUpdate = false;
@@ -1488,6 +1498,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 			// A release within 40 px of the press on both axes counts as a tap.
 			if ((checkPointerDistance(mCanvas.mLastPointerPressedLocationX, mCanvas.mLastPointerPressedLocationY,
 					x, y, 40))) {
+				int oldX = x;
 				switch (Compass.getOrientation()) {
 				// Orientation 3 mirrors both axes before the waypoint hit test.
 				case 3:
@@ -1496,11 +1507,11 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 					break;
 				case 5:
 					x = MapComponentAdapter.mHeight - y;
-					y = x;
+					y = oldX;
 					break;
 				case 6:
 					x = y;
-					y = MapComponentAdapter.mWidth - x;
+					y = MapComponentAdapter.mWidth - oldX;
 				}
 				if (mPoiDisplay.isWaypointSelectedAndClicked(x, y)) {
 					mPoiDisplay.requestShowWaypoint();
