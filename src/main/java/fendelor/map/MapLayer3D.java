@@ -230,11 +230,11 @@ public class MapLayer3D extends CanvasLayer implements IMapLayer, IMap,
 				}
 			};
 			// The sensor manager is created once and kept across views. The accelerometer is
-			// started together with it and stopped in close().
+			// started with each new view and stopped in close().
+			if (AccelerometerManager.isSupported()) {
+				AccelerometerManager.startListening(this);
+			}
 			if (mSensorManager == null) {
-				if (AccelerometerManager.isSupported()) {
-					AccelerometerManager.startListening(this);
-				}
 				mSensorManager = SensorManagerEx.create();
 			}
 			mHasView = true;
@@ -501,7 +501,8 @@ public class MapLayer3D extends CanvasLayer implements IMapLayer, IMap,
 				mTex.init(atlas);
 				// Zoom index 0 maps to atlas zoom 1, and every other index maps to 2.
 				int zoom = mZoomIdx == 0 ? 1 : 2;
-				mGLMap.initAtlas(atlas, zoom);
+				if (mGLMap != null)
+					mGLMap.initAtlas(atlas, zoom);
 			}
 		}
 		// wait for the 3D view, then restore track and location
@@ -569,6 +570,7 @@ public class MapLayer3D extends CanvasLayer implements IMapLayer, IMap,
 		// null after this method.
 		if(mCleanUpTimer != null){
 			mCleanUpTimer.cancel();
+			mCleanUpTimer = null;
 		}
 		
 		if (mGLMap != null) {
@@ -794,7 +796,8 @@ public class MapLayer3D extends CanvasLayer implements IMapLayer, IMap,
 		// Pending texture tiles are dropped while paused.
 		if (mHasView && mGLMap != null) {
 			mGLMap.pause();
-			mTex.breakAll();
+			if (mTex != null)
+				mTex.breakAll();
 		}
 		setCompass(false);
 	}
