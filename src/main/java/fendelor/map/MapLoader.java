@@ -187,6 +187,8 @@ public class MapLoader extends UITask {
      */
     public Hashtable getTrackTiles( MapDescriptor map, final Hashtable h ) throws Exception {
     	mMap = map;
+    	pcol = -1;
+    	prow = -1;
     	Hashtable files = h;
     	if(files==null)
     		files = new Hashtable();
@@ -219,10 +221,10 @@ public class MapLoader extends UITask {
         // waypoints
         t = mTrack.getWayPoints();
         size = t.size();
-        if (size>1){
-        	tp = ((TrackPoint) t.elementAt(0));
-        	map.toXyPoint( tp, xy );
-            for (int i = 1; i < size; i++) {
+        if (size>0){
+            for (int i = 0; i < size; i++) {
+                tp = ((TrackPoint) t.elementAt(i));
+                map.toXyPoint( tp, xy );
                 addFile( xy[0]/mImageWidth, xy[1]/mImageHeight, files );
             }
         }

@@ -40,6 +40,7 @@ import fendelor.location.Coordinate;
 import fendelor.stubs.StubServer;
 import fendelor.testing.J2meTestRunner;
 import fendelor.track.Track;
+import fendelor.track.TrackPoint;
 import fendelor.plugins.PluginHost;
 
 /**
@@ -198,6 +199,24 @@ public class NetMapsTest {
 		assertTrue(tiles().toString(), local(DIR + "T1/map_5_5.npg").isFile());
 		assertTrue(tiles().toString(), local(DIR + "T1/map_7_6.npg").isFile());
 		assertTrue(tiles().toString(), !local(DIR + "T1/map_7_0.npg").exists());
+	}
+
+	@Test
+	public void preloadingAlongATrackFetchesTheTileOfAWaypointOffTheTrack() throws Exception {
+		openNetMap();
+		Track track = new Track(true, Application.getInstance().getDirectory("tracks") + "tour.trk");
+		track.addTrackPoint(new Coordinate(47.29, 11.015, 0), null);
+		track.addTrackPoint(new Coordinate(47.28, 11.02, 0), null);
+		// a hut at the bottom left of the detail map, away from the track
+		track.addTrackPoint(new TrackPoint(new Coordinate(47.245, 11.005, 0), "H\u00fctte", null, 0));
+		mApp.openTrackApp(track);
+		Host.run(1000);
+		((GuiLayer) Application.getInstance().getGui()).zoomIn();
+		await(() -> Host.describe(mApp).contains("Alle Zoomstufen f\u00fcr die ge\u00f6ffnente Tour vorladen?"), 10000);
+		Host.click(mApp, "Ja");
+		await(() -> tiles().contains("/" + DIR + "T1/map_0_7.npg"), 15000);
+
+		assertTrue(tiles().toString(), local(DIR + "T1/map_0_7.npg").isFile());
 	}
 
 	@Test
