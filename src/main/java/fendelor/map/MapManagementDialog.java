@@ -171,7 +171,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
 			// check for map update
 			PropertyManagerMe.getInstance().setProperty(PROPERTY_MAPS_HASH, "" + h2);
 			if (!reload_online_p)
-				realoadAsync(false, true, show_p, false);
+				realoadAsync(false, show_p, show_p, false);
 		}
 		// In the offline path the synchronous list is shown at once. A reload started above
 		// replaces it when its task finishes.
@@ -703,7 +703,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
 					hide();
 				}
 
-				if (mCanceled) {
+				if (mErr != null && !mCanceled && show_progress_in_form_p) {
 					Log.logError("Karten konnte nicht geladen werden", mErr);
 				}
 			}
@@ -790,7 +790,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
 						set(i, name, Icons.getMapDialogIcon(false, is_valid, is_opened));
 						if (groups != null) {
 							String gr = getMapGroupsStr(name);
-							if (gr != null)
+							if (gr != null && (is_valid || !groups.containsKey(gr)))
 								groups.put(gr, new Boolean(is_valid));
 						}
 					}
