@@ -115,16 +115,16 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
             float dy = MathUtil.absInt(xy1[1] - xy2[1]);
             int tSize = md.getDetail().mTiledHeight;
 
-            // size is overwritten on the first pass, so later maps reuse the first map's default
-            // of tSize*tSize/2 bytes per tile.
-            if(size <= 0)
-            	size = (tSize * tSize) / 2;
+            // Without a given size, each map defaults to tSize*tSize/2 bytes per tile.
+            int tileBytes = size;
+            if(tileBytes <= 0)
+            	tileBytes = (tSize * tSize) / 2;
 
             // Tile count estimate. Example: dx 2560, dy 1280 and tSize 256 give 50 tiles; with
             // size 32768, c = 1.6384 and the label reads "1.6MB".
             double max = Math.ceil((dx * dy) / (tSize * tSize));
 
-            double c = (max / 1000000D) * size;
+            double c = (max / 1000000D) * tileBytes;
 
             String s;
             // For "0", indexOf returns -1, so the substring below keeps just "0".
