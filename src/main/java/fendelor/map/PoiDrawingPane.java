@@ -189,7 +189,7 @@ public void setEnabledAnchor(boolean en){
   public synchronized boolean draw(Graphics g, int anchorX, int anchorY){
 	// This is a reference comparison. Selection is recomputed whenever the track hands out a
 	// different waypoint vector.
-	if(mViewPoints != mTrack.getWayPoints()){
+	if(mTrack != null && mViewPoints != mTrack.getWayPoints()){
 		initAnchor(mTrack);
 	}
     // -1 marks "use the map anchor", so a real anchor of -1 cannot be passed in.
