@@ -209,7 +209,7 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
     private void drawCompassNew(Graphics g, int r, double orientation)
     {
 		int x = mXCenter;
-		int y = mYCenter;
+		int y = mYCenter + mNavYOffset;
 
     	int circleThickness = MapSymbols.CIRCLE_SIZE;
 		// This is the letter band width. Example: mTxtH=8 gives 18 px. r0 = r - CIRCLE_SIZE -
@@ -303,7 +303,7 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
     		else
     			fillColor = 0xa0000000 | MapSymbols.POINTER_COLOR;
     	}
-        mCompassArrow.draw(g,mXCenter,mYCenter,orientation,fillColor,MapSymbols.POINTER_COLOR);
+        mCompassArrow.draw(g,x,y,orientation,fillColor,MapSymbols.POINTER_COLOR);
         GraphicsEx.setPenSize(g,1);
     }
 
@@ -539,7 +539,7 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
 	@Override
 	public int keyAction( int type, int keyCode )
 	{
-		// Key types 1, 2, 5 and 6 toggle map-move. Entering it returns -1 and leaving it returns
+		// Key types 1, 2, 5, 6 and 8 toggle map-move. Entering it returns -1 and leaving it returns
 		// 3. Any other type returns 0 and leaves the state unchanged.
 		switch (type)
 		{
@@ -547,6 +547,7 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
 		case 2:
 		case 5:
 		case 6:
+		case 8:
 		if (mMapMove)
 		{
 			mMapMove = false;
