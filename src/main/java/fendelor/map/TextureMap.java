@@ -34,7 +34,7 @@ public class TextureMap implements Runnable {
 
 	private VectorNS mQueue = new VectorNS();
 
-	private boolean mBreak;
+	private volatile boolean mBreak;
 
 	private int mFileMode;
 
@@ -79,10 +79,10 @@ public class TextureMap implements Runnable {
 			mTextureSamples = 4;
 		}
 
-		MapDescriptor mapdesc = atlas.getMapDescriptor(0);
-		int tex_size = mapdesc.getDetail().mTiledWidth;
+		MapDescriptor mapdesc = mMaps.length > 0 ? mMaps[0] : null;
+		int tex_size = mapdesc != null ? mapdesc.getDetail().mTiledWidth : 0;
 		// Textures up to 256 wide halve the factor, so 4 becomes 2 and 2 becomes 1.
-		if (tex_size <= 256 && mTextureSamples > 1)
+		if (mapdesc != null && tex_size <= 256 && mTextureSamples > 1)
 			mTextureSamples = mTextureSamples >> 1;
 		Log.println("BOGO-MIPS:" + bogo_mips + " MEM:" + memtotal + " TEX:"
 				+ tex_size + " SAMP: " + mTextureSamples);
@@ -118,6 +118,7 @@ public class TextureMap implements Runnable {
 	 */
 	public void run() {
 		MapTile t = null;
+		mBreak = false;
 		int size = mQueue.size();
 		int j = 0;
 		try {
@@ -343,6 +344,8 @@ public class TextureMap implements Runnable {
 				}
 			}
 			if (t.mImg != null) {
+				if (countText() >= MAX_TILES)
+					Executor.exec(this, TASK_ID, 0, false);
 				mQueue.removeElement(t);
 			}
 			return t;
@@ -378,9 +381,12 @@ public class TextureMap implements Runnable {
 		// needs mMap.
 		MapTile t = new MapTile(x, y, z);
 		if (mQueue.contains(t)) {
+			boolean full = countText() >= MAX_TILES;
 			t = (MapTile) mQueue.removeElementObject(t);
 			if (t != null)
 				t.cleanUp();
+			if (full)
+				Executor.exec(this, TASK_ID, 0, false);
 		}
 	}
 
