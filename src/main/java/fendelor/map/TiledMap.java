@@ -287,9 +287,12 @@ public class TiledMap implements Runnable
 		{
 			if (tile != null)
 			{
-				int tc = b.mWidth / mImageWidth, tr = b.mHeight / mImageHeight;
-				b.mImage.getGraphics().drawImage(tile, (col - b.mCol * tc) * mImageWidth,
-						(row - b.mRow * tr) * mImageHeight, Graphics.TOP | Graphics.LEFT);
+				if (mBlocks.contains(b))
+				{
+					int tc = b.mWidth / mImageWidth, tr = b.mHeight / mImageHeight;
+					b.mImage.getGraphics().drawImage(tile, (col - b.mCol * tc) * mImageWidth,
+							(row - b.mRow * tr) * mImageHeight, Graphics.TOP | Graphics.LEFT);
+				}
 				tile.recycle();
 			}
 			b.mMissing--;
