@@ -400,8 +400,8 @@ public class TrackDrawingPane extends MapComponentAdapter {
 							}
 						}
 
-						// Steps of 8 pixels or less are not connected; px and py still advance, so
-						// such short steps get no line (only a dot outside path mode).
+						// Steps of 8 pixels or less are not connected yet; px and py stay at the last
+						// joined point until a later point lies beyond the threshold.
 						final boolean drawLines = MathUtil.calcDis(x, y, px, py) > DRAW_LINES_THRESHOLD;
 
 						if (drawLines && ptp != null) {
@@ -440,10 +440,12 @@ public class TrackDrawingPane extends MapComponentAdapter {
 							}
 						}
 
-						ptp = pt;
+						if (drawLines || ptp == null) {
+							ptp = pt;
 
-						px = x;
-						py = y;
+							px = x;
+							py = y;
+						}
 					}
 
 					if (pathMode) {
