@@ -1,5 +1,6 @@
 package fendelor.map;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import fendelor.lang.StringTable;
@@ -153,7 +154,7 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 	 * FIRE edits at the map centre, as a tap there does.
 	 */
 	public int keyAction(int key, int keyCode) {
-		return mEditable && mTrack != null && edit(getXLocation(), getYLocation()) ? 1 : 0;
+		return key == Canvas.FIRE && mEditable && mTrack != null && edit(getXLocation(), getYLocation()) ? 1 : 0;
 	}
 
 	/**
@@ -245,6 +246,9 @@ public class TrackPane extends TrackDrawingPane implements ILocationListener {
 		}
 		int[] xy = desc.toXyPoint(c);
 		synchronized (this) {
+			if (mTrack == null) {
+				return;
+			}
 			VectorNS v = mTrack.getSmartTrackPoints();
 			int idx = -1;
 			int best = Integer.MAX_VALUE;
