@@ -227,12 +227,15 @@ public class NMS {
 
     public String getShortMessage() {
         String mMsg;
-        if (mMessage.length() < 16) {
-            mMsg = mMessage;
+        if (getMessage().length() < 16) {
+            mMsg = getMessage();
         } else {
             StringBuffer b = new StringBuffer();
             StringTokenizer t = new StringTokenizer(mMessage, " ");
             while (t.hasMoreElements() && b.length() < 16) {
+                if (b.length() > 0) {
+                    b.append(' ');
+                }
                 b.append(t.nextToken());
             }
             mMsg = b.toString();
@@ -393,6 +396,7 @@ public class NMS {
                 save();
             }
         } catch (Exception ex) {
+            Log.logErrorNoUi("NMS save error", ex);
         }
     }
 
@@ -951,6 +955,7 @@ public class NMS {
                             }
                         }
                     }
+                    cl.close();
                     mAdrList = adr_list;
                     if (System.currentTimeMillis() - time > 3000)
                     	saveFileAdrList(mAdrList, magic);
