@@ -248,8 +248,8 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
                     // The search text is used once, so the next refresh lists from the start.
                     mSearchStr = null;
                 }
-                // mBegin is always 0 here, so this only fires for an empty list.
-                if (mAdrList.size() == mBegin) {
+                // mSearch equals the list size when no name matches or the list is empty.
+                if (mAdrList.size() == mSearch) {
                     AlertBox.showInfo("Kontaktsuche", "Kein Kontakt gefunden!");
                 } else {
                     // mEnd = mBegin makes appendNext's mEnd < size check pass and start a fresh
