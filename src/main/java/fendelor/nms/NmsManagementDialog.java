@@ -233,7 +233,7 @@ public abstract class NmsManagementDialog extends RichList implements CommandLis
                     }
 
                     public void showDisplayable() {
-                        This.showDisplayable();
+                        This.show(0, true);
                         This.commandAction(mShowCommand, This);
                     }
                 });
@@ -301,6 +301,7 @@ public abstract class NmsManagementDialog extends RichList implements CommandLis
                                             NmsManagementDialog.This.hide();
                                         } else {
                                             Log.logError("0078 Positionieren fehlgeschlagen!", mErr);
+                                            NmsManagementDialog.This.showDisplayable();
                                         }
                                     }
                                 });
@@ -324,6 +325,7 @@ public abstract class NmsManagementDialog extends RichList implements CommandLis
                                 list.showDisplayable();
                             } else {
                                 Log.logError("0096 Open track failed!", mErr);
+                                NmsManagementDialog.This.showDisplayable();
                             }
                         }
                     });
