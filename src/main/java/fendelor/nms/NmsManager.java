@@ -160,6 +160,7 @@ public abstract class NmsManager implements MessageListener, INmsReceiver, INms 
                                 // MIDlet that owns it and opened once more. A second failure
                                 // propagates.
                                 String midletName = PushRegistry.getMIDlet(cons[i]);
+                                PushRegistry.unregisterConnection(cons[i]);
                                 PushRegistry.registerConnection(cons[i], midletName, "*");
                                 mCon = (MessageConnection) Connector.open(cons[i]);
                             }
