@@ -98,7 +98,7 @@ public class NmsSendDialog extends Form implements CommandListener
 							    				if(adr.isUrl()) {
 							    					mResponsable.setSelectedIndex(1, true);
 							    					mAddressFieldUrl.setString(adr.mAdr);
-							    		    		mType&=~1;
+							    		    		mType&=~5;
 							    		    		mType|=2;                                                    
 							    		    	}
 							    		    	else {
@@ -111,7 +111,7 @@ public class NmsSendDialog extends Form implements CommandListener
 							    		    		else {
 							    		    			mAddressFieldTel.setString(adr.mAdr);
 							    		    		}
-							    		    		mType&=~2;
+							    		    		mType&=~6;
 							    		    		mType|=1;                                                    
 							    		    	}				    						
 				    						}
@@ -169,13 +169,13 @@ public class NmsSendDialog extends Form implements CommandListener
                         {
 		                    case 0:
 		                    {
-		                        mType&=~2;
+		                        mType&=~6;
 			                    mType|=1;
 		                        break;
 		                    }
 		                    case 1:
 		                    {
-		                        mType&=~1;
+		                        mType&=~5;
 			                    mType|=2;                                                    
 		                        break;
 		                    }
@@ -428,7 +428,8 @@ public class NmsSendDialog extends Form implements CommandListener
     						msg.append(',');
     					}                
     				}
-    				msg.setCharAt(msg.length()-1, ')');
+    				int end = msg.length()-1;
+    				if (msg.charAt(end) == '(') msg.setLength(end); else msg.setCharAt(end, ')');
     			}
 
     			final String message = msg.toString(); 
@@ -552,7 +553,8 @@ public class NmsSendDialog extends Form implements CommandListener
     											msg.append(',');
     										}                
     									}
-    									msg.setCharAt(msg.length()-1, ')');
+    									int end = msg.length()-1;
+    									if (msg.charAt(end) == '(') msg.setLength(end); else msg.setCharAt(end, ')');
     								}
     							}
     							nms.setMessage(msg.toString());

@@ -96,6 +96,20 @@ public class NmsSendTest {
 	}
 
 	@Test
+	public void positionSentAsNmsAfterSmsWasChosenGoesAsNms() {
+		NavBrowser app = openNms("Position versenden");
+		Host.choose(app, "NMS Type", "SMS");
+		Host.choose(app, "NMS Type", "NMS");
+		Host.type(app, "Nummer:", "+4917012345");
+		Host.type(app, "Nachricht:", "Treffpunkt");
+		command(app, "Senden");
+
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertEquals("t=1;\nloc=48:05:59,15:30:00;\nmsg=Treffpunkt;\n",
+				new String(shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getData()));
+	}
+
+	@Test
 	public void positionSentByHttpIsPostedToTheAddressAsGiven() throws Exception {
 		NmsRoute nms = new NmsRoute();
 		StubServer server = new StubServer(new File("target")).route("/", nms).start(0);
