@@ -173,8 +173,7 @@ class OeNmsMessage {
 				String[] date_parts = StringHelper.split(parts[0], '-', 3);
 				String[] time_parts = StringHelper.split(parts[1], ':', 3);
 
-				// The time is read in the default time zone. The milliseconds keep the current
-				// time's value because they are never set.
+				// The time is read in the default time zone. The milliseconds are set to zero.
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.YEAR, Integer.parseInt(date_parts[0]));
 				// The text month is 1-based while Calendar's is 0-based, so "07" becomes 6.
@@ -183,6 +182,7 @@ class OeNmsMessage {
 				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time_parts[0]));
 				cal.set(Calendar.MINUTE, Integer.parseInt(time_parts[1]));
 				cal.set(Calendar.SECOND, Integer.parseInt(time_parts[2]));
+				cal.set(Calendar.MILLISECOND, 0);
 
 				date = cal.getTime();
 			}
