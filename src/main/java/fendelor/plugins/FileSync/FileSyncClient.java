@@ -23,7 +23,7 @@ public class FileSyncClient implements Runnable
 	 * and password.
 	 */
 	private Hashtable mProperties = new Hashtable();
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private String mServerUrl;
 	private String mBasePath;
 
@@ -268,7 +268,7 @@ public class FileSyncClient implements Runnable
 										}
 										else {
 											System.out.println("WARNING: We should not reach that point i guess.");
-											return;
+											throw new Exception("Datei unvollständig: \"" + fileName + "\"!");
 										}
 									}
 									else
