@@ -128,7 +128,9 @@ public class HttpConnectionHelper {
 
             int contentLength = (int) c.getLength();
 
-            responseDataHandler.process(c.openDataInputStream());
+            is = c.openDataInputStream();
+            flag = 1;
+            responseDataHandler.process(is);
 
         } finally {
             if (os != null) {
