@@ -1,5 +1,7 @@
 package fendelor.plugins.FileSync;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
@@ -7,7 +9,8 @@ import javax.microedition.io.DatagramConnection;
 public abstract class UdpDataReceiver implements Runnable
 {
 	private Thread mThread = null;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
+	private volatile DatagramConnection mConnection = null;
 	private int mPort = 5000;
 	
 	public UdpDataReceiver(int port)
@@ -30,6 +33,17 @@ public abstract class UdpDataReceiver implements Runnable
 	public void stop()
 	{
 		mRunning = false;
+		DatagramConnection connection = mConnection;
+		if (null != connection)
+		{
+			try 
+			{
+				connection.close();
+			}
+			catch (IOException e) 
+			{
+			}
+		}
 		mThread.interrupt();
 	}
 	
@@ -50,6 +64,7 @@ public abstract class UdpDataReceiver implements Runnable
 			{
 				throw new Exception("Could not open port for incoming UDP Packets! Port: " + mPort);
 			}
+			mConnection = udpConnection;
 			datagram = udpConnection.newDatagram(udpConnection.getMaximumLength());
 			
 			while (mRunning) 
@@ -62,6 +77,10 @@ public abstract class UdpDataReceiver implements Runnable
 		      	    
 		      	    onDataReceived(datagram.getData(), datagram.getLength());
 				} 
+				catch (IOException e) 
+				{
+					throw e;
+				}
 				catch (Exception e) 
 				{
 					//Nur den Fehler hier schlucken...
