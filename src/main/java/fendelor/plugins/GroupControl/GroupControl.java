@@ -637,11 +637,15 @@ public class GroupControl implements INmsReceiver, IMenuCallback
 		}
 
 		/**
-		 * Requires a loaded group; both callers check mAddressGroup for null first.
+		 * Sorts the group read once into a local, so that a group cleared by stop() meanwhile is
+		 * skipped.
 		 */
 		void sortByDistanceAll()
 		{
-			mAddressGroup.sort();
+			AddressList group = mAddressGroup;
+			if (group != null) {
+				group.sort();
+			}
 		}
 
 		void updateListAll()
