@@ -65,8 +65,8 @@ public class MapViewTest extends GpsRun {
 		}
 		atlas(root, "U", 47.31, 10.99, 47.27, 11.03);
 		atlas(root, "F", 48.30, 12.00, 48.28, 12.02);
-		// the user gave the command "Fadenkreuz ein/aus" (9) the key 9; the key 1 has "Karte drehen" (10) by default
-		HandMadeMap.put(new File(root, "navbr/KeyAssign/properties.ini"), "57=9\n");
+		// the user gave the command "Fadenkreuz ein/aus" (9) the key 9; the key 1 keeps "Karte drehen" (10), its default
+		HandMadeMap.put(new File(root, "navbr/KeyAssign/properties.ini"), "49=10\n57=9\n");
 	}
 
 	/** An atlas of one map (UTM, no tiles) from lat1/lon1 to lat2/lon2. */

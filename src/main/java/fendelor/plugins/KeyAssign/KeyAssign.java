@@ -86,11 +86,15 @@ public class KeyAssign implements IMenuCallback,IKeyHandler,Runnable
   	{ final String cmd_id_obj=(String)mKeyCmdAssignments.get(String.valueOf(key));
            if (cmd_id_obj!=null)
            {  int cmd_id=Integer.parseInt(cmd_id_obj);
-        	  IAppCommand cmd=mApp.findAppCommand(cmd_id);
+        	  final IAppCommand cmd=mApp.findAppCommand(cmd_id);
               if (cmd!=null)
               {  synchronized(this)
                  {  mCurrentCommand=cmd;
-                    Executor.exec(this);
+                    Executor.exec(new Runnable() { public void run()
+                    {  try
+                       {  cmd.execute(null);
+                       }catch(Exception e) { Log.logErrorNoUi("KeyAssign.run() "+e); }
+                    }});
                     return 1;       	
                  }	
               }
@@ -141,12 +145,15 @@ public class KeyAssign implements IMenuCallback,IKeyHandler,Runnable
    private void save()
    {  new ThreadLight("Befehle/Tasten") { public void runProtected() throws Exception
       {  final String properties_file=getPluginDir()+"/properties.ini";
-         new FileIo(properties_file,3)
-         {  protected void process(final InputStream istream,final OutputStream ostream,final Object context) throws Exception
-            {  PrintStream ps=new PrintStream(ostream);
-               mKeyCmdAssignments.save(ps);      	
-            }
-         }.process();   	
+         synchronized(KeyAssign.class)
+         {  final MyHashtable snapshot=(MyHashtable)mKeyCmdAssignments.clone();
+            new FileIo(properties_file,3)
+            {  protected void process(final InputStream istream,final OutputStream ostream,final Object context) throws Exception
+               {  PrintStream ps=new PrintStream(ostream);
+                  snapshot.save(ps);      	
+               }
+            }.process();   	
+         }
       }}.start(); 
    }
    /**
@@ -169,8 +176,7 @@ public class KeyAssign implements IMenuCallback,IKeyHandler,Runnable
             {  mKeyCmdAssignments.load(istream);
             }
          }.process();   		   	  	   	  
-   	     // Defaults are merged after loading, so they only fill keys the file left free.
-   	     addDefaultKeys(); 
+   	     // Defaults are used only when no file exists, so the stored mapping is kept as saved.
    	  }else addDefaultKeys();	
    }
    public void onMenuItemSelected(Object context) 
@@ -265,8 +271,10 @@ public class KeyAssign implements IMenuCallback,IKeyHandler,Runnable
       }
       public void commandAction(Command c, Displayable d) 
       {  final int idx=getSelectedIndex();   	 
-   	     // With nothing selected, no command acts, Back included.
-   	     if (idx>=0)
+   	     // With nothing selected, no command acts except Back.
+   	     if (c == mBackCommand)
+   	        hide();
+   	     else if (idx>=0)
          {  final IAppCommand app_cmd=mApp.getAppCommand(idx); 
 
             if (c == mCmdExecute) 
