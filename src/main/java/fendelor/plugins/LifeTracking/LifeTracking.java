@@ -145,12 +145,14 @@ public class LifeTracking  implements IPropertyListener, ILocationListener, Runn
     {
     try
       {
+      NMS nms;
       synchronized (this)
         {
-        // mNms stays null until the first valid position arrives.
-        if (mNms != null)
-          mNms.send();
+        nms = mNms;
         }
+      // mNms stays null until the first valid position arrives.
+      if (nms != null)
+        nms.send();
       }
     catch( Exception ex )
       {
