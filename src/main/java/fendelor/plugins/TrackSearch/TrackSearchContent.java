@@ -111,13 +111,16 @@ public class TrackSearchContent
                 return false;
                 }
               
+              if (len >= 0 && cnt < len)
+                throw new IOException("Incomplete download: " + cnt + " of " + len + " bytes");
+              
               }
             catch (Exception x)
               {
               // Any download failure removes the partial file before rethrowing. The outer catch
               // wraps the error in an IOException.
               if (fos != null) try{fos.close(); fos = null;}catch(Exception ex){}
-              fc.delete();
+              if (fc.exists()) fc.delete();
               throw x;              
               }
             finally
