@@ -358,6 +358,11 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
 						speed = 1000.0*dist_m / duration_ms;
 					}
 
+					// no previous fix either: show zero
+					if (speed < 0) {
+						speed = 0;
+					}
+
 					// The last fix and wall-clock time are stored on every update, so a derived
 					// speed always covers only the latest interval.
 					mPrevLocation = location;
