@@ -125,6 +125,7 @@ public class WaypointList extends WmListNative implements CommandListener,
 					// i matching mWaypoints[i].
 					remove(idx);
 					mWaypoints.removeElementAt(idx);
+					mItemPositioned = -1;
 				}
 				catch (Exception e)
 				{
@@ -157,6 +158,7 @@ public class WaypointList extends WmListNative implements CommandListener,
 		{
 			this.removeAll();
 			this.mWaypoints.removeAllElements();
+			this.mItemPositioned = -1;
 			IApplication app = Application.getInstance();
 			fendelor.track.Track pois = app.getPois().getLastPois();
 			if (pois != null)
