@@ -86,6 +86,10 @@ public class PoiProvider implements IPoi, RunnableWithParams
 			case ACTION_REMOVE_POI:
 			{
 				removePoiInternal((TrackPoint) params[1]);
+				if (params[2] != null)
+				{
+					GuiMaster.callSerially((Runnable) (params[2]));
+				}
 				GuiMaster.callSerially(mParamsRepaint);
 				if (mMap != null)
 				{
@@ -189,7 +193,7 @@ public class PoiProvider implements IPoi, RunnableWithParams
 			MapDescriptor currentlyOpenedMap = map.getOpenedMapZoom();
 			Track currentlyRecordingTrack = track.getRecordingTrackApp();
 
-			if (mGlobalPoiStorage.requiresReload(centerPos)
+			if ((mGlobalPoiStorage != null && mGlobalPoiStorage.requiresReload(centerPos))
 					|| doesTrackOrMapRequireReload(currentlyOpenedTrack,
 							mLastOpenedTrack, mLastOpenedTrackWaypointCount,
 							currentlyOpenedMap)
@@ -279,8 +283,8 @@ public class PoiProvider implements IPoi, RunnableWithParams
 
 	/**
 	 * A missing or switched map always reloads. If either track is null, a reload happens only
-	 * when the other is not. With both present, only the waypoint count is compared, so an edit
-	 * that keeps the count triggers nothing.
+	 * when the other is not. With both present, a different track or a changed waypoint count
+	 * reloads, so an edit of the same track that keeps the count triggers nothing.
 	 */
 	public boolean doesTrackOrMapRequireReload(
 			Track currentTrack,
@@ -302,7 +306,7 @@ public class PoiProvider implements IPoi, RunnableWithParams
 			}
 			else
 			{
-				ret = (last_track_waypoint_count != currentTrack
+				ret = (lastTrack != currentTrack || last_track_waypoint_count != currentTrack
 						.getWayPoints().size());
 			}
 		}
