@@ -345,12 +345,14 @@ public class PoiStorage implements ITrackLoadFilter
 
         {
             // center Location changed, reload POIS
-            for (double lat = lat_start; lat < lat_end; lat = lat
+            for (double lat = lat_start; lat < lat_end || (lat == lat_end && lat <= 0); lat = lat
                     + DegreesSubValueRational)
             {
-                // Each visited lat/lon pair maps to its cell file. The end bounds are exclusive,
-                // and the values accumulate in 0.25 steps.
-                for (double lon = lon_start; lon < lon_end; lon += DegreesSubValueRational)
+                // Each visited lat/lon pair maps to its cell file. A positive end bound is
+                // exclusive; one at or below zero is included, as its file holds the cell below
+                // it. The values accumulate in 0.25 steps.
+                for (double lon = lon_start; lon < lon_end || (lon == lon_end && lon <= 0);
+                        lon += DegreesSubValueRational)
                 {
                     String poisDstFile = poisDir
                             + createFileNameForCoordinate(lat, lon);
