@@ -43,4 +43,23 @@ public class NmeaReplayTest extends GpsRun {
 		assertTrue(waitUntil(() -> shownAt(48.117642), 10000)); // from the start again
 		assertEquals("fendelor.gps.GpsReaderFile@" + file, PropertyManagerMe.getInstance().getProperty("gpsreader"));
 	}
+
+	/** A line cut off after the '*' of its checksum is dropped; the lines after it still become fixes. */
+	@Test
+	public void aLineWithACutOffChecksumIsDroppedAndTheNextLinesAreFixes() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+		mApp = Host.startToMap();
+		String file = Application.getInstance().getDirectory("app") + "cut.nmea";
+		FileOutputStream out = new FileOutputStream(new File(new URI(file)));
+		out.write(("$GPRMC,185230.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*0\r\n"
+				+ "$GPGGA,185231.000,4807.1000,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n"
+				+ "$GPRMC,185231.000,A,4807.1000,N,01529.6190,E,0.18,3.32,180509,,\r\n").getBytes());
+		out.close();
+		PropertyManagerMe.getInstance().setProperty("gps source", "1");
+		PropertyManagerMe.getInstance().setProperty("gpsreader", "fendelor.gps.GpsReaderFile@" + file);
+		restart();
+
+		gps("Verbinden");
+		assertTrue(waitUntil(() -> shownAt(48.118333), 10000));
+	}
 }

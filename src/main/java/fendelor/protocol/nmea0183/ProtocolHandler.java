@@ -216,10 +216,10 @@ public class ProtocolHandler implements IGpsProtocolHandler
             }
 
             // A line without '*' is accepted unchecked. After a '*' at least two characters must
-            // follow, or substring throws.
+            // follow, else the line counts as a checksum mismatch.
             if ((c_count == chars.length)
-                    || checksum.equalsIgnoreCase(
-                            iline.substring(c_count + 1, c_count + 3)))
+                    || ((c_count + 3 <= chars.length) && checksum.equalsIgnoreCase(
+                            iline.substring(c_count + 1, c_count + 3))))
             {
                 // checksum calculated equals real checksum -> sentence valid
 
