@@ -186,7 +186,7 @@ public abstract class SentenceBase implements ISentence, IGpsInformation
         // value.
         return ((mLocation.getAltitude() != -1)
                 && (mLocation.getLatitude() != 0)
-                && (mLocation.getLongitude() != 0) && (mQuality != -1) && ((mSatelliteCount != 0) && (mHorizontalDilutionOfPrecisiion != 0))
+                && (mLocation.getLongitude() != 0) && (mQuality != -1) && ((mSatelliteCount > 0) && (mHorizontalDilutionOfPrecisiion > 0))
                 && (mWahrerKurs != -1) && (mVelocity != -1));
     }
 
