@@ -42,10 +42,10 @@ public class ProtocolHandler implements IGpsProtocolHandler {
 
     public void setInputStream(InputStream pIn) {
         try {
-            // If construction throws, the error is only logged and mTrack keeps its previous
-            // value.
+            // If construction throws, the error is logged and mTrack is cleared.
             mTrack       = new Track(false, 2, pIn, false);
         } catch (Exception e) {
+            mTrack = null;
             Log.logError("trk.ProtocolHandler.setInputStream" + e);
         }
     }
@@ -60,6 +60,10 @@ public class ProtocolHandler implements IGpsProtocolHandler {
      * @return neue Groundtrack Sentenz
      */
     public IGpsInformation readGpsInformation() throws Exception {
+
+        if (mTrack == null) {
+            return null;
+        }
 
         // Nächste Position ermitteln
         int cnt = mTrack.getTrackPointCount();
