@@ -320,7 +320,7 @@ public abstract class AStatisticValue {
 	public synchronized Image getImage() {
 		// Keys outside the index table give null. A key in range whose icon was never loaded maps
 		// to slot 0, because the int array starts zeroed.
-		if(mKey < 0 || mKey >= mStoredIconImagesIdx.length) {
+		if(mKey < 0 || mKey >= mStoredIconImagesIdx.length || mStoredIconNames[mStoredIconImagesIdx[mKey]] == null) {
 			return null;
 		}
 		return (Image)mStoredIconImages.elementAt(mStoredIconImagesIdx[mKey]);
