@@ -39,7 +39,8 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 	private static final int            STATISTICVALUES           = 15;
 	private static final int            SUSPEND_AFTER_RESET       = 2;
 	private static final int            SUSPEND_UPDATE            = 4;
-	private static StatisticProvider    mMe                       = null;
+	private static volatile StatisticProvider mMe                 = null;
+	private static StatisticProvider    mBuilding                 = null;
 	private boolean                     mQuality;
 	private boolean                     mStarted;
 	private ILocationListener           mGPSListener              = null;
@@ -58,9 +59,9 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 	public StatisticValueDistanceStart  mStatisticValueDistanceStart;
 
 	private StatisticProvider() {
-		// mMe is assigned before the pool is built, so getInstance returns this instance even
-		// while construction is still running.
-		mMe = this;
+		// mBuilding is assigned before the pool is built, so getInstance called from within this
+		// construction on the same thread returns this instance.
+		mBuilding = this;
 		StatisticGeneralSettings.getInstance().initProperties();
 		mGPSListener = new GPSListener();
 		mListenerPool = new VectorNS(10);
@@ -226,8 +227,12 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 		if (mMe == null) {
 			synchronized (StatisticProvider.class) {
 				if (mMe == null) {
-					// The result is not kept here because the constructor assigns mMe itself.
-					new StatisticProvider();
+					// A call made while the constructor is running returns the instance being built.
+					if (mBuilding != null) {
+						return mBuilding;
+					}
+					mMe = new StatisticProvider();
+					mBuilding = null;
 				}
 			}
 		}
