@@ -39,6 +39,8 @@ public class StatisticFilterAltitude extends AStatisticFilter implements IStatis
     private int mBiking = -333333333;
     private int mDriving = -333333333;
 
+    private boolean mWindowFilled = false;
+
     private long mNewTime = -333333333L;
     private long mOldTime = -333333333L;
 
@@ -113,12 +115,13 @@ public class StatisticFilterAltitude extends AStatisticFilter implements IStatis
         int mean = this.mWindow.calcMeanInt();
 
         //no mean available yet, so filter this value
-        if (this.mMean == -333333333 || mean == 0) {
+        if (this.mMean == -333333333 || !this.mWindowFilled) {
             this.mMean = _value;
             this.mOldTime = this.mNewTime;
             // A value of -1 becomes mMean but is kept out of the window.
             if (_value != -1) {
                 this.mWindow.insertElement(_value);
+                this.mWindowFilled = true;
             }
             ret = true;
         } else { //a mean is available
