@@ -114,8 +114,7 @@ public class StatisticFilterDistance extends AStatisticFilter implements IStatis
                 this.mThreshold = THRESHOLD_DRIVING;
                 this.mDeviationCriterion = CRITERION_DRIVING;
             } else {
-                // Threshold and criterion keep their last values, including any widening applied
-                // below.
+                // Threshold and criterion keep their last values.
                 Log.println("FILTER: UNDIFIENED " + this.getClass().getName() + ", MovementType was = " + this.mMovementType);
             }
 
@@ -128,14 +127,15 @@ public class StatisticFilterDistance extends AStatisticFilter implements IStatis
             this.mStandardDeviation = this.mWindow.calcDeviation();
 
             //widen the criterion after a longer gap between values
+            int criterion = this.mDeviationCriterion;
             if (this.mDeltaTime > 1000) {
                 // Integer division makes the factor whole seconds: 2500 ms gives 2, so the walking
                 // criterion 4 becomes 8; gaps under 2000 ms leave it unchanged.
-                this.mDeviationCriterion = this.mDeviationCriterion * (int) (this.mDeltaTime / 1000);
+                criterion = this.mDeviationCriterion * (int) (this.mDeltaTime / 1000);
             }
 
             //standard deviation to low -> valid
-            if (this.mStandardDeviation <= this.mDeviationCriterion) {
+            if (this.mStandardDeviation <= criterion) {
                 if (this.mFilterCounter > 0) {
                     this.mFilterCounter--;
                 }
