@@ -25,7 +25,7 @@ public class StatisticFilterStandstill extends AStatisticFilter implements IStat
     private int mIntCriterion = -333333333;
     private float mFloatCirterion = -3.3333334E08F;
 
-    private IStatisticProvider mStatisticProvider = null;
+    private IStatisticProvider mStatisticProvider = StatisticProvider.getInstance();
 
     private int mOldDis;
 
