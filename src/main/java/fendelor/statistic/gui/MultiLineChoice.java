@@ -42,6 +42,7 @@ public class MultiLineChoice extends TableLayout implements Item
 		super(MIDlet.getContext());
 		
 		mCommands 	= new Vector<Command>();
+		mView		= this;
 		mCheckBox 	= new CheckBox[_elements.length];
 		mSubText  	= new TextView[_elements.length];
 		mSeparator	= new View[_elements.length];
