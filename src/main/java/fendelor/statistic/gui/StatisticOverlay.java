@@ -252,7 +252,9 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
             }
 
             setViewMode();
-            setGraph();
+            if (mViewMode == 1) {
+                setGraph();
+            }
             setTables();
         } else {
             mEnabled = false;
@@ -619,6 +621,7 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
     public void setOffset(int y) {
         mMenuOffset = y + MENU_BAR;
         setViewMode();
+        mStatisticImage = null;
     }
 
     @Override
@@ -713,14 +716,14 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
                 // Landscape: the 50 px slack absorbs rounding of the thirds. With a page width of
                 // 600, a one-cell page is 200 wide (below 250) and a two-cell page 400 wide (below
                 // 550). The rightmost visible cells belong to this page, the rest to the previous
-                // one.
+                // one, if there is one.
                 if (curPageSize < mPage_Width_Drittle + 50) {
                     if (mInfoCurIdx == 2) {
                         statisticIdx = mStatisticValueIdx[mCurrentPage - 1][0];
                     } else if (mInfoCurIdx == 1) {
-                        statisticIdx = mStatisticValueIdx[mCurrentPage - 2][2];
+                        statisticIdx = mCurrentPage > 1 ? mStatisticValueIdx[mCurrentPage - 2][2] : -1;
                     } else {
-                        statisticIdx = mStatisticValueIdx[mCurrentPage - 2][1];
+                        statisticIdx = mCurrentPage > 1 ? mStatisticValueIdx[mCurrentPage - 2][1] : -1;
                     }
                 } else if (curPageSize < mPage_Width - 50) {
                     if (mInfoCurIdx == 2) {
@@ -728,7 +731,7 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
                     } else if (mInfoCurIdx == 1) {
                         statisticIdx = mStatisticValueIdx[mCurrentPage - 1][0];
                     } else {
-                        statisticIdx = mStatisticValueIdx[mCurrentPage - 2][2];
+                        statisticIdx = mCurrentPage > 1 ? mStatisticValueIdx[mCurrentPage - 2][2] : -1;
                     }
                 } else {
                     statisticIdx = mStatisticValueIdx[mCurrentPage - 1][mInfoCurIdx];
@@ -757,14 +760,16 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
         // to the first; with a single page nothing is repainted.
         if ((isTimeOut || mWaiting) && !mWaiting && !mAnimation && StatisticGeneralSettings.getInstance().mSwapping) {
             boolean isRepaint;
-            if (mNumberOfPages <= 1) {
-                isRepaint = false;
-            } else if (mCurrentPage < mNumberOfPages) {
-                ++mCurrentPage;
-                isRepaint = true;
-            } else {
-                mCurrentPage = 1;
-                isRepaint = true;
+            synchronized (this) {
+                if (mNumberOfPages <= 1) {
+                    isRepaint = false;
+                } else if (mCurrentPage < mNumberOfPages) {
+                    ++mCurrentPage;
+                    isRepaint = true;
+                } else {
+                    mCurrentPage = 1;
+                    isRepaint = true;
+                }
             }
 
             if (isRepaint && mCanvasLayer != null) {
@@ -775,7 +780,7 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
 
     }
 
-    private void setTables() {
+    private synchronized void setTables() {
         mStatisticValues = mStatisticProvider.getStatistcValues(1);
         mNumberOfValues = mStatisticValues.length;
         // Pages are the value count divided by MAXCELL, rounded up: 9 values with 4 cells give 3
@@ -1127,15 +1132,17 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
         @Override
         public Runnable release() {
             Runnable ret = super.release();
-            if (mScrollPosX < 0) {
-                if (mOverlay.mCurrentPage < mOverlay.mNumberOfPages) {
-                    ++mOverlay.mCurrentPage;
+            synchronized (mOverlay) {
+                if (mScrollPosX < 0) {
+                    if (mOverlay.mCurrentPage < mOverlay.mNumberOfPages) {
+                        ++mOverlay.mCurrentPage;
+                    }
+                } else if (mScrollPosX > 0 && mOverlay.mCurrentPage > 1) {
+                    --mOverlay.mCurrentPage;
                 }
-            } else if (mScrollPosX > 0 && mOverlay.mCurrentPage > 1) {
-                --mOverlay.mCurrentPage;
-            }
 
-            mOverlay.mAnimation = false;
+                mOverlay.mAnimation = false;
+            }
             mOverlay.mThreadClock = 0L;
             return ret;
         }
