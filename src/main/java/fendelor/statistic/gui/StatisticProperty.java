@@ -26,7 +26,8 @@ public class StatisticProperty extends Form
 	private Command mCmdBack = null;
 	private MultiLineChoice mChoice = null;
 	private Object[] mStatisticValues = null;
-	private boolean mThreadLoop = false;
+	private volatile boolean mThreadLoop = false;
+	private volatile Thread mUpdaterThread = null;
 	private StatisticProperty mMe = null;
 	private IStatisticOverlay mOverlay = null;
 	private Object mDialog = null;
@@ -121,7 +122,9 @@ public class StatisticProperty extends Form
 		// one still runs.
 		if (!mThreadLoop) {
 			mThreadLoop = true;
-			new Thread(new Updater()).start();
+			Thread updater = new Thread(new Updater());
+			mUpdaterThread = updater;
+			updater.start();
 		}
 	}
 	
@@ -148,9 +151,9 @@ public class StatisticProperty extends Form
 	public class Updater implements Runnable {
 	
 		public void run() {
-			// The loop ends only when hide or Back clears the flag. Because of the sleep, one more
-			// refresh may still be queued afterwards.
-			while (isAlive()) {
+			// The loop ends when hide or Back clears the flag, or when a newer updater takes over.
+			// Because of the sleep, one more refresh may still be queued afterwards.
+			while (isAlive() && mUpdaterThread == Thread.currentThread()) {
 				DisplayWrapper d = GuiMaster.getDefaultDisplay();
 				// While no display is available, no refresh is scheduled but polling goes on.
 				if (d != null && d.mDisplay != null) {
