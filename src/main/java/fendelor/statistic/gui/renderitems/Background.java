@@ -195,7 +195,7 @@ public class Background extends RenderItem {
 		// (400 * 60 / 1000).
 		return new Position(mMainRectangle.mStart_XPosition,
 							mMainRectangle.mStart_YPosition + (mMainRectangle.mHeight * 10)/SCALE,
-							mMainRectangle.mWidth/8,
+							mMainRectangle.mStart_XPosition + mMainRectangle.mWidth/8,
 							mMainRectangle.mStart_YPosition + (mMainRectangle.mHeight * PAGENUMBER_HEIGHT)/SCALE);
 	}
 
