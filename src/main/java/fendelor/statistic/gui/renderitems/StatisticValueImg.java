@@ -130,6 +130,7 @@ public class StatisticValueImg extends RenderItem
 			}
 			catch(Exception e)
 			{
+				return;
 			}
 
 			mChanged = true;
@@ -357,11 +358,11 @@ public class StatisticValueImg extends RenderItem
 			mTableWidth+=mFrame.mWidth;
 		}
 
-		setPageMarker();
-		notifyPageObserver(false);
-
 		// Slots are reused when the value count is unchanged; their positions are reset below.
 		mSlots = StatisticValueSlotFactory.getInstance().createSlots(mSlots, values, frame);
+
+		setPageMarker();
+		notifyPageObserver(false);
 
 		//Set the values to the cell
 		if(mCurViewMode == 1)
@@ -580,12 +581,13 @@ public class StatisticValueImg extends RenderItem
 
 		if(mIsHoldingImage)
 		{
+			int offset = (mCurViewMode == 1 && mGraph != null) ? mGraph.getWidth() : 0;
 			for(int ii = 0; ii < mNumberOfValues; ++ii )
 			{
 					// Converts the press into table coordinates: x by the current page marker, y
 					// relative to the frame top. The first matching slot wins where cells share a
 					// border.
-					if(mSlots[ii].contains(mPageMarker[mPageIdx]+mPressedXAt, mPressedYAt - mFrame.mStart_YPosition))
+					if(mSlots[ii].contains(mPageMarker[mPageIdx]+mPressedXAt-offset, mPressedYAt - mFrame.mStart_YPosition))
 					{
 						idx = ii;
 						break;
