@@ -75,6 +75,8 @@ public class StatisticValueAltitudeAverage extends AStatisticValue {
     }
 
     public void reset() {
-        mWindow.deleteElements();
+        synchronized (mWindow) {
+            mWindow.deleteElements();
+        }
     }
 }
