@@ -36,7 +36,14 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 	public void receiveLocationUpdate(ILocation _location) 
 	{
 		/** determine current open track */
+		Track previousTrack = mCurrentTrack;
 		mCurrentTrack = Application.getInstance().getTrack().getOpenedTrackApp();
+		
+		// A different (or no) open track invalidates the stored nearest point.
+		if(mCurrentTrack != previousTrack) 
+		{
+			mOldNearestPoint = -3000000;
+		}
 		
 		// Without an open track, the value is invalid and reads 0.
 		if(mCurrentTrack == null) 
@@ -90,5 +97,6 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 	public void reset() 
 	{
 		super.reset();
+		mOldNearestPoint = -3000000;
 	}
 }
