@@ -62,9 +62,10 @@ public class StatisticValuePaceMax extends AStatisticValue
 		// The pace is read whether or not it is valid.
 		mNewValue = mPaceValue.getFloatValue();
 		
-		// -3000000 marks no sample yet. After that, only a larger value replaces the kept one, so
-		// the value never decreases.
-		if((mOldValue < mNewValue) || mOldValue == -3000000) 
+		// -3000000 marks no sample yet. Only a positive, finite pace is taken. After the first one,
+		// only a smaller value (faster pace) replaces the kept one, so the value never increases.
+		boolean valid = mNewValue > 0 && !Float.isInfinite(mNewValue);
+		if(valid && ((mNewValue < mOldValue) || mOldValue == -3000000)) 
 		{
 			mOldValue = mNewValue;
 		}
