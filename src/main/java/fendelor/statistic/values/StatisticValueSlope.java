@@ -63,10 +63,10 @@ public class StatisticValueSlope extends AStatisticValue
 		// then kept.
 		if(mDeltaAltitude != -3000000 && mDeltaDistance != -3000000) 
 		{
-			// Zero rise yields 0 without dividing.
-			if(mDeltaAltitude == 0) 
+			// Zero rise or zero run yields 0 without dividing.
+			if(mDeltaAltitude == 0 || mDeltaDistance == 0) 
 			{
-				//Kein Höhenunterschied zum vorherigen Punkt
+				//Kein Höhen- oder Streckenunterschied zum vorherigen Punkt
 				mSlope = 0;
 			}
 			else 
