@@ -95,13 +95,14 @@ public class StatisticValueTime extends AStatisticValue {
                 } else {
                     // Adds the time since the previous standstill update and moves the reference
                     // point forward.
-                    mTimeBreakBuffer = mTimeBreakBuffer + (mTimeNew - mTimeBreakDelta);
+                    long step = mTimeNew - mTimeBreakDelta;
+                    mTimeBreakBuffer = mTimeBreakBuffer + step;
                     mTimeBreakDelta = mTimeNew;
 
                     // Only standstills longer than THRESHOLD_BREAK (5 * 60000 = 300000 ms) add to
                     // the break time.
                     if (mTimeBreakBuffer > THRESHOLD_BREAK) {
-                        mTimeBreak = mTimeBreak + mTimeBreakBuffer;
+                        mTimeBreak = mTimeBreak + (mTimeBreakBuffer - step > THRESHOLD_BREAK ? step : mTimeBreakBuffer);
                     }
 
                 }
