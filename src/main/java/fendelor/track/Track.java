@@ -645,8 +645,11 @@ public class Track {
 
 	/** Appends the line and waypoints of from to to. */
 	public static void transferPoints(Track from, Track to) {
-		for (int i = 0; i < from.mTrackPoints.size(); i++)
-			to.addTrackPoint((TrackPoint) from.mTrackPoints.elementAt(i));
+		for (int i = 0; i < from.mTrackPoints.size(); i++) {
+			TrackPoint tp = (TrackPoint) from.mTrackPoints.elementAt(i);
+			to.fillPixelPos(tp);
+			to.addLinePoint(tp);
+		}
 		for (int i = 0; i < from.mWayPoints.size(); i++)
 			to.addTrackPoint((TrackPoint) from.mWayPoints.elementAt(i));
 	}
