@@ -193,6 +193,7 @@ public class TrackClipping {
 									result.addElement(mClipPoint);
 								}
 								result.addElement(prev_pt);
+								mLastTrackPointNr = i - 1;
 							}
 
 							if (start_idx < 0) {

@@ -18,6 +18,7 @@ import fendelor.testing.J2meTestRunner;
 import fendelor.location.Coordinate;
 import fendelor.location.ILocation;
 import fendelor.location.LocationProvider;
+import fendelor.util.VectorNS;
 
 @RunWith(J2meTestRunner.class)
 public class TrackTest
@@ -158,6 +159,27 @@ public class TrackTest
 		assertEquals(540 / 4, last & 0x1ffff);
 		// length along the track up to the point nearest to a position
 		assertEquals(236, t.getTrackLength(new Coordinate(47.002, 10.0001, 0)), 1);
+	}
+
+	@Test
+	public void aTrackLeavingAndReenteringTheViewIsDrawnOnAtReentry()
+	{
+		// ten points on a 100 px view: 0-3 in it (3 on its edge), 4-6 left of it, 7-9 in it again
+		int[] xs = { 10, 20, 30, 0, -50, -60, -70, 40, 50, 60 };
+		VectorNS pts = new VectorNS();
+		for (int i = 0; i < xs.length; i++)
+		{
+			TrackPoint p = point(47.0 + i * 0.001, 100, 0);
+			p.setPixelXYPos(xs[i], 50);
+			pts.addElement(p);
+		}
+		VectorNS shown = new VectorNS();
+		TrackClipping.clipTrackInternal2(new Track(false, null), pts, 0, 100, 0, 100, shown, null);
+		// the line from 6 back into the view is drawn: 7 follows 6 with no clip mark between
+		int at = 0;
+		while (shown.elementAt(at) != pts.elementAt(6))
+			at++;
+		assertSame(pts.elementAt(7), shown.elementAt(at + 1));
 	}
 
 	@Test
