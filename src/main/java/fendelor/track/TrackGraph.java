@@ -153,6 +153,11 @@ public class TrackGraph implements TrackInfo {
             }
 
         }
+        if (mYDiv == 0) {
+            // smaller than every spacing: the smallest one
+            mYDiv = 1;
+            mYStep = (int) dis + 2;
+        }
         float mult = (float) (mH - mYOff) / (float) (mYDiv * mYStep);
 
         // Rounds the axis minimum down to a grid multiple, e.g. 312 becomes 300.
@@ -221,9 +226,9 @@ public class TrackGraph implements TrackInfo {
      */
     public Image getImage() {
 
-        // The extra mYOff below leaves room for the x labels. The translate maps mX,mY to the
+        // The extra font rows below leave room for the x labels. The translate maps mX,mY to the
         // image origin.
-        Image img = Image.createImage(mW, mH + mYOff * 2);
+        Image img = Image.createImage(mW, mH + mTH * 2);
         Graphics g = img.getGraphics();
         g.translate(-mX, -mY);
         this.draw(g);
@@ -279,12 +284,12 @@ public class TrackGraph implements TrackInfo {
             if (mSW >= ex) {
                 g.drawString("km", ex, mY, Graphics.RIGHT | Graphics.TOP);
                 if (mTitle != null)
-                    g.drawString(mTitle, ex / 2, mY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(mTitle, (mX + ex) / 2, mY, Graphics.HCENTER | Graphics.TOP);
             } else {
                 sx = mSW + mX;
                 g.drawString("km", sx, mY, Graphics.RIGHT | Graphics.TOP);
                 if (mTitle != null)
-                    g.drawString(mTitle, sx / 2, mY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(mTitle, (mX + sx) / 2, mY, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
