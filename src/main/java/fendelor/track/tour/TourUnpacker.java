@@ -139,7 +139,7 @@ public class TourUnpacker
                 // rewrite.
                 if(mFilter == null || mFilter.filterStartTagBefore(tagname, tag, sb))
                 {
-                    if(tagname.equals("img"))
+                    if(tagname.equals("img") && tag.get("src") != null)
                     {
                         String src = (String)tag.get("src");
                         String srcNew;
@@ -367,6 +367,8 @@ public class TourUnpacker
     private InputStream file2stream(String resourceLocalPath, String resourceAbsolutePath) throws Exception
     {
         byte[] data = file2data(resourceLocalPath, resourceAbsolutePath);
+        if(data == null)
+            return null;
         return new ByteArrayInputStream(data);
     }
 
