@@ -121,6 +121,7 @@ public class TrackSearchRequest extends DefaultHandler{
             Log.logErrorNoUi("ER  URL: "+location,ex);
             throw ex;
 		} finally {
+			mResultTempList.removeAllElements();
             if (is != null){
                 is.close();
             }
@@ -152,6 +153,7 @@ public class TrackSearchRequest extends DefaultHandler{
 					// Each file name is parsed in TrackItem's underscore format. A name that does
 					// not fit can throw and end the whole search.
 					TrackItem i = new TrackItem(e.nextElement().toString());
+					distanceMatched = true;
 					// Modes 2 and 3 match mSearchLocation as a case-insensitive substring of the
 					// name. Other modes read it as a coordinate and keep tracks whose distance,
 					// divided by 1000 and truncated, is below mSearchDistance.
@@ -220,6 +222,7 @@ public class TrackSearchRequest extends DefaultHandler{
 		}catch(Exception ex){
 			throw ex;
 		}finally{
+			mResultTempList.removeAllElements();
 			if(fc != null)
 			try{
 				fc.close();
