@@ -103,11 +103,13 @@ public class AccelerometerManager
 		running = sensorManager.registerListener(
 						sensorEventListener, sensor_accel, SensorManager.SENSOR_DELAY_GAME);
 		sensor_compass = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		// Because of &&, the magnetic sensor is registered only if the accelerometer registration
-		// succeeded. running is true only when both succeed.
-		running = running &&
+		// The magnetic sensor is registered only if the accelerometer registration
+		// succeeded. running reflects only the accelerometer registration.
+		if (running)
+		{
 								sensorManager.registerListener(
 						sensorEventListener, sensor_compass, SensorManager.SENSOR_DELAY_GAME);
+		}
 		WindowManager w = (WindowManager) MIDlet.getContext()
 			.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
