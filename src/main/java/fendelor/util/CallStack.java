@@ -147,7 +147,17 @@ public class CallStack
   
   public static void leaveMethod(Thread thread, String method_name, String file_name)
   {
-    getCallstack(thread).leaveMethod(method_name, file_name);
+    CallStack callstack = getCallstack(thread);
+    callstack.leaveMethod(method_name, file_name);
+    
+    // drop the thread's stack once it is empty, so finished threads are not kept
+    if (callstack.mCalledFunctions.size() == 0)
+    {
+      synchronized(mThreadCallStacks)
+      {
+        mThreadCallStacks.remove(thread);
+      }
+    }
   }
   
   public static void logCallstack(Thread thread, Object e, String method_name, String file_name)
