@@ -28,7 +28,7 @@ public class DateHelper
 			int mm = intFromString(xmlDataTime, 14, 2);
 			int ss = intFromString(xmlDataTime, 17, 2);
 
-			date = createDate(year, mon, day, hh, mm, ss, 0);
+			date = createDate(year, mon - 1, day, hh, mm, ss, 0);
 		}
 		return date;
 	}
