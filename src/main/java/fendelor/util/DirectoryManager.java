@@ -95,8 +95,9 @@ public class DirectoryManager {
      * deeper. Any open or list failure returns null.
      */
     private String searchDirectoryWithWriteAccess(String base_dir, int recursion_level) {
+        FileConnection fc = null;
         try {
-            FileConnection fc = (FileConnection)Connector.open(base_dir, Connector.READ);
+            fc = (FileConnection)Connector.open(base_dir, Connector.READ);
             Enumeration files = fc.list("*", true);
             String found_dir = null;
             while (files.hasMoreElements()) {
@@ -118,6 +119,8 @@ public class DirectoryManager {
             fc.close();
             return found_dir;
         } catch (Exception e) {
+            if (fc != null)
+                try { fc.close(); } catch (Exception e2) {}
             return null;
         }
     }
@@ -245,14 +248,14 @@ public class DirectoryManager {
                         String fn = en2.nextElement().toString();
                         // Entry names are lowercased for matching, so only a lowercase mAppDir
                         // can match. The trailing slash is optional.
-                        if (fn.toLowerCase().endsWith(mAppDir) || fn.toLowerCase().endsWith(mAppDir + "/")) {
+                        if (fn.toLowerCase().equals(mAppDir) || fn.toLowerCase().equals(mAppDir + "/")) {
                             di.mAppPath = StringHelper.ensureSlashAtTheEnd(StringHelper.ensureSlashAtTheEnd(fc.getURL()) + fn);
                             break;
                         }
         	    }
-        	    fc.close();
-        	    fc = null;
         	}
+        	fc.close();
+        	fc = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (fc != null)
@@ -319,9 +322,10 @@ public class DirectoryManager {
      * becomes an IOException with dir appended. hidden also applies to a directory created here.
      */
     public static boolean doesDirectoryExist(String dir, boolean create, boolean hidden) throws Exception {
+        FileConnection fc = null;
         try {
             boolean ret = false;
-            FileConnection fc = (FileConnection) Connector.open(dir);
+            fc = (FileConnection) Connector.open(dir);
             if (fc.exists()) {
                 if (!fc.isDirectory()) {
                     throw new WmException("0108 createDirectory(@) a file with the same name already exists!", dir);
@@ -340,6 +344,8 @@ public class DirectoryManager {
             fc = null;
             return ret;
         } catch (Exception e) {
+            if (fc != null)
+                try { fc.close(); } catch (Exception e2) {}
             if (!create)
                 return false;
             throw new IOException(e.getMessage() + " " + dir);

@@ -3,9 +3,14 @@ package fendelor.apps.navBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Form;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,6 +22,14 @@ import fendelor.testing.J2meTestRunner;
 
 @RunWith(J2meTestRunner.class)
 public class StartTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	@After
+	public void clear() {
+		System.clearProperty("navbrowser.storage");
+	}
+
 	@Test
 	public void firstStartAsksForTheTermsThenShowsTheMapScreenAndItsMenu() {
 		ActivityController<NavBrowser> first = Host.start();
@@ -36,5 +49,17 @@ public class StartTest {
 		ActivityController<NavBrowser> second = Host.start();
 		assertTrue(Host.waitFor(LayerCanvas.class, 10000) != null);
 		assertTrue(Host.describe(second.get()), !Host.describe(second.get()).contains("Nutzungsbedingungen"));
+	}
+
+	/** A folder whose name only ends in "navbr" is not the app's: the first start makes its own navbr/ beside it. */
+	@Test
+	public void aFolderEndingInTheAppNameIsNotTakenAsTheAppDirectory() {
+		File root = mTmp.getRoot();
+		File other = new File(root, "old_navbr");
+		assertTrue(other.mkdir());
+		System.setProperty("navbrowser.storage", root.getAbsolutePath());
+		Host.startToMap();
+		assertTrue(new File(root, "navbr").isDirectory());
+		assertEquals(0, other.list().length);
 	}
 }
