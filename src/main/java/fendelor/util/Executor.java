@@ -142,9 +142,15 @@ public class Executor  implements Runnable {
     }
 
     public void run() { //Worker thread
-	while (!mTaskQueue.isEmpty()) {
+	while (true) {
 	    Runnable task;
 	    synchronized (this) {
+		if (mTaskQueue.isEmpty()) {
+		    mCountCommands=0;
+		    if (mWorker == Thread.currentThread())
+			mWorker = null;
+		    return;
+		}
 		// The task stays queued while it runs, so singeTask rejects an equal command during that
 		// time.
 		task = (Runnable) mTaskQueue.firstElement();
@@ -192,7 +198,6 @@ public class Executor  implements Runnable {
 		}
 	    }
 	}
-	mCountCommands=0;
     }
 
     /**
