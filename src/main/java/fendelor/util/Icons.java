@@ -145,8 +145,12 @@ public class Icons {
             }
         } else {
             FileConnection fc = (FileConnection) Connector.open(name,Connector.READ);
-            if (fc.exists()) {
-                in = fc.openInputStream();
+            try {
+                if (fc.exists()) {
+                    in = fc.openInputStream();
+                }
+            } finally {
+                try { fc.close(); } catch (Exception e) {}
             }
         }
         return in;
