@@ -32,7 +32,7 @@ public final class Lock {
                     try { wait(100); } catch(InterruptedException ex) { 
                 }
                }
-                if(i<=0){
+                if(i<0){
                 	Log.logErrorNoUi("LoadingLock sync. Error!");
                 }
                 lockOwner=owner;
