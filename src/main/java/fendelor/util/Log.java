@@ -49,6 +49,11 @@ public class Log {
    */
   public static void setLogFile(String file_name) {
     mLogFileName=file_name;
+    if (mFc!=null) {
+      if (mLogStream!=null && mLogStream!=System.out) mLogStream.close();
+      try { mFc.close(); }catch (Exception e) {}
+      mFc=null;
+    }
     mLogStream=null;
     if (cache!=null){
       println(cache.toString());
@@ -93,6 +98,9 @@ public class Log {
             fc.create();
           }
         }catch(Exception e){}
+        finally{
+          try{ bu.close(); }catch(Exception e){}
+        }
       }
     }
     return fc;
