@@ -187,7 +187,7 @@ public static double acos(double arg)
      */
     public static boolean checkLowerDis(int x1,int y1,int x2,int y2,int maxDis)
     {
-       return maxDis*maxDis>=calcDis(x1,y1,x2,y2);
+       return (long)maxDis*maxDis>=calcDis(x1,y1,x2,y2);
     }
 
     /**
@@ -385,10 +385,13 @@ public static double acos(double arg)
 
     /**
      * Writes x as 2^m * r with r in [1,2), so ln x = m*ln 2 + ln r. Example: log(8): m = 3, pm =
-     * 8, logInt(1) = 0, result 3*ln 2 = 2.0794. For x < 2, m is 0 and the series handles x alone.
+     * 8, logInt(1) = 0, result 3*ln 2 = 2.0794. For 1 <= x < 2, m is 0 and the series handles x
+     * alone. For x in (0,1), ln x = -ln(1/x).
      */
     public static double log(double x)
     {
+       if (x>0 && x<1)
+          return -log(1/x);
        int m=findBiggestBitSet((long)x);
        long pm = 1L << m;
        // m*ln(2) plus the series for the remaining factor
