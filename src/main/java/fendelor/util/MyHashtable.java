@@ -32,7 +32,7 @@ public class MyHashtable extends Hashtable
      */
     public MyHashtable(String str,int sep)
     {
-        String[] parts = StringHelper.split(str, 59, 999);
+        String[] parts = StringHelper.split(str, sep, 999);
                             
         for (int i=0;i<parts.length;i++)
         {
