@@ -27,7 +27,10 @@ public class MyInifile
     	// file_name is a Generic Connection Framework URL, opened read-only.
     	FileConnection fc = (FileConnection)Connector.open(file_name,Connector.READ);
     	if (!fc.exists())
+    	{
+    		fc.close();
     		throw new RuntimeException("MyInifile(\""+file_name+"\") does not exist!");
+    	}
     	
     	InputStream is = null;
     	try
