@@ -132,7 +132,7 @@ public class PropertyManagerMe
         int color;
         if (ret != null)
         {
-            if ((ret != null) && !ret.mString.equals(""))
+            if ((ret != null) && (ret.mString != null) && !ret.mString.equals(""))
             {
                 try
                 {
@@ -161,7 +161,7 @@ public class PropertyManagerMe
     public boolean getPropertyBool(String name) throws Exception
     { 
         PropertyEntry ret = getPropertyEntry(name);
-        return (ret != null ? ret.mString.equals("true") : false);
+        return (ret != null ? "true".equals(ret.mString) : false);
     }
 
     public void setProperty(String name, String value) throws Exception
