@@ -202,6 +202,9 @@ public class PropertyTypeInfo
             case TYPE_COLOR:
                 type_str = "Color";
                 break;
+            case TYPE_DIRECTORY:
+                type_str = "Directory";
+                break;
             default:
                 type_str = "Unkown(" + mType + ")";
                 break;
