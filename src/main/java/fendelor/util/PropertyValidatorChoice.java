@@ -70,6 +70,7 @@ public class PropertyValidatorChoice extends PropertyValidator
                 {
                     return ret;
                 }
+                setLastErrorInfo(StringHelper.replaceVariables("Ungültiger Wert \"@\"!", new String[] {value_str}));
                 ret = false;
             }
             catch (Exception e) 
