@@ -39,13 +39,16 @@ public class SensorManagerEx
       public void onAccuracyChanged(Sensor sensor, int accuracy) {
       }
     };
-    mRegisteredListeners.put(listener, sensorListener);
+    SensorEventListener previousListener = (SensorEventListener) mRegisteredListeners.put(listener, sensorListener);
+    if (previousListener != null) {
+      mAndroidSensorManager.unregisterListener(previousListener);
+    }
     mAndroidSensorManager.registerListener(sensorListener, mAndroidSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
   }
  
   public void 	unregisterListener(SensorEventListenerEx listener) 
   {
-    SensorEventListener sensorListener = (SensorEventListener) mRegisteredListeners.get(listener);
+    SensorEventListener sensorListener = (SensorEventListener) mRegisteredListeners.remove(listener);
     if (sensorListener != null) {
       mAndroidSensorManager.unregisterListener(sensorListener);
     }
