@@ -348,8 +348,8 @@ public abstract class StringHelper {
 			offset=pos+1;
 		}
 
-		// sb stays empty when ch never occurs, and str is then returned as is.
-		if(sb.length()!=0){
+		// offset stays 0 when ch never occurs, and str is then returned as is.
+		if(offset!=0){
 			sb.append(str.substring(offset));	
 			str= sb.toString();
 		}
