@@ -11,6 +11,7 @@ public class ThreadLight implements Runnable
 {
   private Thread mThread;
   private String mErrorInfo = "";
+  private String mBaseInfo;
   private boolean mHasErr;  
   private Runnable mThis = this;
   
@@ -20,6 +21,7 @@ public class ThreadLight implements Runnable
    */
   public ThreadLight(String error_info, boolean do_not_use_executer) {
 	  mErrorInfo = error_info;
+	  mBaseInfo = error_info;
 	  if(do_not_use_executer) mThread = new Thread(this, "ThreadLight:"+error_info);
   }
  
@@ -39,6 +41,7 @@ public class ThreadLight implements Runnable
     // Cleared so a run on the executor path can be repeated; an own Thread cannot be started
     // twice.
     mHasErr=false;
+    mErrorInfo=mBaseInfo;
     if(mThread==null) Executor.exec(this);
     else mThread.start();
   }
@@ -82,7 +85,7 @@ public class ThreadLight implements Runnable
 			  if(mErrorInfo!=null
 	    		  && mErrorInfo!=""
 	    		  || e.toString().indexOf(".Exception")==-1){
-				  mErrorInfo+=": " + e.toString();
+				  mErrorInfo=(mErrorInfo==null ? "" : mErrorInfo + ": ") + e.toString();
 			  }
 			  else{
 				  // no error info and a generic exception name: use the message only
