@@ -59,8 +59,9 @@ public class Connector {
 				if (host.length() == 0) {
 					return new Udp(new DatagramSocket(port));
 				}
+				InetAddress address = InetAddress.getByName(host);
 				DatagramSocket socket = new DatagramSocket();
-				socket.connect(InetAddress.getByName(host), port);
+				socket.connect(address, port);
 				return new Udp(socket);
 			}
 			if (host.length() == 0) {
