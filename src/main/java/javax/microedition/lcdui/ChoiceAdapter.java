@@ -17,6 +17,8 @@ import onyx.microedition.lcdui.ListItem;
  */
 public class ChoiceAdapter extends BaseAdapter implements Runnable {
 	ArrayList<DataHolder> objects = new ArrayList<DataHolder>();
+	/** The rows as last published to the list view; read and written on the UI thread only. */
+	ArrayList<DataHolder> shown = new ArrayList<DataHolder>();
 	View mView;
 	/** Draws the rows: each row is drawn like a group of an expandable list. */
 	ExpandableChoiceAdapter mRows;
@@ -25,7 +27,7 @@ public class ChoiceAdapter extends BaseAdapter implements Runnable {
 	public ChoiceAdapter(Context ctx, ListView view) {
 		mView = view;
 		mRows = new ExpandableChoiceAdapter(ctx, view);
-		mRows.mParents = objects;
+		mRows.mParents = shown;
 	}
 
 	public void setBackgroundColor(int col) {
@@ -33,6 +35,10 @@ public class ChoiceAdapter extends BaseAdapter implements Runnable {
 	}
 
 	public void run() {
+		synchronized (this) {
+			shown.clear();
+			shown.addAll(objects);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -42,7 +48,7 @@ public class ChoiceAdapter extends BaseAdapter implements Runnable {
 	 */
 	private void changed() {
 		if (Thread.currentThread() == mThread) {
-			notifyDataSetChanged();
+			run();
 		} else {
 			mView.post(this);
 		}
@@ -77,11 +83,11 @@ public class ChoiceAdapter extends BaseAdapter implements Runnable {
 	}
 
 	public int getCount() {
-		return objects.size();
+		return shown.size();
 	}
 
 	public Object getItem(int position) {
-		return objects.get(position);
+		return shown.get(position);
 	}
 
 	public long getItemId(int position) {

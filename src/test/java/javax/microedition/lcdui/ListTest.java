@@ -53,6 +53,24 @@ public class ListTest {
 	}
 
 	@Test
+	public void rowAppendedByAWorkerDoesNotBreakTheShownList() throws Exception {
+		final List list = new List("Speicher", List.IMPLICIT);
+		list.append("/sdcard/", null);
+		ListView view = show(list);
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				list.append("/extern/", null);
+			}
+		});
+		worker.start();
+		worker.join();
+		// a layout pass (a scroll, a new ticker text) that comes before the posted notification
+		view.layout(0, 0, view.getWidth(), view.getHeight() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, view.getCount());
+	}
+
+	@Test
 	public void richListRowShowsItsDescription() {
 		RichList list = new RichList("Einstellungen", List.IMPLICIT);
 		list.appendEx(new ListItem("Karten", null, "Darstellung, Kartenwechsel", -1, false, true));
