@@ -127,8 +127,17 @@ public class ChoiceGroup extends LinearLayout implements Item, Choice {
 
 	public void set(int elementNum, String stringPart, Image imagePart) {
 		if (mType == POPUP) {
-			mAdapter.remove(mAdapter.getItem(elementNum));
-			mAdapter.insert(stringPart, elementNum);
+			String[] items = new String[mAdapter.getCount()];
+			for (int i = 0; i < items.length; i++) {
+				items[i] = mAdapter.getItem(i);
+			}
+			items[elementNum] = stringPart;
+			mAdapter.setNotifyOnChange(false);
+			mAdapter.clear();
+			for (String s : items) {
+				mAdapter.add(s);
+			}
+			mAdapter.notifyDataSetChanged();
 		} else {
 			CompoundButton b = (CompoundButton) mButtons.getChildAt(elementNum);
 			b.setText(stringPart);
