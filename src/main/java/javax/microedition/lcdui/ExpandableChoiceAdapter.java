@@ -60,7 +60,7 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 	 * the target list is not added again. The returned index is then the last position in that
 	 * list, not the position of the existing entry.
 	 */
-	public int append(ListItem li) {
+	public synchronized int append(ListItem li) {
 		int ident = -1;
 		DataHolder dh = new DataHolder(li);
 		DataHolder parentDh = null;
