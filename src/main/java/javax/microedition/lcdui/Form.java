@@ -121,7 +121,9 @@ public class Form extends AlertDialog implements Displayable {
 					// command. Otherwise the form listener gets it, and with no listener the form
 					// closes.
 					if(mItem!=null && mItem.getCommands().size()==1) {
-						mItem.getItemCommandListener().commandAction(mCommands.lastElement(), mItem);
+						if(mItem.getItemCommandListener()!=null) {
+							mItem.getItemCommandListener().commandAction(mCommands.lastElement(), mItem);
+						}
 					}else {
 					//Das Commandlistener wird informiert	
 					if(mCommandListener!=null) {
@@ -341,7 +343,7 @@ public class Form extends AlertDialog implements Displayable {
 				if(mItem.getItemCommandListener() != null){
 					mItem.getItemCommandListener().commandAction(c, mItem);
 				}
-			}else{
+			}else if(mCommandListener!=null){
 				mCommandListener.commandAction(c, This);
 			}	
 
@@ -537,6 +539,14 @@ public class Form extends AlertDialog implements Displayable {
 	@Override
 	public void setTitle(String pS) {
 		super.setTitle(pS);
+		mTitleTxt=pS;
+		if(mTitle!=null) {
+			if(mTitle.getTicker()==null) {
+				mTitle.setText(pS);
+			}else {
+				mTitle.mTxt=pS;
+			}
+		}
 
 	}
 	public String getTitle() {
@@ -557,8 +567,8 @@ public class Form extends AlertDialog implements Displayable {
 		if(cmd.commandType==3 || cmd.commandType==2 || cmd.commandType==7){
 			mBACK=cmd;
 		}else {
-			// Nothing shown clears this flag again, not even removeCommand, so once it is set,
-			// dismiss() no longer closes the form.
+			// removeCommand clears this flag again once the list is empty; while it is set,
+			// dismiss() does not close the form.
 			mHasCommands=true;
 			/*
 			 * Command nach der Priorit sortieren!
@@ -579,11 +589,14 @@ public class Form extends AlertDialog implements Displayable {
 			}
 		}
 		mItemList.invalidate();
+		initOptionButton();
 	}
 
 	@Override
 	public void removeCommand(Command cmd) {
 		mCommands.removeElement(cmd);
+		mHasCommands=!mCommands.isEmpty();
+		initOptionButton();
 		
 	}
 
@@ -611,6 +624,7 @@ public class Form extends AlertDialog implements Displayable {
 			mTitle.setTicker(pTicker);
 		}else{
 			mTitle = new Title(mTitleTxt);
+			mTitle.setTicker(pTicker);
 			this.setCustomTitle(mTitle);
 			mCustomTitle=true;
 		}
@@ -674,8 +688,8 @@ public class Form extends AlertDialog implements Displayable {
 					mP.setPadding(3, 0, 0, 0);
 					mP.setIndeterminate(true);
 					this.addView(mP,0);
-					mT.setText(pTicker.toString());
 				}
+				mT.setText(pTicker.toString());
 			}
 			mTicker=pTicker;
 		}
