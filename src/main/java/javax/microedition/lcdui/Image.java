@@ -53,7 +53,11 @@ public class Image implements IImageEx {
 	}
 
 	public static Image createImage(byte[] data, int offset, int length, boolean mutable) {
-		return createImage(data, offset, length);
+		Image img = createImage(data, offset, length);
+		if (mutable && !img.mBitmap.isMutable()) {
+			img.mBitmap = img.mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		}
+		return img;
 	}
 
 	/**
