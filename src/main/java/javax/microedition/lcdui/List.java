@@ -307,7 +307,9 @@ public class List implements Displayable, Choice, ListEx {
             mBACK = cmd;
         } else {
             boolean inserted = false;
-            mAtLeastOneItemCommand = false;
+            if (cmd.commandType == Command.ITEM) {
+                mAtLeastOneItemCommand = true;
+            }
             for (int i = 0; i < mCommands.size(); i++) {
                 if (cmd.commandType == Command.ITEM) {
                     mAtLeastOneItemCommand = true;
@@ -487,11 +489,11 @@ public class List implements Displayable, Choice, ListEx {
                 public boolean onItemLongClick(AdapterView<?> parent, android.view.View view, int position, long id) {
                     ViewHolder holder = (view == null) ? null : (ViewHolder) view.getTag();
                     if(holder != null){
-                        MyExpandableListView.this.openMenu(holder);
                         if(holder.mId != -1){
                             // An mId of -1 keeps the previous mPosition.
                             mPosition = holder.mId;
                         }
+                        MyExpandableListView.this.openMenu(holder);
                     }
                     return true;
                 }
@@ -579,6 +581,16 @@ public class List implements Displayable, Choice, ListEx {
         return ret;
     }
     
+    private Vector<Command> getNonItemCommands(){
+        Vector <Command> ret = new Vector<Command>();
+        for(Command cmd: mCommands){
+            if(cmd.commandType != Command.ITEM){
+                ret.addElement(cmd);
+            }
+        }
+        return ret;
+    }
+
     public Vector<Command> getCommandsOfType(int type){
         Vector <Command> ret = new Vector<Command>();
         // Keeps mCommands order, which is ascending priority.
@@ -700,9 +712,9 @@ public class List implements Displayable, Choice, ListEx {
             setIcon(0);
             mTitle = new Form.Title(mTitleTxt);
             setCustomTitle(mTitle);
+            mCustomTitle = true;
             setTicker(null);
             setCancelable(true);
-            mCustomTitle = true;
         }
 
         protected void onCreate(Bundle savedState) {
@@ -735,11 +747,13 @@ public class List implements Displayable, Choice, ListEx {
             Button button = getButton(BUTTON_POSITIVE);
             if (button != null) {
                 int count = 0;
+                Command single = null;
                 for (Command cmd:mCommands) {
                     // Only non-ITEM commands count toward the button. Zero hides it, one shows
                     // that command's label, and more shows the menu label.
                     if (cmd.commandType != Command.ITEM ) {
                         ++count;
+                        single = cmd;
                     }
                 }
 
@@ -747,7 +761,7 @@ public class List implements Displayable, Choice, ListEx {
                     button.setText("");
                     button.setVisibility(View.INVISIBLE);
                 } else if (count ==1) {
-                    button.setText(mCommands.lastElement());
+                    button.setText(single);
                     button.setVisibility(View.VISIBLE);
                 } else {
                     button.setText("Optionen");
@@ -780,15 +794,15 @@ public class List implements Displayable, Choice, ListEx {
         public void onCreateContextMenu(ContextMenu menu, android.view.View v,
                 ContextMenu.ContextMenuInfo menuInfo) {
             menu.setHeaderTitle("Optionen");
-            // Pending item commands take precedence; otherwise SCREEN commands are listed. Menu
-            // ids are vector indices.
+            // Pending item commands take precedence; otherwise all non-ITEM commands are listed.
+            // Menu ids are vector indices.
             Vector<Command> commands = (mCurrentItemCommands != null && mCurrentItemCommands.size() >0)
-                     ? mCurrentItemCommands: getCommandsOfType(Command.SCREEN);
+                     ? mCurrentItemCommands: getNonItemCommands();
             for (int i = 0; i < commands.size(); i++) {
                 Command cmd = commands.elementAt(i);
                 menu.add(0, i, 0, cmd);
             }
-            // Cleared so the next menu falls back to screen commands.
+            // Cleared so the next menu falls back to non-ITEM commands.
             mCurrentItemCommands = null;
             // Added as a plain label, so selecting it fires no command.
             menu.add(0, 0, 0, BACK_CMD.getLabel());
@@ -815,9 +829,19 @@ public class List implements Displayable, Choice, ListEx {
 
     @Override
     public int getItemIdByItemName(String itemName) {
-        return mListAdapter != null ? mListAdapter.objects.indexOf(itemName)
+        return mListAdapter != null ? indexOfText(itemName)
                 : mExpandableListAdapter != null ? mExpandableListAdapter
                         .getId(itemName) : -1;
+    }
+
+    private int indexOfText(String itemName) {
+        for (int i = 0; i < mListAdapter.objects.size(); i++) {
+            String text = mListAdapter.objects.get(i).mText;
+            if (text != null && text.equals(itemName)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
