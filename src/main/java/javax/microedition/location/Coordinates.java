@@ -252,7 +252,7 @@ public class Coordinates {
 			result.append(ssi>=10?"":"0");
 			result.append(ssi);
 			
-			result.append(outputType==DD_MM_SS_F? ".":"");
+			result.append(outputType==DD_MM_SS_F && ssd!=0? ".":"");
 			
 			
 			// Left-pads to three digits before dropping trailing zeros: ssd 50 prints as "05".
@@ -296,7 +296,7 @@ public class Coordinates {
 		double lat2=to.getLatitude();
 		double long2=to.getLongitude();
 		double f=0.0033528106647474805; // WGS84 flattening
-		double eps = -12.5;
+		double eps = Math.pow(10.0, -12.5);
 		// 0.01745329252 is pi/180, converting degrees to radians.
 		double glon1 = long1 * 0.01745329252;
 		double glat1 = lat1  * 0.01745329252; 
@@ -342,7 +342,7 @@ public class Coordinates {
 			double c = ((-3.0 * c2a + 4.0) * f + 4.0) * c2a * f / 16.0; d = x; 
 			x = ((e * cy * c + cz) * sy * c + y) * sa; 
 			x = (1.0 - c) * x * f + glon2 - glon1;
-		} while (Math.abs(d - x) <= eps);
+		} while (Math.abs(d - x) > eps);
 		
 		// atan2 yields (-180, 180]; negative angles are shifted into [0, 360).
 		double azimuth2 = Math.atan2(tu1, tu2) / 0.01745329252;
