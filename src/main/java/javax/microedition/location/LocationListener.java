@@ -55,16 +55,16 @@ public abstract class LocationListener implements android.location.LocationListe
 		}
 
 		switch (status) {
-		case javax.microedition.location.LocationProvider.OUT_OF_SERVICE:
+		case android.location.LocationProvider.OUT_OF_SERVICE:
 			mState=LocationProvider.OUT_OF_SERVICE;
 			// Clears the cached fix without notifying the listener.
 			mLp.mLastLocation=null;
 			break;
-		case javax.microedition.location.LocationProvider.TEMPORARILY_UNAVAILABLE:
+		case android.location.LocationProvider.TEMPORARILY_UNAVAILABLE:
 			mState=LocationProvider.TEMPORARILY_UNAVAILABLE;
 			locationUpdated(mLp, null);
 			break;
-		case javax.microedition.location.LocationProvider.AVAILABLE:
+		case android.location.LocationProvider.AVAILABLE:
 			mState=LocationProvider.AVAILABLE;
 			Location l=mLp.getLastKnownLocation();
 			
