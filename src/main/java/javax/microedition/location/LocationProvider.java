@@ -197,6 +197,7 @@ public class LocationProvider extends GnssStatus.Callback implements SensorEvent
 		// Computed before mListener is replaced, so removal only happens when a listener was
 		// attached.
 		final boolean remove = locationlistener == null && this.mListener != null;
+		final LocationListener previous = this.mListener;
 		
 		if (locationlistener != null) {
 			this.mListener = locationlistener;
@@ -216,6 +217,9 @@ public class LocationProvider extends GnssStatus.Callback implements SensorEvent
 					enableMagnetic(false);
 					LocationProvider.this.mListener = null;
 				} else if (LocationProvider.this.mListener != null) {							
+					if (previous != null && previous != LocationProvider.this.mListener) {
+						LocationProvider.this.mLocManager.removeUpdates(previous);
+					}
 					LocationProvider.this.mLocManager.removeUpdates(LocationProvider.this.mListener);
 					LocationProvider.this.mLocManager.requestLocationUpdates(mName, d, 0, LocationProvider.this.mListener);
 					// Network updates are added only when the criteria allow cost and the network
