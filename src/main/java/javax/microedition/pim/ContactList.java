@@ -30,7 +30,7 @@ public class ContactList extends PIMList {
 				Phone.NUMBER,
 				Phone.DISPLAY_NAME,
 				Data.MIMETYPE,
-			}, "Data.MIMETYPE=?", new String[] {
+			}, Data.MIMETYPE + "=?", new String[] {
 				Phone.CONTENT_ITEM_TYPE
 			}, Phone.DISPLAY_NAME);
 			
