@@ -27,6 +27,7 @@ public class SmsConnection implements MessageConnection {
 	private MessageListener mListener;
 	private Vector mReceived = new Vector();
 	private BroadcastReceiver mReceiver;
+	private boolean mClosed;
 
 	private SmsConnection(String port) {
 		mPort = port;
@@ -102,6 +103,7 @@ public class SmsConnection implements MessageConnection {
 		if (msg instanceof TextMessage && port == null) {
 			sms.sendTextMessage(number, null, ((TextMessage) msg).getPayloadText(), null, null);
 		} else {
+			if (port == null) throw new IOException("No port in address");
 			byte[] data = msg instanceof TextMessage ? ((TextMessage) msg).getPayloadText().getBytes() : ((BinaryMessage) msg).getPayloadData();
 			sms.sendDataMessage(number, null, (short) Integer.parseInt(port), data, null, null);
 		}
@@ -113,7 +115,10 @@ public class SmsConnection implements MessageConnection {
 	public Message receive() throws IOException {
 		synchronized (mReceived) {
 			try {
-				while (mReceived.isEmpty()) mReceived.wait();
+				while (mReceived.isEmpty()) {
+					if (mClosed) throw new IOException("Connection closed");
+					mReceived.wait();
+				}
 			} catch (InterruptedException e) {
 				throw new InterruptedIOException();
 			}
@@ -128,6 +133,10 @@ public class SmsConnection implements MessageConnection {
 	}
 
 	public void close() throws IOException {
+		synchronized (mReceived) {
+			mClosed = true;
+			mReceived.notifyAll();
+		}
 		if (mReceiver != null) {
 			MIDlet.getContext().unregisterReceiver(mReceiver);
 			mReceiver = null;
