@@ -160,6 +160,10 @@ public class Connector {
 			return mSocket.getLocalAddress().getHostAddress();
 		}
 
+		public String getAddress() throws IOException {
+			return mSocket.getInetAddress().getHostAddress();
+		}
+
 		public InputStream openInputStream() throws IOException {
 			return mSocket.getInputStream();
 		}

@@ -71,7 +71,7 @@ public abstract class BaseFtpConnection implements Runnable,
     public void run()  {
         BufferedReader in = null;
         try {
-            mConfig.getLogger().info("Handling new request from " + mControlSocket.getLocalAddress());
+            mConfig.getLogger().info("Handling new request from " + mControlSocket.getAddress());
             mDataConnection = new FtpDataConnection(mConfig);
 
 
