@@ -327,7 +327,7 @@ public class FtpConnection extends BaseFtpConnection {
                     fc.close();
                     fc = (FileConnection) Connector.open(url + "/", Connector.READ_WRITE);
                     fc.delete();
-                    out.write(mFtpStatus.getResponse(257, request, new String[] { name }));
+                    out.write(mFtpStatus.getResponse(250, request, new String[] { name }));
                 } else {
                     out.write(mFtpStatus.getResponse(550, request, null));
                 }
