@@ -94,6 +94,11 @@ public class FtpServer implements Runnable, FtpConnection.IListener {
 			// This catches a stop() that lands after a connection was accepted, so no new session
 			// starts.
 			if(!mRunning) {
+				try {
+					sock.close();
+				}catch(IOException e) {
+					mConfig.getLogger().warn("close() - " + e.getMessage());
+				}
 				break;
 			}
 			//incoming connection
@@ -109,6 +114,11 @@ public class FtpServer implements Runnable, FtpConnection.IListener {
 		}
 		// Sessions already started keep running on their own threads. Only the listening socket is
 		// closed.
+		try {
+			mServerSocket.close();
+		}catch(IOException e) {
+			mConfig.getLogger().warn("close() - " + e.getMessage());
+		}
 		ftpconfig.getLogger().info("Server exited.");
 	}
 	
