@@ -148,7 +148,7 @@ public class FtpStatus extends Hashtable {
         this.put(PREFIX + "214" + ".QUIT", ""
             + "Syntax: QUIT");
         this.put(PREFIX + "214" + ".REST", ""
-            + "Syntax: RETR <sp> <marker>");
+            + "Syntax: REST <sp> <marker>");
         this.put(PREFIX + "214" + ".RETR", ""
             + "Syntax: RETR <sp> <pathname>");
         this.put(PREFIX + "214" + ".RMD", ""
@@ -182,7 +182,7 @@ public class FtpStatus extends Hashtable {
             + "Goodbye");
 
         this.put(PREFIX + "225", ""
-            + "Can't open data connection");
+            + "Data connection open; no transfer in progress");
         this.put(PREFIX + "226", ""
             + "Closing data connection");
 
