@@ -33,9 +33,9 @@ class InputStreamReaderAscii extends Reader {
         // At most len bytes are read. A return of -1 means end of stream and copies nothing.
         int read = mStream.read(buffer, 0, len);
         for (int i = 0; i < read; i++) {
-            // The byte is sign-extended, so values of 0x80 and above become chars 0xFF80 to
-            // 0xFFFF.
-            buff[off + i] = (char) buffer[i];
+            // The byte is masked, so values of 0x80 and above become chars 0x80 to
+            // 0xFF.
+            buff[off + i] = (char) (buffer[i] & 0xFF);
         }
         return read;
     }
