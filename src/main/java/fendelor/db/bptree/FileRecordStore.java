@@ -64,6 +64,7 @@ public class FileRecordStore {
         // directory with db-files
         FileConnection fc = (FileConnection) Connector.open(pathToProperties, Connector.READ);
         if (!fc.exists()) {
+            fc.close();
             throw new Exception("FileRecordStore on " + pathToProperties + " does not exist");
         }
         this.storeRoot = pathToProperties;
@@ -73,6 +74,7 @@ public class FileRecordStore {
     		// bin files in zip
     		mFileMode = 2;
         } else if (!fc.isDirectory()) {
+            fc.close();
             throw new Exception("FileRecordStore on " + pathToProperties + " does not exist");
         } else {
         	// check aviability of files
@@ -94,6 +96,7 @@ public class FileRecordStore {
         		}
         	}        	
         }
+        fc.close();
 
         // This must run before the license check, because Mode and ContentId come from the
         // properties. Failures here are only logged, not thrown.
