@@ -75,7 +75,9 @@ public class StatisticValueSpeedAverage extends AStatisticValue {
 
     public void reset() {
         // Clears all samples, so the mean starts again from the next positive speed.
-        mWindow.deleteElements();
+        synchronized (mWindow) {
+            mWindow.deleteElements();
+        }
         return;
     }
 
