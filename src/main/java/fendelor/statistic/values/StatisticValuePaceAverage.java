@@ -128,6 +128,9 @@ public class StatisticValuePaceAverage extends AStatisticValue
 	public void reset() 
 	{
 		// Only the window is cleared.
-		mWindow.deleteElements();
+		synchronized (mWindow) 
+		{
+			mWindow.deleteElements();
+		}
 	}
 }
