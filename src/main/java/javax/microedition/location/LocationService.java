@@ -144,13 +144,13 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 		}
 
 		switch (status) {
-		case javax.microedition.location.LocationProvider.OUT_OF_SERVICE:
+		case android.location.LocationProvider.OUT_OF_SERVICE:
 			mState=LocationProvider.OUT_OF_SERVICE;
 			break;
-		case javax.microedition.location.LocationProvider.TEMPORARILY_UNAVAILABLE:
+		case android.location.LocationProvider.TEMPORARILY_UNAVAILABLE:
 			mState=LocationProvider.TEMPORARILY_UNAVAILABLE;
 			break;
-		case javax.microedition.location.LocationProvider.AVAILABLE:
+		case android.location.LocationProvider.AVAILABLE:
 			mState=LocationProvider.AVAILABLE;
 			break;
 		default:
