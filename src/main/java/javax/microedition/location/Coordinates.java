@@ -121,7 +121,7 @@ public class Coordinates {
 			float mm=Float.valueOf(mmstr).floatValue();
 			if(mm>=60 || mm<0.0) 
 				throw new IllegalArgumentException("Minutes and seconds must be 0-59!");
-			res=(float)sign*(dd+mm/60.0f);
+			res=sign*(dd+mm/60.0f);
 			if(res>180.0f||res<-180.0f) throw new IllegalArgumentException("S3");
 		}else if(inputType==DD_MM_SS){
 			if(mmix-(ddix+1)<2) throw new IllegalArgumentException("S4");
@@ -163,7 +163,7 @@ public class Coordinates {
 				if(ss>=60||ss<0) throw new IllegalArgumentException("S13");
 			}
 			
-			res=(float)sign*(dd+mm/60.0f+ss/3600.0f);
+			res=sign*(dd+mm/60.0f+ss/3600.0f);
 			if(res>=180.0f||res<-180.0f)throw new IllegalArgumentException("S14");
 			
 		}else{
@@ -303,7 +303,6 @@ public class Coordinates {
 		double glon2 = long2 * 0.01745329252; 
 		double glat2 = lat2  * 0.01745329252;
 		double r = 1.0 - f; 
-		float azimuth = 0.0f;
 		// Tangent of the reduced latitude, (1 - f)·tan(lat); at the poles cos(lat) is near zero,
 		// which the pole overrides below cover.
 		double tu1 = r * Math.sin(glat1) / Math.cos(glat1);
@@ -345,19 +344,18 @@ public class Coordinates {
 		} while (Math.abs(d - x) > eps);
 		
 		// atan2 yields (-180, 180]; negative angles are shifted into [0, 360).
-		double azimuth2 = Math.atan2(tu1, tu2) / 0.01745329252;
-		if(azimuth2<0.0) {
-			azimuth2 = azimuth2 + 360.0;
+		double azimuth = Math.atan2(tu1, tu2) / 0.01745329252;
+		if(azimuth<0.0) {
+			azimuth = azimuth + 360.0;
 		}
 		
 		// From a pole the direction is fixed: due south from the north pole, due north from the
 		// south pole.
 		if(lat1 == 90){			
-			azimuth2 = 180;
+			azimuth = 180;
 		} else if (lat1 == -90) {			
-			azimuth2 = 0;
+			azimuth = 0;
 		}
-		azimuth = (float) azimuth2;		
-		return azimuth;
+		return (float) azimuth;
 	}
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
  * before the first callback.
  */
 public abstract class LocationListener implements android.location.LocationListener {
-	Bundle mExtras1;
-	Bundle mExtras2;
+	Bundle mProviderExtras;
+	Bundle mCountedExtras;
 	android.location.Location mPreLocation;
 	LocationProvider mLp;
 	int mState;
@@ -18,7 +18,7 @@ public abstract class LocationListener implements android.location.LocationListe
 	public void onLocationChanged(android.location.Location location) {
 		String provider=location.getProvider();
 		// Satellite extras from onStatusChanged win over the count built from GPS status events.
-		Bundle extras=mExtras1!=null? mExtras1: mExtras2;
+		Bundle extras=mProviderExtras!=null? mProviderExtras: mCountedExtras;
 		boolean available = mState==LocationProvider.AVAILABLE?true:false;
 		// Network fixes are forwarded only while GPS is not AVAILABLE; they are marked valid and
 		// switch the state to NET_AVAILABLE.
@@ -27,7 +27,7 @@ public abstract class LocationListener implements android.location.LocationListe
 				mState=LocationProvider.NET_AVAILABLE;
 				Location loc=new Location(location,true,extras);
 				// network-based location method
-				loc.setLocationMethod(131072);
+				loc.setLocationMethod(Location.MTE_TYPE_NETWORKBASED);
 				locationUpdated(mLp, loc);
 			}
 		}else{
@@ -50,8 +50,7 @@ public abstract class LocationListener implements android.location.LocationListe
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		if (extras!=null && extras.containsKey(SAT)){
-			Object obj = extras.get(SAT);
-			if (obj != null)  mExtras1=extras;
+			if (extras.get(SAT) != null)  mProviderExtras=extras;
 		}
 
 		switch (status) {
@@ -68,8 +67,8 @@ public abstract class LocationListener implements android.location.LocationListe
 			mState=LocationProvider.AVAILABLE;
 			Location l=mLp.getLastKnownLocation();
 			
-			if(mExtras1!=null && l!=null){
-			   l.setExtras(mExtras1);		
+			if(mProviderExtras!=null && l!=null){
+			   l.setExtras(mProviderExtras);		
 			}
 			locationUpdated(mLp, l);
 			break;

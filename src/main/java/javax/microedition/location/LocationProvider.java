@@ -117,16 +117,16 @@ public class LocationProvider extends GnssStatus.Callback implements SensorEvent
 			// Satellites are counted only when provider extras carry no count. Used-in-fix
 			// satellites drive the state: AVAILABLE with zero drops to TEMPORARILY_UNAVAILABLE,
 			// and a nonzero count restores AVAILABLE with the last known fix.
-			if (mListener.mExtras1 == null) {
+			if (mListener.mProviderExtras == null) {
 				if (mGnssStatus != null) {
 					int satellites = 0;
 					for (int i = 0; i < mGnssStatus.getSatelliteCount(); i++) {
 						if (mGnssStatus.usedInFix(i)) satellites++;
 					}
-					if (mListener.mExtras2 == null) { 
-						mListener.mExtras2 = new Bundle ();						 
+					if (mListener.mCountedExtras == null) { 
+						mListener.mCountedExtras = new Bundle ();						 
 					}
-					mListener.mExtras2.putInt (mListener.SAT, satellites); 
+					mListener.mCountedExtras.putInt (mListener.SAT, satellites); 
 					if (mListener.mState == AVAILABLE && satellites == 0) {
 						mListener.mState = TEMPORARILY_UNAVAILABLE;
 						mListener.locationUpdated(this, null);
@@ -285,7 +285,7 @@ public class LocationProvider extends GnssStatus.Callback implements SensorEvent
 					if(mLastLocation != null) {
 						loc=new Location(mLastLocation, true);
 						// network-based location method
-						loc.setLocationMethod(131072);
+						loc.setLocationMethod(Location.MTE_TYPE_NETWORKBASED);
 					}	
 				}
 			}

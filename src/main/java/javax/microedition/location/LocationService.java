@@ -20,8 +20,8 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 	GpsStatus mGpsStatus;
 	String mName;
 	android.location.Location mLastLocation;
-	Bundle mExtras1;
-	Bundle mExtras2;
+	Bundle mProviderExtras;
+	Bundle mCountedExtras;
 	int mState;
 	public final String SAT="satellites";
 	private final IBinder mBinder = new LocalBinder();
@@ -81,7 +81,7 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 			// Here every listed satellite is counted, not only those used in the fix; counting
 			// stops once provider extras carry a count.
-			if (mExtras1 == null) {
+			if (mProviderExtras == null) {
 				mGpsStatus = mLocManager.getGpsStatus(mGpsStatus);
 				if (mGpsStatus != null) {
 					int satellites = 0;
@@ -90,10 +90,10 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 						localIterator.next();
 						satellites++;
 					}
-					if (mExtras2 == null) { 
-						mExtras2 = new Bundle ();						 
+					if (mCountedExtras == null) { 
+						mCountedExtras = new Bundle ();						 
 					}
-					mExtras2.putInt (SAT, satellites);  
+					mCountedExtras.putInt (SAT, satellites);  
 				}
 			}
 			break;
@@ -115,10 +115,10 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 	@Override
 	public void onLocationChanged(android.location.Location location) {
 		// Provider extras from onStatusChanged take precedence over the counted satellites.
-		if(mExtras1!=null) {
-			locationUpdated(new Location(location, mState==LocationProvider.AVAILABLE,mExtras1));
+		if(mProviderExtras!=null) {
+			locationUpdated(new Location(location, mState==LocationProvider.AVAILABLE,mProviderExtras));
 		} else {
-			locationUpdated(new Location(location, mState==LocationProvider.AVAILABLE,mExtras2));
+			locationUpdated(new Location(location, mState==LocationProvider.AVAILABLE,mCountedExtras));
 		}
 		mLastLocation = location;
 	}
@@ -139,8 +139,7 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		if (extras!=null && extras.containsKey(SAT)){
-			Object obj = extras.get(SAT);
-			if (obj != null)  mExtras1=extras;
+			if (extras.get(SAT) != null)  mProviderExtras=extras;
 		}
 
 		switch (status) {
@@ -160,8 +159,8 @@ public class LocationService extends Service implements GpsStatus.Listener, andr
 		
 		Location l=mLastLocation != null ? new Location(mLastLocation, mState==LocationProvider.AVAILABLE): null;
 		
-		if (mExtras1!=null && l!=null) {
-			l.setExtras(mExtras1);
+		if (mProviderExtras!=null && l!=null) {
+			l.setExtras(mProviderExtras);
 		}
 		locationUpdated(l);
 	}
