@@ -93,12 +93,10 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 	 * Entries built here keep mId -1.
 	 */
 	public synchronized int insert(int index, String txt, Image ico) {
-		int num;
 		DataHolder dh = new DataHolder(txt, ico);
 		mParents.add(index, dh);
 		changed();
-		num = mParents.size() - 1;
-		return num;
+		return mParents.size() - 1;
 	}
 
 	public void setTxtColor(int col) {
@@ -106,16 +104,16 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * With dh1 null the index addresses the groups, otherwise dh1's children. An out-of-range
+	 * With parent null the index addresses the groups, otherwise parent's children. An out-of-range
 	 * index changes nothing, sends no notification and returns 0.
 	 */
-	public synchronized int set(DataHolder dh1, int index, String txt, Image ico) {
+	public synchronized int set(DataHolder parent, int index, String txt, Image ico) {
 		int num = 0;
 		DataHolder dh = null;
-		if (dh1 != null) {
-			if (dh1.mChilds != null && index < dh1.mChilds.size()) {
-				dh = dh1.mChilds.get(index);
-				num = dh1.mChilds.size() - 1;
+		if (parent != null) {
+			if (parent.mChilds != null && index < parent.mChilds.size()) {
+				dh = parent.mChilds.get(index);
+				num = parent.mChilds.size() - 1;
 			}
 		} else {
 			if (mParents != null && index < mParents.size()) {
@@ -205,10 +203,10 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 	/**
 	 * An out-of-range num is ignored, but listeners are still notified.
 	 */
-	public synchronized void delete(DataHolder dh1, int num) {
-		if (dh1 != null) {
-			if (dh1.mChilds != null && num < dh1.mChilds.size()) {
-				dh1.mChilds.remove(num);
+	public synchronized void delete(DataHolder parent, int num) {
+		if (parent != null) {
+			if (parent.mChilds != null && num < parent.mChilds.size()) {
+				parent.mChilds.remove(num);
 			}
 		} else {
 			if (mParents != null && num < mParents.size()) {
@@ -236,8 +234,7 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
 		DataHolder ch = mParents.get(groupPosition);
-		ch = ch.mChilds != null ? ch.mChilds.get(childPosition) : null;
-		return ch;
+		return ch.mChilds != null ? ch.mChilds.get(childPosition) : null;
 	}
 
 	/**
@@ -368,14 +365,14 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 			// The top padding lowers the text against a taller icon. For example, a 48 px icon and
 			// 18 px text give (48-18)/3 = 10. It is only set when the icon is taller, so a
 			// recycled view otherwise keeps its earlier padding.
-			int height2 = (int) content.text.getTextSize();
-			if (height > height2) {
-				content.text.setPadding(2, (height - height2) / 3, 2, 2);
+			int textHeight = (int) content.text.getTextSize();
+			if (height > textHeight) {
+				content.text.setPadding(2, (height - textHeight) / 3, 2, 2);
 			}
 		}
 		if ((dh.mIcon2 != null || dh.mOptions) && content.icon2 != null) {
 			int height = 0;
-			int height2 = (int) content.text.getTextSize();
+			int textHeight = (int) content.text.getTextSize();
 			if (dh.mIcon2 != null) {
 				content.icon2.setImageBitmap(dh.mIcon2.mBitmap);
 				height = dh.mIcon2.mBitmap.getHeight();
@@ -384,8 +381,8 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter
 				// the padding is not changed.
 				content.icon2.setImageResource(android.R.drawable.ic_menu_more);
 			}
-			if (height > height2) {
-				content.text.setPadding(2, (height - height2) / 3, 2, 2);
+			if (height > textHeight) {
+				content.text.setPadding(2, (height - textHeight) / 3, 2, 2);
 			}
 		}
 		if (dh.mText2 != null && content.text2 != null) {

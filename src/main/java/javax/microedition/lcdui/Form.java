@@ -155,7 +155,7 @@ public class Form extends AlertDialog implements Displayable {
 		initOptionButton();
 	}
 	private void initOptionButton() {
-		Button button = ((Button)getButton(AlertDialog.BUTTON_POSITIVE));
+		Button button = getButton(AlertDialog.BUTTON_POSITIVE);
 		// The button does not exist before the dialog is created.
 		if(button==null) {
 			return;
@@ -172,7 +172,7 @@ public class Form extends AlertDialog implements Displayable {
 			button.setText("Optionen");
 			button.setVisibility(View.VISIBLE);
 		}
-		((Button)getButton(AlertDialog.BUTTON_NEGATIVE)).setText(mBACK);
+		getButton(AlertDialog.BUTTON_NEGATIVE).setText(mBACK);
 	}
 
 	public void openContextMenu() {
@@ -267,7 +267,7 @@ public class Form extends AlertDialog implements Displayable {
 				Vector<Command> l=mItem.getCommands();
 				if(l!=null) {
 					for(Command c:l) {
-						if(c.commandType!=3 && c.commandType!=2&&c.commandType!=7) {
+						if(c.commandType!=Command.CANCEL && c.commandType!=Command.BACK&&c.commandType!=Command.EXIT) {
 							This.addCommand(c);						
 						}
 					}
@@ -306,7 +306,7 @@ public class Form extends AlertDialog implements Displayable {
 		menu.setHeaderTitle("Optionen");
 		for(int i=0;i<mCommands.size();i++) {
 			Command c=mCommands.get(i);
-			if(c.commandType!=3 && c.commandType!=2&&c.commandType!=7) {
+			if(c.commandType!=Command.CANCEL && c.commandType!=Command.BACK&&c.commandType!=Command.EXIT) {
 				// The menu id is the index in mCommands. The back entry below also uses id 0.
 				// Dispatch relies on the title being the Command object, not on the id.
 				menu.add(0,i, 0, mCommands.get(i));
@@ -404,12 +404,11 @@ public class Form extends AlertDialog implements Displayable {
 	 */
 	public int append(String pStr) {
 		StringItem s = new StringItem(null, pStr);
-		TextView t=s;
-		t.setPadding(3, 0, 3, 0);
-		t.setFocusable(true);
-		t.setClickable(true);
-		t.setText(pStr);
-		mItemList.addView(t);
+		s.setPadding(3, 0, 3, 0);
+		s.setFocusable(true);
+		s.setClickable(true);
+		s.setText(pStr);
+		mItemList.addView(s);
 		return mItemList.getChildCount()-1;
 	}
 	
@@ -564,7 +563,7 @@ public class Form extends AlertDialog implements Displayable {
 		if(mCommands.contains(cmd)) {
 			return;
 		}
-		if(cmd.commandType==3 || cmd.commandType==2 || cmd.commandType==7){
+		if(cmd.commandType==Command.CANCEL || cmd.commandType==Command.BACK || cmd.commandType==Command.EXIT){
 			mBACK=cmd;
 		}else {
 			// removeCommand clears this flag again once the list is empty; while it is set,
@@ -651,9 +650,9 @@ public class Form extends AlertDialog implements Displayable {
 	public static class Title extends LinearLayout{
 
 		String mTxt;
-		ProgressBar mP;
+		ProgressBar mProgress;
 		Ticker mTicker;
-		TextView mT;
+		TextView mTextView;
 		
 		
 		
@@ -661,35 +660,35 @@ public class Form extends AlertDialog implements Displayable {
 			super(MIDlet.getContext());
 			this.setGravity(Gravity.CENTER);
 			mTxt=pTitle;
-			mT=new TextView(MIDlet.getContext());
-			mT.setPadding(3, 0, 0, 0);
-			mT.setTextSize(22f);
-			mT.setTextColor(Color.WHITE);
-			mT.setText(mTxt);
-			this.addView(mT);
+			mTextView=new TextView(MIDlet.getContext());
+			mTextView.setPadding(3, 0, 0, 0);
+			mTextView.setTextSize(22f);
+			mTextView.setTextColor(Color.WHITE);
+			mTextView.setText(mTxt);
+			this.addView(mTextView);
 		}
 		public void setText(String t){
 			mTxt=t;
-			mT.setText(t);
+			mTextView.setText(t);
 		}
 		public void setTicker(Ticker pTicker) {
 			if(pTicker==null){
 				// Passing null removes the progress bar and restores the plain title text.
 				if(this.getChildAt(0) instanceof ProgressBar){
-					this.removeView(mP);
-					mP=null;
+					this.removeView(mProgress);
+					mProgress=null;
 				}
 				this.setText(mTxt);
 			}else{
 				// The progress bar is added at index 0 only when no ticker was set before, so
 				// repeated calls do not stack bars.
 				if(mTicker==null) {
-					mP= new ProgressBar(MIDlet.getContext());
-					mP.setPadding(3, 0, 0, 0);
-					mP.setIndeterminate(true);
-					this.addView(mP,0);
+					mProgress= new ProgressBar(MIDlet.getContext());
+					mProgress.setPadding(3, 0, 0, 0);
+					mProgress.setIndeterminate(true);
+					this.addView(mProgress,0);
 				}
-				mT.setText(pTicker.toString());
+				mTextView.setText(pTicker.toString());
 			}
 			mTicker=pTicker;
 		}

@@ -54,7 +54,7 @@ public class List implements Displayable, Choice, ListEx {
     public List(String title, int listType) {
         mTitleTxt = title;
         // 0x10: als Dialog anzeigen
-        if ((listType & 0x10) != 0) {
+        if ((listType & DIALOG) != 0) {
             mDialog = new MyAlertDialog(title);
         } else {
             mView = new LinearLayout(MIDlet.getContext());
@@ -69,7 +69,7 @@ public class List implements Displayable, Choice, ListEx {
         mType = listType & 0x000f;
 
         // 5: aufklappbare Liste
-        if (5 == mType) {
+        if (EXPAND == mType) {
             MyExpandableListView expandableList = new MyExpandableListView(MIDlet
                     .getContext());
             mExpandableListAdapter = new ExpandableChoiceAdapter(MIDlet
@@ -93,7 +93,7 @@ public class List implements Displayable, Choice, ListEx {
 
             // Types other than these keep the ListView's default choice mode.
             switch (mType) {
-            case 1:
+            case EXCLUSIVE:
                 mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 break;
             case MULTIPLE:
@@ -278,7 +278,7 @@ public class List implements Displayable, Choice, ListEx {
 
     public boolean isSelected(int elementNum) {
         // Only type 2 keeps per-row flags; every other type compares against the single mPosition.
-        return mType == 2 ? This.mListAdapter.objects.get(elementNum).mSelected
+        return mType == MULTIPLE ? This.mListAdapter.objects.get(elementNum).mSelected
                 : mPosition == elementNum;
     }
 
@@ -503,7 +503,7 @@ public class List implements Displayable, Choice, ListEx {
                         int groupPosition, long id) {
                     // Uses the row id unless it is -1, in which case the group index is used.
                     mPosition = (id == -1) ? groupPosition : (int) id;
-                    if (mType == 5) {
+                    if (mType == EXPAND) {
                         int w = view.getWidth();
                         w -= w / 4;
                         if (mX > w) {
@@ -532,7 +532,7 @@ public class List implements Displayable, Choice, ListEx {
                 public boolean onChildClick(ExpandableListView parent, View view,
                         int groupPosition, int childPosition, long id) {
                     mPosition = (id == -1) ? childPosition:  (int) id;
-                    if (mType == 5) {
+                    if (mType == EXPAND) {
                         int w = view.getWidth();
                         w -= w / 4;
                         if (mX > w) {
