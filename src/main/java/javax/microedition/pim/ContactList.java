@@ -76,7 +76,7 @@ public class ContactList extends PIMList {
     @Override
     public boolean isSupportedField(int field) {
     	// NAME, FORMATTED_NAME and TEL
-    	return field == 106 || field == 105 || field == 115;
+    	return field == Contact.NAME || field == Contact.FORMATTED_NAME || field == Contact.TEL;
     }
     
     // not implemented yet

@@ -93,7 +93,7 @@ public class SmsConnection implements MessageConnection {
 	}
 
 	public Message newMessage(String type, String address) {
-		return BINARY_MESSAGE.equals(type) ? (Message) new BinaryMessage(address) : new TextMessage(address);
+		return BINARY_MESSAGE.equals(type) ? new BinaryMessage(address) : new TextMessage(address);
 	}
 
 	public void send(Message msg) throws IOException {

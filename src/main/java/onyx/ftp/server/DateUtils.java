@@ -13,22 +13,22 @@ public class DateUtils {
 	public static String getUnixDate(final Date date) {
 
 		long dateTime = date.getTime();
-		String moth;
+		String unixDate;
 		if (dateTime < 0L) {
-			moth = "------------";
+			unixDate = "------------";
 		} else {
 			Calendar cal = Calendar.getInstance();
 
 			cal.setTime(date);
 
-			moth = MONTHS[cal.get(Calendar.MONTH)] + " ";
+			unixDate = MONTHS[cal.get(Calendar.MONTH)] + " ";
 			String day = String.valueOf(cal.get(Calendar.DATE));
 
 			if (day.length() == 1) {
 				day = " " + day;
 			}
 
-			moth += day + " ";
+			unixDate += day + " ";
 
 			long nowTime = System.currentTimeMillis();
 
@@ -38,7 +38,7 @@ public class DateUtils {
 			if (bOldFile == true) {
 				int year = cal.get(Calendar.YEAR);
 				String year_str = " " + String.valueOf(year);
-				moth += year_str;
+				unixDate += year_str;
 			} else {
 				int hh = cal.get(Calendar.HOUR_OF_DAY);
 				int mm = cal.get(Calendar.MINUTE);
@@ -58,10 +58,10 @@ public class DateUtils {
 					mm_str = String.valueOf(mm);
 				}
 
-				moth += hh_str + ":" + mm_str;
+				unixDate += hh_str + ":" + mm_str;
 			}
 		}
-		return moth;
+		return unixDate;
 	}
 
     public static Calendar getCalendar(Date dt, TimeZone to)

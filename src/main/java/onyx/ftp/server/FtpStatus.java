@@ -454,8 +454,7 @@ public class FtpStatus extends Hashtable {
          if((index<0) || (index>=elms.length) ) {
             return s;
          }
-         s = elms[index];
-         return s;
+         return elms[index];
     }
 
 

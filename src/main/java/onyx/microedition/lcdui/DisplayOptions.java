@@ -7,8 +7,6 @@ public class DisplayOptions {
 			int orientation) {
 		// Maps 0 to 1, 1 to 0 and 2 to 4; any other value leaves the requested orientation
 		// unchanged.
-		int currentOri = midlet.getRequestedOrientation();
-
 		switch (orientation) {
 		case 0:
 			midlet.setRequestedOrientation(1);

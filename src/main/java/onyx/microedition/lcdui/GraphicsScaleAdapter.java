@@ -30,17 +30,16 @@ public class GraphicsScaleAdapter extends GraphicsInterface implements
 	public void setTargetGraphics(Graphics g) {
 		mGraphics = g;
 
-		Graphics g2 = g;
 		// The extended calls need a target that also implements IGraphicsEx; without one they draw
 		// nothing or return defaults.
-		if ((g2 instanceof IGraphicsEx)) {
-			mGraphicsEx = (IGraphicsEx) g2;
+		if ((g instanceof IGraphicsEx)) {
+			mGraphicsEx = (IGraphicsEx) g;
 		}
 	}
 
 	public Graphics asGraphics() {
 		if ((this instanceof Graphics)) {
-			return (Graphics) this;
+			return this;
 		}
 
 		return mGraphics;
@@ -307,9 +306,7 @@ public class GraphicsScaleAdapter extends GraphicsInterface implements
 		float cx = scaleCenterX;
 		float cy = scaleCenterY;
 
-		float cx2 = cx * ScaleFactor;
-		float cy2 = cy * ScaleFactor;
-		mShiftDeltaX = (int) (cx2 - cx);
-		mShiftDeltaY = (int) (cy2 - cy);
+		mShiftDeltaX = (int) (cx * ScaleFactor - cx);
+		mShiftDeltaY = (int) (cy * ScaleFactor - cy);
 	}
 }
