@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's web servers (the content server lic.contentserver.example and, through routes
- * added by their issues, the other *.example servers). It serves a directory of real files over HTTP/1.1
+ * added for them, the other *.example servers). It serves a directory of real files over HTTP/1.1
  * on 127.0.0.1: the request path names the file under the root (http://lic.contentserver.example/net/a.mf
  * is <root>/net/a.mf), with its real length in "Content-Length" (exact case, never chunked), the request's
  * "FeedbackUrl" echoed, "fileversion" when set, and 404 for what is missing. Connections are kept alive.
