@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native 3D renderer library "map3d" (libmap3d.so), which the app loads in
- * fendelor.map.MapLayer3D.init3D() with System.loadLibrary("map3d") and which the first commit doesn't hold.
+ * fendelor.map.MapLayer3D.init3D() with System.loadLibrary("map3d") and which this project does not include.
  * It has the JNI functions of the native methods that fendelor.map.GLMap declares and draws nothing:
  * it only keeps the map position the Java side sets and gives it back. Built with the machine's own gcc by
  * stubs/map3d/build.sh into target/native/; the Maven build runs it (process-test-resources) and starts the
