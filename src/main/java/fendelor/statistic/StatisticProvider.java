@@ -251,8 +251,7 @@ public class StatisticProvider implements IStatisticProvider, IStatisticManager 
 		// mStarted becomes true even when registering the location listener throws.
 		mStarted = true;
     // Returns true only when the distance from start is already above zero.
-    boolean q = (mStatisticValueDistanceStart != null && mStatisticValueDistanceStart.getFloatValue()>0 ? true:false);
-		return q;
+    return (mStatisticValueDistanceStart != null && mStatisticValueDistanceStart.getFloatValue()>0 ? true:false);
 	}
 
 	public void stop() {

@@ -30,19 +30,19 @@ public class StatisticFilterAltitude extends AStatisticFilter implements IStatis
      * -333333333 marks a field as not yet set; checkIntValue compares mMean against it to detect
      * the first value.
      */
-    private int mMean = -333333333;
-    private int mTimeDif = -333333333;
+    private int mMean = UNDEFINED;
+    private int mTimeDif = UNDEFINED;
     private int mFilterCounter = 0;
-    private int mThreshold = -333333333;
-    private int mMovementType = -333333333;
-    private int mWalking = -333333333;
-    private int mBiking = -333333333;
-    private int mDriving = -333333333;
+    private int mThreshold = UNDEFINED;
+    private int mMovementType = UNDEFINED;
+    private int mWalking = UNDEFINED;
+    private int mBiking = UNDEFINED;
+    private int mDriving = UNDEFINED;
 
     private boolean mWindowFilled = false;
 
-    private long mNewTime = -333333333L;
-    private long mOldTime = -333333333L;
+    private long mNewTime = UNDEFINED_LONG;
+    private long mOldTime = UNDEFINED_LONG;
 
     private Coordinate mOldCoordinate;
 
@@ -115,7 +115,7 @@ public class StatisticFilterAltitude extends AStatisticFilter implements IStatis
         int mean = this.mWindow.calcMeanInt();
 
         //no mean available yet, so filter this value
-        if (this.mMean == -333333333 || !this.mWindowFilled) {
+        if (this.mMean == UNDEFINED || !this.mWindowFilled) {
             this.mMean = _value;
             this.mOldTime = this.mNewTime;
             // A value of -1 becomes mMean but is kept out of the window.

@@ -32,21 +32,21 @@ public class StatisticFilterDistance extends AStatisticFilter implements IStatis
     private static final int WINDOWSIZE = 10;
     private static final int THRESHOLD_FILTERCOUNTER = 4;
 
-    private long mNewTime = -333333333L;
-    private long mOldTime = -333333333L;
-    private long mDeltaTime = -333333333L;
+    private long mNewTime = UNDEFINED_LONG;
+    private long mOldTime = UNDEFINED_LONG;
+    private long mDeltaTime = UNDEFINED_LONG;
 
-    private float mSpeed = -3.3333334E08F;
-    private float mThreshold = -3.3333334E08F;
+    private float mSpeed = UNDEFINED_FLOAT;
+    private float mThreshold = UNDEFINED_FLOAT;
 
-    private int mDeviationCriterion = -333333333;
-    private int mStandardDeviation = -333333333;
+    private int mDeviationCriterion = UNDEFINED;
+    private int mStandardDeviation = UNDEFINED;
     private int mFilterCounter = 0;
 
-    private int mMovementType = -333333333;
-    private int mWalking = -333333333;
-    private int mBiking = -333333333;
-    private int mDriving = -333333333;
+    private int mMovementType = UNDEFINED;
+    private int mWalking = UNDEFINED;
+    private int mBiking = UNDEFINED;
+    private int mDriving = UNDEFINED;
 
     private IMovementType mMovementTypeInst = null;
 

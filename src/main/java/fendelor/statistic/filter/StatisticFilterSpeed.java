@@ -30,21 +30,21 @@ public class StatisticFilterSpeed extends AStatisticFilter implements IStatistic
 
     private int mFilterCounter = 0;
 
-    private int mMovementType = -333333333;
-    private int mWalking = -333333333;
-    private int mBiking = -333333333;
-    private int mDriving = -333333333;
+    private int mMovementType = UNDEFINED;
+    private int mWalking = UNDEFINED;
+    private int mBiking = UNDEFINED;
+    private int mDriving = UNDEFINED;
 
     private RingBuffer mWindow = null;
 
-    private float mMean = -3.3333334E08F;
-    private float mStd = -3.3333334E08F;
-    private float mThreshold = -3.3333334E08F;
+    private float mMean = UNDEFINED_FLOAT;
+    private float mStd = UNDEFINED_FLOAT;
+    private float mThreshold = UNDEFINED_FLOAT;
     /**
      * Stays at the large negative sentinel until a known movement type is seen, so before then the
      * deviation test fails for any non-negative deviation.
      */
-    private float mThreshold_Deviation = -3.3333334E08F;
+    private float mThreshold_Deviation = UNDEFINED_FLOAT;
 
     private IMovementType mMovementTypeInst = null;
 

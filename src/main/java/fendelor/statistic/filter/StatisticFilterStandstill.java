@@ -21,9 +21,9 @@ public class StatisticFilterStandstill extends AStatisticFilter implements IStat
     /** criterion for standstill criteria. */
     public static final int SPEED = 2;
 
-    private int mType = -333333333;
-    private int mIntCriterion = -333333333;
-    private float mFloatCirterion = -3.3333334E08F;
+    private int mType = UNDEFINED;
+    private int mIntCriterion = UNDEFINED;
+    private float mFloatCirterion = UNDEFINED_FLOAT;
 
     private IStatisticProvider mStatisticProvider = StatisticProvider.getInstance();
 

@@ -114,7 +114,7 @@ public class MultiLineChoice extends TableLayout implements Item
 			boolean inserted = false;
 			for (int i = 0; i < mCommands.size(); i++) 
 			{
-				if (cmd.getPriority() < ((Command) mCommands.elementAt(i)).getPriority()) 
+				if (cmd.getPriority() < mCommands.elementAt(i).getPriority()) 
 				{
 					mCommands.insertElementAt(cmd, i);
 					inserted = true;
@@ -164,7 +164,7 @@ public class MultiLineChoice extends TableLayout implements Item
 		new View.OnClickListener() {
 			public void onClick(View v) {
 								
-			   	  if(!mCommands.isEmpty())	mCommandListener.commandAction((Command)mCommands.firstElement(),null);
+			   	  if(!mCommands.isEmpty())	mCommandListener.commandAction(mCommands.firstElement(),null);
 			    }
 			    }
 		);  

@@ -79,11 +79,11 @@ public class StatisticGeneralSettings implements IPropertyListener
 						mSlideTime = 15 * 1000;
 				}
 				else if( _name.equals("Körpergewicht ( kg )"))
-					mPropertyKilo = Integer.parseInt((String)str);
+					mPropertyKilo = Integer.parseInt(str);
 				else if( _name.equals("Körpergröße ( cm )"))
-					mPropertySize = Integer.parseInt((String)str);
+					mPropertySize = Integer.parseInt(str);
 				else if( _name.equals("Alter ( J )"))
-					mPropertyAge = Integer.parseInt((String)str);
+					mPropertyAge = Integer.parseInt(str);
 				else if( _name.equals("Geschlecht"))
 				{
 					// Any value other than exactly "Mann" sets false.
@@ -128,26 +128,26 @@ public class StatisticGeneralSettings implements IPropertyListener
 		
 			// Default "0" seconds gives mSlideTime 0, so timed swapping stays off until the user
 			// sets a value.
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Seitenwechselgeschwindigkeit ( s )", DEFAULT_PAGESWAPPING ,new PropertyTypeInfo(512, 3, 2, "Seitenwechselgeschwindigkeit ( s )" , "Dieser Wert lägt die Schnelligkeit der Seitenwechsel für die Statistikwerte in der Cockpitansicht fest!", validator_integer, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Seitenwechselgeschwindigkeit ( s )", DEFAULT_PAGESWAPPING ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Seitenwechselgeschwindigkeit ( s )" , "Dieser Wert lägt die Schnelligkeit der Seitenwechsel für die Statistikwerte in der Cockpitansicht fest!", validator_integer, this));
 			propertyChanged( "Seitenwechselgeschwindigkeit ( s )" );
 			
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Aktivierung von auto. Seitenwechsel", "false" ,new PropertyTypeInfo(512, 2, 2, "Aktivierung von auto. Seitenwechsel" , "Mit dieser Option können sie das automatische Wechsel der Statistikwerte aktvieren und deaktivieren!", PropertyTypeInfo.NoValidator, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Aktivierung von auto. Seitenwechsel", "false" ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "Aktivierung von auto. Seitenwechsel" , "Mit dieser Option können sie das automatische Wechsel der Statistikwerte aktvieren und deaktivieren!", PropertyTypeInfo.NoValidator, this));
 			propertyChanged( "Aktivierung von auto. Seitenwechsel" );
 			
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Geschlecht", DEFAULT_SEX ,new PropertyTypeInfo(512, 1, 2, "Geschlecht" , "Dieser Wert beinhaltet das Geschlecht eines Benutzers.", validator_sex, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Geschlecht", DEFAULT_SEX ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_STRING, PropertyTypeInfo.FLAG_NO_DELETE, "Geschlecht" , "Dieser Wert beinhaltet das Geschlecht eines Benutzers.", validator_sex, this));
 			propertyChanged( "Geschlecht" );
 			
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Körpergewicht ( kg )", DEFAULT_WEIGHT ,new PropertyTypeInfo(512, 3, 2, "Körpergewicht ( kg )" , "Dieser Wert beinhaltet das Körpergewicht des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Körpergewicht ( kg )", DEFAULT_WEIGHT ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Körpergewicht ( kg )" , "Dieser Wert beinhaltet das Körpergewicht des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
 			propertyChanged( "Körpergewicht ( kg )" );
 			              																																									    
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Körpergröße ( cm )", DEFAULT_SIZE ,new PropertyTypeInfo(512, 3, 2, "Körpergröße ( cm )" , "Dieser Wert beinhaltet die Körpergröße des Benutzers. Sie wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Körpergröße ( cm )", DEFAULT_SIZE ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Körpergröße ( cm )" , "Dieser Wert beinhaltet die Körpergröße des Benutzers. Sie wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
 			propertyChanged( "Körpergröße ( cm )" );
 			              																																									    
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Alter ( J )", DEFAULT_AGE ,new PropertyTypeInfo(512, 3, 2, "Alter ( J )" , "Dieser Wert beinhaltet das Alter des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Alter ( J )", DEFAULT_AGE ,new PropertyTypeInfo(PropertyTypeInfo.GRP_STATISTIC, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Alter ( J )" , "Dieser Wert beinhaltet das Alter des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!", validator_integer, this));
 			propertyChanged( "Alter ( J )" );	
 			
 			// Registered only to receive changes, with default "0" (TYPE_WANDERN).
-			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Aktivität", "0" ,PropertyTypeInfo.ListenerOnly(3,this) );
+			PropertyManagerMe.getInstance().setPropertyTypeInfo( "Aktivität", "0" ,PropertyTypeInfo.ListenerOnly(PropertyTypeInfo.TYPE_INTEGER,this) );
 			propertyChanged( "Aktivität" );
 		}
 		catch (Exception e) { e.printStackTrace(); }

@@ -330,7 +330,7 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
             mGraph.setPos(0.0F);
         }
 
-        _g.setColor(16777215);
+        _g.setColor(COLOUR_WHITE);
         _g.fillRect(mTable_End, 0, mPage_Width, mPage_Height);
         mGraph.draw(mTable_End, 3, _g);
     }
@@ -352,9 +352,9 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
         }
 
         Graphics g = mStatisticImage.getGraphics();
-        g.setColor(16777215);
+        g.setColor(COLOUR_WHITE);
         g.fillRect(0, 0, mImage_Width, mPage_Height);
-        g.setColor(13750737);
+        g.setColor(COLOUR_GRAY);
         // Portrait divides rows at half height across all table pages. The line at mPage_Width is
         // the left edge of the first page.
         if (mViewMode == 1) {
@@ -367,7 +367,7 @@ public abstract class StatisticOverlay implements Component, IStatisticOverlay {
             if (mGraph != null && i >= mNumberOfPages - 1) {
                 drawGraph(g);
             } else {
-                g.setColor(13750737);
+                g.setColor(COLOUR_GRAY);
                 if (mViewMode == 1) {
                     g.drawLine(mStatisticPageIdx[i][0] + mPage_Width_Half, 0, mStatisticPageIdx[i][0] + mPage_Width_Half, mPage_Height);
                     if (mStatisticPageIdx[i][0] + mPage_Width <= mStatisticPageIdx[i][1]) {

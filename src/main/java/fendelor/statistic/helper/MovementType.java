@@ -53,7 +53,7 @@ public class MovementType implements IStatisticListener
     public void notifyStatisticValueChange() {
         // This dereferences mStatisticSpeed, so a StatisticValueSpeed must be registered before
         // any change notification arrives.
-        mUpdate = (float) mStatisticSpeed.getFloatValue();
+        mUpdate = mStatisticSpeed.getFloatValue();
 
         // Readings of zero or below are not inserted, so standing still leaves the previous mean,
         // and with it the movement type, unchanged.

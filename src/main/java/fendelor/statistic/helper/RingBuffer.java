@@ -79,7 +79,7 @@ public class RingBuffer {
     public float calcMean() {
         // mSumX / mElementCount is long division, so the mean is cut to whole hundredths before
         // the float conversion. For example, a sum of 1001 over 2 elements gives 5.0.
-        return (mElementCount > 0 ? (float) ((float) (mSumX / mElementCount) / (float) SCALE)
+        return (mElementCount > 0 ? ((float) (mSumX / mElementCount) / (float) SCALE)
                 : 0.0f);
     }
 

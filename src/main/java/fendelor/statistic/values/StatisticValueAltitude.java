@@ -8,16 +8,16 @@ import fendelor.statistic.filter.StatisticFilterAltitude;
 
 public class StatisticValueAltitude extends AStatisticValue {
     /** Variables */
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private static final String NAME = "Höhe (m)";
     private static final String DESCRIPTION = "Dieser Wert zeigt die aktuelle Höhe eines Benutzers an!";
     private IStatisticFilter mAltitudeFilter = null;
     /**
      * -3000000 marks "no accepted altitude yet" in every altitude field.
      */
-    private int mNewAltitude = -3000000;
-    private int mOldAltitude = -3000000;
-    private int mDeltaAltitude = -3000000;
+    private int mNewAltitude = UNDEFINED;
+    private int mOldAltitude = UNDEFINED;
+    private int mDeltaAltitude = UNDEFINED;
 
     Coordinate mOldCoordinate;
 
@@ -51,17 +51,17 @@ public class StatisticValueAltitude extends AStatisticValue {
                 // Message filtered -> set invalid to true
                 mIsValid = false;
                 mNewAltitude = mOldAltitude;
-                mDeltaAltitude = -3000000;
+                mDeltaAltitude = UNDEFINED;
             } else {
                 // The first accepted fix only sets the reference. The delta, and validity from
                 // this branch, come from the second accepted fix onward.
-                if (mOldAltitude != -3000000) {
+                if (mOldAltitude != UNDEFINED) {
                     mDeltaAltitude = mNewAltitude - mOldAltitude;
                     mIsValid = true;
                 }
                 mOldAltitude = mNewAltitude;
                 // A real altitude cast to exactly -3000000 is shown as 0.
-                if (mNewAltitude != -3000000) {
+                if (mNewAltitude != UNDEFINED) {
                     mUpdateValueInt = (mNewAltitude);
                 } else {
                     mUpdateValueInt = 0;

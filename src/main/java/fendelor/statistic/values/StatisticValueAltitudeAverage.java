@@ -16,10 +16,10 @@ public class StatisticValueAltitudeAverage extends AStatisticValue {
      * The window holds up to 18000 altitude readings, and only valid ones are inserted.
      */
     private static final int WINDOWSIZE = 18000;
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private RingBuffer mWindow = null;
     private IStatisticProvider mStatisticProvider = null;
-    private int mKeyAltitude = -3000000;
+    private int mKeyAltitude = UNDEFINED;
 
     public StatisticValueAltitudeAverage(int _key) {
         super(_key, StatisticValueAltitudeAverage.NAME, StatisticValueAltitudeAverage.DESCRIPTION,

@@ -13,12 +13,12 @@ import fendelor.util.Log;
  */
 public class StatisticValueAltitudeGain extends AStatisticValue {
     /** Variables */
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private static final String NAME = "Höhengewinn (m)";
     private static final String DESCRIPTION = "Dieser Wert zeigt die Summe aller Höhengewinne eines Benutzers an!";
-    private int mNewAltitudeValue = -3000000;
+    private int mNewAltitudeValue = UNDEFINED;
     private AStatisticValue mAltitudeValue = null;
-    private int mOldAltitudeValue = -3000000;
+    private int mOldAltitudeValue = UNDEFINED;
     private int mAltitudeGain = 0;
     /** Current number of subsequent Infinite Coordinates */
     private int mInfiniteCounter = 0;
@@ -57,7 +57,7 @@ public class StatisticValueAltitudeGain extends AStatisticValue {
         // stored gain is shown and no altitude is processed.
         if (!p.isStarted()) {
             // lets have a quick look on the current status
-            if ((int)mUpdateValueInt == -3000000) {
+            if (mUpdateValueInt == UNDEFINED) {
                 Track t = Application.getInstance().getTrack().getOpenedTrackApp();
                 if (t != null) {
                     mUpdateValueInt = (int)t.mTrackAltitude;
@@ -85,15 +85,15 @@ public class StatisticValueAltitudeGain extends AStatisticValue {
             // The reference only moves when the altitude leaves a ±2 m band. With reference 100:
             // 102 is ignored, 103 adds 3 and becomes the reference, 101 is ignored, and 99 becomes
             // the reference without any gain.
-            if ((mOldAltitudeValue != -3000000) && ((mOldAltitudeValue + 2) < mNewAltitudeValue)) {
+            if ((mOldAltitudeValue != UNDEFINED) && ((mOldAltitudeValue + 2) < mNewAltitudeValue)) {
                 mAltitudeGain += (mNewAltitudeValue - mOldAltitudeValue);
                 mOldAltitudeValue = mNewAltitudeValue;
-            } else if ((mOldAltitudeValue == -3000000) || ((mOldAltitudeValue - 2) > mNewAltitudeValue)) {
+            } else if ((mOldAltitudeValue == UNDEFINED) || ((mOldAltitudeValue - 2) > mNewAltitudeValue)) {
                 mOldAltitudeValue = mNewAltitudeValue;
             }
 
             // The gain starts at 0 and only grows, so this branch only turns the sentinel into 0.
-            if (mAltitudeGain != -3000000) {
+            if (mAltitudeGain != UNDEFINED) {
                 mUpdateValueInt = (mAltitudeGain);
             } else {
                 mUpdateValueInt = 0;
@@ -109,7 +109,7 @@ public class StatisticValueAltitudeGain extends AStatisticValue {
         super.reset();
         mAltitudeGain = 0;
         mInfiniteCounter = 0;
-        mOldAltitudeValue = -3000000;
-        mNewAltitudeValue = -3000000;
+        mOldAltitudeValue = UNDEFINED;
+        mNewAltitudeValue = UNDEFINED;
     }
 }

@@ -10,12 +10,12 @@ import fendelor.util.Log;
 
 public class StatisticValueAltitudeLoss extends AStatisticValue {
     /** Variables */
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private static final String NAME = "Höhenverlust (m)";
     private static final String DESCRIPTION = "Dieser Wert zeigt die Summe aller Höhenverluste eines Benutzers an!";
-    private int mNewAltitudeValue = -3000000;
+    private int mNewAltitudeValue = UNDEFINED;
     private AStatisticValue mAltitudeValue = null;
-    private int mOldAltitudeValue = -3000000;
+    private int mOldAltitudeValue = UNDEFINED;
     private int mAltitudeLoss = 0;
     private int mInfiniteCounter = 0;
 
@@ -53,7 +53,7 @@ public class StatisticValueAltitudeLoss extends AStatisticValue {
         // stored negative altitude is shown and no altitude is processed.
         if (!p.isStarted()) {
             // lets have a quick look on the current status
-            if ((int)mUpdateValueInt == -3000000) {
+            if (mUpdateValueInt == UNDEFINED) {
                 Track t = Application.getInstance().getTrack().getOpenedTrackApp();
                 if (t != null) {
                     mUpdateValueInt = (int)t.mTrackAltitudeNeg;
@@ -81,16 +81,16 @@ public class StatisticValueAltitudeLoss extends AStatisticValue {
             // The reference only moves when the altitude leaves a ±2 m band. With reference 100:
             // 98 is ignored, 97 adds 3 and becomes the reference, 99 is ignored, and 101 becomes
             // the reference without any loss.
-            if ((mOldAltitudeValue != -3000000) && ((mOldAltitudeValue - 2) > mNewAltitudeValue)) {
+            if ((mOldAltitudeValue != UNDEFINED) && ((mOldAltitudeValue - 2) > mNewAltitudeValue)) {
                 mAltitudeLoss += (mOldAltitudeValue - mNewAltitudeValue);
                 mOldAltitudeValue = mNewAltitudeValue;
-            } else if ((mOldAltitudeValue == -3000000) || ((mOldAltitudeValue + 2) < mNewAltitudeValue)) {
+            } else if ((mOldAltitudeValue == UNDEFINED) || ((mOldAltitudeValue + 2) < mNewAltitudeValue)) {
                 mOldAltitudeValue = mNewAltitudeValue;
             }
 
             // The loss starts at 0 and only grows by positive amounts, so this branch only turns
             // the sentinel into 0.
-            if (mAltitudeLoss != -3000000) {
+            if (mAltitudeLoss != UNDEFINED) {
                 mUpdateValueInt = (mAltitudeLoss);
             } else {
                 mUpdateValueInt = 0;
@@ -106,7 +106,7 @@ public class StatisticValueAltitudeLoss extends AStatisticValue {
         super.reset();
         mAltitudeLoss = 0;
         mInfiniteCounter = 0;
-        mOldAltitudeValue = -3000000;
-        mNewAltitudeValue = -3000000;
+        mOldAltitudeValue = UNDEFINED;
+        mNewAltitudeValue = UNDEFINED;
     }
 }

@@ -10,13 +10,13 @@ import fendelor.util.Log;
 
 public class StatisticValueAltitudeMax extends AStatisticValue {
     /** Variables */
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private static final String NAME = "Max.Höhe (m)";
     private static final String DESCRIPTION = "Dieser Wert zeigt die höchste Höhe, die ein Benutzer bis jetzt erreicht hat!";
     private IStatisticProvider mStatisticProvider = null;
-    private int mKeyAltitude = -3000000;
-    private int mMaxAltitude = -3000000;
-    private int mCurrentAltitude = -3000000;
+    private int mKeyAltitude = UNDEFINED;
+    private int mMaxAltitude = UNDEFINED;
+    private int mCurrentAltitude = UNDEFINED;
 
     /** Constructor */
     public StatisticValueAltitudeMax(int _key) {
@@ -46,7 +46,7 @@ public class StatisticValueAltitudeMax extends AStatisticValue {
         // Lost connections on tracks handling
         if (!mStatisticProvider.isStarted()) {
             // lets have a quick look on the current status
-            if ((int)mUpdateValueInt == -3000000) {
+            if (mUpdateValueInt == UNDEFINED) {
                 // Before the provider starts, and while the value still holds -3000000, the
                 // track's highest point is shown. A track without that point falls through to
                 // normal processing.
@@ -63,12 +63,12 @@ public class StatisticValueAltitudeMax extends AStatisticValue {
         if (mStatisticProvider.getStatistcValue(mKeyAltitude).isValid()) {
             // The sentinel test makes the first valid altitude the maximum regardless of its
             // value. Equal readings also overwrite it.
-            if (mMaxAltitude <= mCurrentAltitude || mMaxAltitude == -3000000) {
+            if (mMaxAltitude <= mCurrentAltitude || mMaxAltitude == UNDEFINED) {
                 mMaxAltitude = mCurrentAltitude;
             }
         }
         // Until a valid altitude has arrived, 0 is shown instead of the sentinel.
-        if (mMaxAltitude != -3000000) {
+        if (mMaxAltitude != UNDEFINED) {
             mUpdateValueInt = (mMaxAltitude);
         } else {
             mUpdateValueInt = 0;
@@ -80,7 +80,7 @@ public class StatisticValueAltitudeMax extends AStatisticValue {
      */
     public void reset() {
         super.reset();
-        mMaxAltitude = -3000000;
-        mCurrentAltitude = -3000000;
+        mMaxAltitude = UNDEFINED;
+        mCurrentAltitude = UNDEFINED;
     }
 }

@@ -13,16 +13,16 @@ import fendelor.util.Log;
  */
 public class StatisticValueAltitudeMin extends AStatisticValue {
     /** Variables */
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
     private static final String NAME = "Min.Höhe (m)";
     private static final String DESCRIPTION = "Dieser Wert zeigt die niedrigste Höhe, die ein Benutzer bis jetzt erreicht hat!";
     private IStatisticProvider mStatisticProvider = null;
     /** Reference to altitude key value */
-    private int mKeyAltitude = -3000000;
+    private int mKeyAltitude = UNDEFINED;
     /** Current minimum Altitude (-3000000 until the first valid value) */
-    private int mMinAltitude = -3000000;
+    private int mMinAltitude = UNDEFINED;
     /** Current altitude */
-    private int mCurrentAltitude = -3000000;
+    private int mCurrentAltitude = UNDEFINED;
 
     /** Constructor */
     public StatisticValueAltitudeMin(int _key) {
@@ -52,7 +52,7 @@ public class StatisticValueAltitudeMin extends AStatisticValue {
         // Lost connections on tracks handling
         if (!mStatisticProvider.isStarted()) {
             // lets have a quick look on the current status
-            if ((int)mUpdateValueInt == -3000000) {
+            if (mUpdateValueInt == UNDEFINED) {
                 // Before the provider starts, and while the value still holds -3000000, the
                 // track's lowest point is shown. A track without that point falls through to
                 // normal processing.
@@ -70,12 +70,12 @@ public class StatisticValueAltitudeMin extends AStatisticValue {
         if (mStatisticProvider.getStatistcValue(mKeyAltitude).isValid()) {
             // The sentinel test is required here: no real reading is below -3000000, so without it
             // the minimum would never be set. Equal readings also overwrite it.
-            if (mMinAltitude >= mCurrentAltitude || mMinAltitude == -3000000) {
+            if (mMinAltitude >= mCurrentAltitude || mMinAltitude == UNDEFINED) {
                 mMinAltitude = mCurrentAltitude;
             }
         }
         // Until a valid altitude has arrived, 0 is shown instead of the sentinel.
-        if (mMinAltitude != -3000000) {
+        if (mMinAltitude != UNDEFINED) {
             mUpdateValueInt = (mMinAltitude);
         } else {
             mUpdateValueInt = 0;
@@ -87,7 +87,7 @@ public class StatisticValueAltitudeMin extends AStatisticValue {
      */
     public void reset() {
         super.reset();
-        mCurrentAltitude = -3000000;
-        mMinAltitude = -3000000;
+        mCurrentAltitude = UNDEFINED;
+        mMinAltitude = UNDEFINED;
     }
 }

@@ -50,17 +50,17 @@ public class StatisticValueCalories extends AStatisticValue
 	private static final int MINUTE_PER_DAY		= 24*60;
 	
 	/** Unique statistic value identifier */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** current values */
-	private int mCalorieConsumtpion 	= -3000000;
-	private int mConsumptionFactor 		= -3000000;
-	private int mDuration 				= -3000000;
-	private int mPropertyKilo 			= -3000000;
-	private int mPropertyAge 			= -3000000;
-	private int mPropertySize 			= -3000000;
-	private int mMovementType 			= -3000000;
-	private int mFactor 				= -3000000;
+	private int mCalorieConsumtpion 	= UNDEFINED;
+	private int mConsumptionFactor 		= UNDEFINED;
+	private int mDuration 				= UNDEFINED;
+	private int mPropertyKilo 			= UNDEFINED;
+	private int mPropertyAge 			= UNDEFINED;
+	private int mPropertySize 			= UNDEFINED;
+	private int mMovementType 			= UNDEFINED;
+	private int mFactor 				= UNDEFINED;
 	private boolean mPropertySex 		= MAN;
 	
 	/** helper constants */
@@ -72,7 +72,7 @@ public class StatisticValueCalories extends AStatisticValue
 	private StatisticFilterStandstill mStop = null;
 	
 	 /** dependencies */
-	private int mKeyTime = -3000000;
+	private int mKeyTime = UNDEFINED;
 
 	/**
 	 * Constructor
@@ -128,7 +128,7 @@ public class StatisticValueCalories extends AStatisticValue
 			StatisticGeneralSettings s = StatisticGeneralSettings.getInstance();
 			// -3000000 marks an unset body property; all three must be set or the value is not
 			// updated.
-			if(s.mPropertyAge != -3000000 && s.mPropertySize != -3000000 && s.mPropertyKilo != -3000000) 
+			if(s.mPropertyAge != UNDEFINED && s.mPropertySize != UNDEFINED && s.mPropertyKilo != UNDEFINED) 
 			{
 				if(s.mPropertySex == MAN) 
 				{

@@ -23,7 +23,7 @@ public class StatisticValueDistanceStart extends AStatisticValue
 	public static final int SCALE = 1000;
 	
 	/** Unique statistic value identifier */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** Consts */
 	protected static final int THRESHOLD_STILLSTAND = 10; //in meter
@@ -31,7 +31,7 @@ public class StatisticValueDistanceStart extends AStatisticValue
 	/** current values **/
 	private Coordinate mOldLocation = null;
 	private Coordinate mNewLocation = null;
-	private int mDeltaDistance = -3000000;
+	private int mDeltaDistance = UNDEFINED;
 	
 	/** global variables */
 	private Track mCurrentTrack = null;
@@ -95,7 +95,7 @@ public class StatisticValueDistanceStart extends AStatisticValue
 					if(mFilterDistance.checkIntValue(mDeltaDistance)) 
 					{
 						// Distanzfilter 
-						mDeltaDistance 	= -3000000;
+						mDeltaDistance 	= UNDEFINED;
 						mIsValid 		= false;
 					}
 					else 
@@ -110,7 +110,7 @@ public class StatisticValueDistanceStart extends AStatisticValue
 							int tracklength = mCurrentTrack.getTrackLength(_location.getLocation());
 							// -3000000 marks no previous value; the first accepted update after it
 							// reports 0.
-							if(mUpdateValueInt != -3000000) 
+							if(mUpdateValueInt != UNDEFINED) 
 							{	
 								mUpdateValueInt = tracklength;
 							}
@@ -122,7 +122,7 @@ public class StatisticValueDistanceStart extends AStatisticValue
 						}
 						else 
 						{
-							if(mUpdateValueInt != -3000000) 
+							if(mUpdateValueInt != UNDEFINED) 
 							{
 								mUpdateValueInt += mDeltaDistance;	
 							}

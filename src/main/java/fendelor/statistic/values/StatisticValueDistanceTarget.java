@@ -18,12 +18,12 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 	public static final int SCALE = 1000;
 	
 	/** Unique statistic value identifier */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** current values */
 	private Track mCurrentTrack 	= null;
-	private int mNewNearestPoint 	= -3000000;
-	private int mOldNearestPoint 	= -3000000;
+	private int mNewNearestPoint 	= UNDEFINED;
+	private int mOldNearestPoint 	= UNDEFINED;
 	
 	public StatisticValueDistanceTarget(int _key) 
 	{
@@ -42,7 +42,7 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 		// A different (or no) open track invalidates the stored nearest point.
 		if(mCurrentTrack != previousTrack) 
 		{
-			mOldNearestPoint = -3000000;
+			mOldNearestPoint = UNDEFINED;
 		}
 		
 		// Without an open track, the value is invalid and reads 0.
@@ -75,7 +75,7 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 											mCurrentTrack.getTrackLength(_location.getLocation());
 						
 						// -3000000 marks no previous value, so the first update reports 0.
-						if(mUpdateValueInt != -3000000) 
+						if(mUpdateValueInt != UNDEFINED) 
 						{
 							mUpdateValueInt = tracklength;
 						}
@@ -97,6 +97,6 @@ public class StatisticValueDistanceTarget extends AStatisticValue
 	public void reset() 
 	{
 		super.reset();
-		mOldNearestPoint = -3000000;
+		mOldNearestPoint = UNDEFINED;
 	}
 }

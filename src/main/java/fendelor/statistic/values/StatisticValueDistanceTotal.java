@@ -18,7 +18,7 @@ public class StatisticValueDistanceTotal extends AStatisticValue
 	public static final int SCALE = 1000;
 	
 	/** Unique statistic value identifer */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** global variables */
 	private Track mCurrentTrack = null;
@@ -46,7 +46,7 @@ public class StatisticValueDistanceTotal extends AStatisticValue
 			// Without an open track, the value is invalid and holds the -3000000 marker instead of
 			// 0.
 			mIsValid 		= false;
-			mUpdateValueInt = -3000000;
+			mUpdateValueInt = UNDEFINED;
 		}
 		else 
 		{

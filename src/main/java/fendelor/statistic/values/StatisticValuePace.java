@@ -17,11 +17,11 @@ public class StatisticValuePace extends AStatisticValue
 	public static final int SCALE = 100;
 	
 	/** Unique statistic value identifer */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** Global variables */
 	private AStatisticValue mSpeedValue = null;
-	private float mCurrentGain = -3000000;
+	private float mCurrentGain = UNDEFINED;
 	
 	public StatisticValuePace(int _key) 
 	{

@@ -17,7 +17,7 @@ public class StatisticValuePaceAverage extends AStatisticValue
 	private static final String DESCRIPTION = "Dieser Wert zeigt das Durchschnittstempo eines Benutzers an!";
 	
 	/** Unique statistic value identifer */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/**
 	 * Holds up to 18000 samples.

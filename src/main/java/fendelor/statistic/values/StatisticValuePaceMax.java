@@ -17,11 +17,11 @@ public class StatisticValuePaceMax extends AStatisticValue
 	public static final int SCALE = 100;
 	
 	/** Unique statistic value identifier */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** current values  */
-	private float mNewValue = -3000000;
-	private float mOldValue = -3000000;
+	private float mNewValue = UNDEFINED;
+	private float mOldValue = UNDEFINED;
 	
 	/** Global variables */
 	private AStatisticValue mPaceValue = null;
@@ -65,7 +65,7 @@ public class StatisticValuePaceMax extends AStatisticValue
 		// -3000000 marks no sample yet. Only a positive, finite pace is taken. After the first one,
 		// only a smaller value (faster pace) replaces the kept one, so the value never increases.
 		boolean valid = mNewValue > 0 && !Float.isInfinite(mNewValue);
-		if(valid && ((mNewValue < mOldValue) || mOldValue == -3000000)) 
+		if(valid && ((mNewValue < mOldValue) || mOldValue == UNDEFINED)) 
 		{
 			mOldValue = mNewValue;
 		}

@@ -18,20 +18,20 @@ public class StatisticValueSlope extends AStatisticValue
 	private static final String DESCRIPTION = "Current Altitude";
 	
 	/** Unique statistic value identifier */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** current values */
 	private int mSlope = 0;
 	/** variables */
-	private double mDeltaAltitude = -3000000.0;
-	private double mDeltaDistance = -3000000.0;
-	private double mK = -3000000.0;
+	private double mDeltaAltitude = UNDEFINED;
+	private double mDeltaDistance = UNDEFINED;
+	private double mK = UNDEFINED;
 	
 	/** Global variables */
 	private IStatisticProvider mStatisticProvider = null;
 	/** dependencies */
-	private int mKeyAltitude = -3000000;
-	private int mKeyDistance = -3000000;
+	private int mKeyAltitude = UNDEFINED;
+	private int mKeyDistance = UNDEFINED;
 	
 	public StatisticValueSlope(int _key) 
 	{
@@ -61,7 +61,7 @@ public class StatisticValueSlope extends AStatisticValue
 		
 		// -3000000 marks a missing delta, for example after a rejected jump; the previous slope is
 		// then kept.
-		if(mDeltaAltitude != -3000000 && mDeltaDistance != -3000000) 
+		if(mDeltaAltitude != UNDEFINED && mDeltaDistance != UNDEFINED) 
 		{
 			// Zero rise or zero run yields 0 without dividing.
 			if(mDeltaAltitude == 0 || mDeltaDistance == 0) 

@@ -9,7 +9,7 @@ public class StatisticValueSlopeAverage extends AStatisticValue
 	private static final String DESCRIPTION = "The absolute slope value shows the current slope in degree";
 	
 	/** Unique statistic value identifer */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/**
 	 * Construktor

@@ -22,7 +22,7 @@ public class StatisticValueSpeed extends AStatisticValue
 	private static final float KM_PER_H = 3.6F;
 	
 	/** Unique statistic value identifer */
-	public static int KEY = -3000000;
+	public static int KEY = UNDEFINED;
 	
 	/** Filter objects */
 	private IStatisticFilter mFilterSpeed = null;
@@ -32,8 +32,8 @@ public class StatisticValueSpeed extends AStatisticValue
 	private static final float THRESHOLD_STILLSTAND = 1f;	// in km/h
 	
 	/** current values */
-	private float mNewSpeed = -3000000;
-	private float mOldSpeed = -3000000;
+	private float mNewSpeed = UNDEFINED;
+	private float mOldSpeed = UNDEFINED;
 	
 	public StatisticValueSpeed(int _key) 
 	{
@@ -69,7 +69,7 @@ public class StatisticValueSpeed extends AStatisticValue
 					mIsValid = false;
 
 					//Set in old Value if a old value exists
-					if(mOldSpeed != -3000000)
+					if(mOldSpeed != UNDEFINED)
 						mNewSpeed = mOldSpeed;
 					else
 						mNewSpeed = 0;

@@ -17,11 +17,11 @@ public class StatisticValueSpeedAverage extends AStatisticValue {
     private static final String NAME = "Durch. Geschw. (km/h)";
     private static final int SCALE = 10;
 
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
 
     private RingBuffer mWindow = null;
     private static final int WINDOWSIZE = 18000; //number of speed samples kept for the mean
-    private int mKeySpeed = -3000000;
+    private int mKeySpeed = UNDEFINED;
     private IStatisticProvider mStatisticProvider = null;
 
     public StatisticValueSpeedAverage(int _key) {

@@ -15,12 +15,12 @@ public class StatisticValueSpeedMax extends AStatisticValue {
     private static final String NAME = "Max.Geschw. (km/h)";
     public static final int SCALE = 10;
 
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
 
-    private int mKeySpeed = -3000000;
+    private int mKeySpeed = UNDEFINED;
     private IStatisticProvider mStatisticProvider = null;
-    private float mMaxSpeed = -3E06F;
-    private float mCurrentSpeed = -3E06F;
+    private float mMaxSpeed = UNDEFINED_FLOAT;
+    private float mCurrentSpeed = UNDEFINED_FLOAT;
 
     public StatisticValueSpeedMax(int _key) {
         super(_key, NAME, DESCRIPTION, SCALE, "statistic_speed_max.png");
@@ -42,7 +42,7 @@ public class StatisticValueSpeedMax extends AStatisticValue {
             mCurrentSpeed = mStatisticProvider.getStatistcValue(mKeySpeed).getFloatValue();
             // -3E06F means no maximum yet, so the first valid speed is always taken. Equal speeds
             // also pass, which rewrites the same scaled value.
-            if(mMaxSpeed <= mCurrentSpeed || mMaxSpeed == -3E06F) {
+            if(mMaxSpeed <= mCurrentSpeed || mMaxSpeed == UNDEFINED_FLOAT) {
                 mMaxSpeed = mCurrentSpeed;
                 // Stored as an int scaled by SCALE: 27.46 km/h becomes 274.
                 mUpdateValueInt = (int)(mMaxSpeed * SCALE);
@@ -56,8 +56,8 @@ public class StatisticValueSpeedMax extends AStatisticValue {
     public void reset() {
       super.reset();
       // Restores the no-maximum marker so the next valid speed starts a new maximum.
-      mMaxSpeed = -3E06F;
-      mCurrentSpeed = -3E06F;
+      mMaxSpeed = UNDEFINED_FLOAT;
+      mCurrentSpeed = UNDEFINED_FLOAT;
       
       return;
   }

@@ -16,17 +16,17 @@ public class StatisticValueTime extends AStatisticValue {
 
     private static final String DESCRIPTION = "Dieser Wert zeigt die verstrichene Zeit seit dem Start der Statistikaufzeichnung!";
     private static final String NAME = "Zeit (min)";
-    public static int KEY = -3000000;
+    public static int KEY = UNDEFINED;
 
 
-    private long mTimeStart = -3000000L;
+    private long mTimeStart = UNDEFINED_LONG;
     private long mTimeNew = 0;
     private long mTimeDifference = 0;
     private long mTimeBreak = 0;
-    private long mTimeBreakBuffer = -3000000L;
-    private long mTimeBreakDelta = -3000000L;
-    private int mThreshold_Standstill = -3000000;
-    private int mDeltaDistance = -3000000;
+    private long mTimeBreakBuffer = UNDEFINED_LONG;
+    private long mTimeBreakDelta = UNDEFINED_LONG;
+    private int mThreshold_Standstill = UNDEFINED;
+    private int mDeltaDistance = UNDEFINED;
     private AStatisticValue mDistanceValue = null;
     protected static final int SECOND = 1000;
     protected static final int MINUTE = 60 * SECOND;
@@ -65,14 +65,14 @@ public class StatisticValueTime extends AStatisticValue {
         }
 
         //calculate the current time difference
-        if (mTimeStart == -3000000L) {
+        if (mTimeStart == UNDEFINED_LONG) {
             // The first update only records the start time. The elapsed time stays 0, and so shows
             // "--:--", until the next update.
             mTimeStart = System.currentTimeMillis();
         } else {
 
             //get deltaDistance (DistanceValue provides the current deltaDistance)
-            if(mDistanceValue == null && StatisticValueDistanceStart.KEY != -3000000) {
+            if(mDistanceValue == null && StatisticValueDistanceStart.KEY != UNDEFINED) {
                 // The distance value is looked up once and cached for all later updates.
                 mDistanceValue = p.getStatistcValue(StatisticValueDistanceStart.KEY);
                 if(mDistanceValue == null) {
@@ -86,8 +86,8 @@ public class StatisticValueTime extends AStatisticValue {
 
             // A movement under 10 since the last update counts as standing still. The distance
             // value's -3000000 marker is not counted as a stop.
-            if (mDeltaDistance < mThreshold_Standstill && mDeltaDistance != -3000000) { //probably standstill
-                if (mTimeBreakBuffer == -3000000L) { //is it our first break since we were moving?
+            if (mDeltaDistance < mThreshold_Standstill && mDeltaDistance != UNDEFINED) { //probably standstill
+                if (mTimeBreakBuffer == UNDEFINED_LONG) { //is it our first break since we were moving?
                     // Opens a new standstill period. It starts with no buffered time and takes
                     // this update's time as the reference point.
                     mTimeBreakBuffer = 0l;
@@ -110,7 +110,7 @@ public class StatisticValueTime extends AStatisticValue {
             } else { //we moved
                 // Any movement drops the buffered standstill, so stops shorter than the threshold
                 // never count.
-                mTimeBreakBuffer = -3000000L; //reset breaktimebuffer
+                mTimeBreakBuffer = UNDEFINED_LONG; //reset breaktimebuffer
             }
 
 
@@ -181,10 +181,10 @@ public class StatisticValueTime extends AStatisticValue {
     public void reset() {
         // mTimeBreakDelta needs no reset, because it is set again whenever a new standstill period
         // opens.
-        mTimeStart = -3000000L;
+        mTimeStart = UNDEFINED_LONG;
         mTimeDifference = 0;
         mTimeBreak = 0;
-        mTimeBreakBuffer = -3000000L;
+        mTimeBreakBuffer = UNDEFINED_LONG;
         return;
     }
 

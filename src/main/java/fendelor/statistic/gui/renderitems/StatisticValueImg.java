@@ -185,7 +185,7 @@ public class StatisticValueImg extends RenderItem
 				}
 
 				//Draw a horizontal line which separates the two rows
-				imgGraphic.setColor(13750737);
+				imgGraphic.setColor(COLOUR_GRAY);
 				imgGraphic.drawLine(mTableBegin+offset, mFrame.mHeight/2, mTableEnd+offset, mFrame.mHeight/2);
 
 				//Draw vertical lines in front- & background colour
@@ -215,7 +215,7 @@ public class StatisticValueImg extends RenderItem
 					}
 				}
 
-				imgGraphic.setColor(13750737);
+				imgGraphic.setColor(COLOUR_GRAY);
 				for(int ii = 0; ii < mNumberOfValues; ++ii)
 				{
 					curSlotPosition = mSlots[ii].getImagePosition();
