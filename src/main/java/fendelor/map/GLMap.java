@@ -114,7 +114,7 @@ public abstract class GLMap extends GLSurfaceView implements Renderer, ILayerPos
 					float lon_diff = (float) (br_lon - tl_lon);
 					// Pixels per degree of longitude across the whole map. For example, 1024
 					// pixels over 0.5 degrees gives 2048.
-					float mdi_factor = (float) (((float) mdi.mMapWidth) / lon_diff);
+					float mdi_factor = ((float) mdi.mMapWidth) / lon_diff;
 
 					if (mdi_factor <= best_factor) {
 						// found best detail level

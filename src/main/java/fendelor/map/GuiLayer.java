@@ -508,7 +508,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 	}
 	protected void startKeyTask(int key, int delay)
 	{
-		startKeyTask(key, delay, (int) (0));
+		startKeyTask(key, delay, 0);
 	}
 	/**
 	 * Only one task is pending at a time; a request made while mKeyTask is set is dropped, not
@@ -569,7 +569,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 		MenuBarItem item = getMainMenu().getHideMenuItem();
 		if (en)
 		{
-			this.mPreMainMenu = (WmMenuList) item.getMenu();
+			this.mPreMainMenu = item.getMenu();
 			this.mMenu.showOptions(true);
 			item.setMenu(mMainSubMenu);
 		}
@@ -599,7 +599,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 
 		// Items are addressed by their label text, so they are found only under the label they
 		// currently carry.
-		WmMenuList mTrackSubMenu = (WmMenuList) mMenu.getTrackMenuItem().getMenu();
+		WmMenuList mTrackSubMenu = mMenu.getTrackMenuItem().getMenu();
 		mTrackSubMenu.getChild("Track Verwaltung").setEnabled(true);
 		mTrackSubMenu.getChild("Start Track").setEnabled(true);
 		mTrackSubMenu.getChild("Stop Track").setEnabled(true);
@@ -642,7 +642,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 		mMenu.setFirstPane();
 		mMenu.clearFlag(4, 1);
 		
-		WmMenuList mTrackSubMenu = (WmMenuList) mMenu.getTrackMenuItem().getMenu();
+		WmMenuList mTrackSubMenu = mMenu.getTrackMenuItem().getMenu();
 		mTrackSubMenu.getChild("Track Verwaltung").setEnabled(false);
 		mTrackSubMenu.getChild("Start Track").setEnabled(false);
 		mTrackSubMenu.getChild("Stop Track").setEnabled(false);
@@ -1155,7 +1155,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 		if (mNmsSupport)
 		{
 			this.mMenu.setFlag(5, 1);
-			WmMenuList nms_sub_menu = (WmMenuList) this.mMenu.getItem(5).getMenu();
+			WmMenuList nms_sub_menu = this.mMenu.getItem(5).getMenu();
 			if (nms_sub_menu == null)
 			{
 				nms_sub_menu = new WmMenuList()
@@ -1257,7 +1257,7 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 
 			try
 			{
-				NMS[] nmsList = NMS.load(256);
+				NMS[] nmsList = NMS.load(NMS.TYPE_TEMPLATE);
 				if (nms_sub_menu.getSelectedIndex() != -1)
 				{
 					nms_sub_menu.removeAll();

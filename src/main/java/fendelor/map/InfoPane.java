@@ -93,7 +93,7 @@ public class InfoPane implements Component,IinfoPane,IPropertyListener {
 		mHotIcon=Icons.getIcon("hot_menu.png");
 		mSlotHeight[0]=mIconHeight;
 		try {
-			PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_POSITION_ON_TOP, "false", new PropertyTypeInfo(256, 2, 2, "Positionsinfo in Kopfzeile", "Dadurch kannst du die akutelle Position in der Informations-Zeile anzeigen lassen.", PropertyTypeInfo.NoValidator,this));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_POSITION_ON_TOP, "false", new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "Positionsinfo in Kopfzeile", "Dadurch kannst du die akutelle Position in der Informations-Zeile anzeigen lassen.", PropertyTypeInfo.NoValidator,this));
 			// Registration does not load the value, so it is read once here. A failure is logged
 			// and construction carries on with the default.
 			propertyChanged(PROPERTY_POSITION_ON_TOP);

@@ -132,9 +132,9 @@ public class MapBase extends MapComponentAdapter implements Runnable, IPropertyL
 				PROPERTY_MAP_NEXT,
 				"false",
 				new PropertyTypeInfo(
-						16,
-						2,
-						2,
+						PropertyTypeInfo.GRP_MAP,
+						PropertyTypeInfo.TYPE_BOOLEAN,
+						PropertyTypeInfo.FLAG_NO_DELETE,
 						"Autom. Kartenwechsel",
 						"Führt zum automatischen Wechsel der Karte wenn bei der akutellen Karte der Rand erreicht wird und eine andere Karte vorhanden ist, die den Bereich abdeckt."
 								, PropertyTypeInfo.NoValidator, this));

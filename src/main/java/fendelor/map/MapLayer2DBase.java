@@ -1347,7 +1347,6 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 			} else {
 				speed = .4f * vel / mMap.getScale();
 			}
-			final float f1 = speed;
 			final int px = mMap.getXLocation();
 			final int py = mMap.getYLocation();
 
@@ -1368,9 +1367,9 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 					final float i = getAccelerationInterpolation(t / 600f);            
 					float d;
 					if (i >= 0) {
-						d = f1 * pixDelta * i;
+						d = speed * pixDelta * i;
 					} else {
-						d = f1 * t - acc * (t * t / 2f);
+						d = speed * t - acc * (t * t / 2f);
 					}
 
 					// The fling ends as soon as the travelled distance shrinks. It also ends when
@@ -2333,9 +2332,9 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 				PROPERTY_GPS_AUTOPOS_MODE,
 				initVal,
 				new PropertyTypeInfo(
-						16,
-						2,
-						2, "Auto-Position",
+						PropertyTypeInfo.GRP_MAP,
+						PropertyTypeInfo.TYPE_BOOLEAN,
+						PropertyTypeInfo.FLAG_NO_DELETE, "Auto-Position",
 						"Wenn aktiv, wird nach einer 16s ohne Benutzer-Interkation das Fadenkreuz aktiviert und die Karte mit der aktuellen Position mitgeführt.",
 						PropertyTypeInfo.NoValidator,
 						this));

@@ -156,10 +156,10 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
                 int tSize = md.getDetail().mTiledHeight;
                 // Pixel positions become tile indices; the swaps below make both loops ascend
                 // whichever corner came first.
-                int colStart = (int) xy1[0] / tSize;
-                int rowStart = (int) xy1[1] / tSize;
-                int colEnd = (int) xy2[0] / tSize;
-                int rowEnd = (int) xy2[1] / tSize;
+                int colStart = xy1[0] / tSize;
+                int rowStart = xy1[1] / tSize;
+                int colEnd = xy2[0] / tSize;
+                int rowEnd = xy2[1] / tSize;
 
                 if (colStart > colEnd) {
                     int v = colStart;

@@ -53,7 +53,7 @@ public class PoiDrawingPane extends MapComponentAdapter implements IMenuCallback
       
       // Registers the distance setting with a default of 300 m, with this pane as listener.
       PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_WAYPOINT_SHOW_DISCTANCE,"300",
-          new PropertyTypeInfo(4,3,2,"Wegpunkt Markier-Distanz (Meter)",
+          new PropertyTypeInfo(PropertyTypeInfo.GRP_WAYPOINT,PropertyTypeInfo.TYPE_INTEGER,PropertyTypeInfo.FLAG_NO_DELETE,"Wegpunkt Markier-Distanz (Meter)",
               "Der nächste Wegpunkt der näher als diese eingestellte Entfernung ist wird markiert und sein Titel in der Info-Zeile angezeigt",PropertyTypeInfo.NoValidator,this));
       
       // Reads the value once, so the threshold is set before any change. If construction fails it

@@ -39,9 +39,9 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
             String DirectionPointerDefault = "1"; //$NON-NLS-1$
             PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_DIRECTION_POINTER,
                                                                 DirectionPointerDefault,
-                                                                new PropertyTypeInfo(16,
-                                                                                     3,
-                                                                                     2,
+                                                                new PropertyTypeInfo(PropertyTypeInfo.GRP_MAP,
+                                                                                     PropertyTypeInfo.TYPE_INTEGER,
+                                                                                     PropertyTypeInfo.FLAG_NO_DELETE,
                                                                                      "Richtungszeiger", //$NON-NLS-1$
                                                                                      "Legt den Modus für den Richtungszeiger (Oranger Pfeil in der Mitte) fest.", //$NON-NLS-1$
                                                                                      new PropertyValidatorChoice(StringTable
@@ -52,9 +52,9 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
 
             PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_COMPASS,
                                                                 "2", //$NON-NLS-1$
-                                                                new PropertyTypeInfo(16,
-                                                                                     3,
-                                                                                     2,
+                                                                new PropertyTypeInfo(PropertyTypeInfo.GRP_MAP,
+                                                                                     PropertyTypeInfo.TYPE_INTEGER,
+                                                                                     PropertyTypeInfo.FLAG_NO_DELETE,
                                                                                      "Richtungszeiger(Kompass)", //$NON-NLS-1$
                                                                                      "Richtungszeiger(Kompass)", //$NON-NLS-1$
                                                                                      new PropertyValidatorChoice(StringTable
@@ -63,8 +63,8 @@ public class ReticlePane extends MapComponentAdapter implements IPropertyListene
 
 
             PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_CENTRAL_POINT_SWITCH, "2",
-                    new PropertyTypeInfo(272, 3,
-                    		2, "Richtungszeiger(Kompass)", //$NON-NLS-1$
+                    new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI | PropertyTypeInfo.GRP_MAP, PropertyTypeInfo.TYPE_INTEGER,
+                    		PropertyTypeInfo.FLAG_NO_DELETE, "Richtungszeiger(Kompass)", //$NON-NLS-1$
                     		"Legt den Modus für den Kompass-Richtungszeiger (Oranger dreieckiger Pfeil am Kompasskreis) fest.", //$NON-NLS-1$
                     		new PropertyValidatorChoice(StringTable.mMapCanvas_CentralPointValues), this));
             propertyChanged(PROPERTY_CENTRAL_POINT_SWITCH);

@@ -234,7 +234,7 @@ public abstract class ReticlePaneStateController {
         // location method 131072.
         if (gps_information != null) {
             boolean externalGPS = (gps_information != null)
-                    && (gps_information.getLocationMethod() == 131072);
+                    && (gps_information.getLocationMethod() == ILocation.MTY_NETWORKBASED);
             externalSetReticleNavStyle(!externalGPS);
         }
     }

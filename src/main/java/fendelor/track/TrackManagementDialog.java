@@ -512,23 +512,23 @@ public abstract class TrackManagementDialog
 				// One validator bounds all four numeric settings to 10..100000; the defaults 600,
 				// 30, 20 and 50 lie inside that range.
 				PropertyValidatorInteger validator = new PropertyValidatorInteger(10, 100000, false);
-		        PropertyManagerMe.getInstance().setPropertyTypeInfo("use filter", "true", new PropertyTypeInfo(2, 2, 10, 
+		        PropertyManagerMe.getInstance().setPropertyTypeInfo("use filter", "true", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART, 
 		        		"Track filtern", "Der Filter eliminiert fehlerhafte Punkte beim Aufzeichnen eines Tracks. Bei Geräten mit schlechtem GPS kann das auch dazu führen, dass zu viele Punkt verworfen werden, so dass es sinnvoll sein kann den Filter zu deaktivieren."));
-				PropertyManagerMe.getInstance().setPropertyTypeInfo("record intervall seconds", "600", new PropertyTypeInfo(2, 3, 2, 
+				PropertyManagerMe.getInstance().setPropertyTypeInfo("record intervall seconds", "600", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, 
 						"Trackpunkt alle XX Sekunden", "Der nächste Track-Punkt wird mindestens in diesem Zeitintervall aufgezeichnet, wenn nicht bereits vorher der bei \"Trackpunkt alle XX Meter\" eingestellt Distanzwert übeschritten wurde.",
 						validator ));
-                PropertyManagerMe.getInstance().setPropertyTypeInfo("record intervall meters", "30", new PropertyTypeInfo(2, 3, 2, 
+                PropertyManagerMe.getInstance().setPropertyTypeInfo("record intervall meters", "30", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, 
                 		"Trackpunkt alle XX Meter", "Der nächste Track-Punkt wird spätestens aufgezeichnet, wenn dieser Distanzunterschied erreicht wird, wenn nicht bereits vorher der bei \"Trackpunkt alle XX Sekunden\" eingestellte Zeitwert überschritten wurde.",
                 		validator ));
-                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto save points", "20", new PropertyTypeInfo(2, 3, 2, 
+                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto save points", "20", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, 
                 		"Auto Speicher Intervall", "Der Track wird automatisch gespeichert sobald wieder die hier eingestellte Zahl von neuen Trackpunkten erreicht wurde.",
                 		validator ));
-                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto track length", "50", new PropertyTypeInfo(2, 3, 10, 
+                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto track length", "50", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART, 
                 		"Spurlänge in Punkten", "Zur besseren Orientierung wird auch, wenn du keinen Track aufzeichnest das letzte Stück deiner Bewegung aufgezeichent. In apemap wird das als Spurz bezeichnet. Die Spur enthält maximal diese Anzahl von aufgezeichneten Punkten. Bei der Aufzeuchnung der Punkte für die Spur gelten die selben Kriterien/Parameter, wie bei der Trackaufzeichnung.",
                 		validator ));
                 // The display mode uses a choice list from the string table instead of the integer
                 // range.
-                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto track mode", "1", new PropertyTypeInfo(2, 3, 10, 
+                PropertyManagerMe.getInstance().setPropertyTypeInfo("auto track mode", "1", new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART, 
                 		"Spur anzeigen", "Legt fest, unter welchen Bedingungen die \"Spur\" angezeigt werden soll.",
                 		new PropertyValidatorChoice( StringTable.mPropAutoTrackMode_Modes ) ));
 				mPropertiesInitialized = true;

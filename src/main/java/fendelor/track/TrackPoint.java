@@ -217,7 +217,7 @@ public class TrackPoint extends Coordinate {
    * setTimeStamp(1999) stores 1 and drops the sub-second part.
    */
   public long getTimeStamp() {
-    return (long)(mTimeStamp*1000);
+    return mTimeStamp*1000;
   }
 
   public void setTimeStamp(long val) {

@@ -80,7 +80,7 @@ abstract class XmlLineParser {
 		StringBuffer sb=new StringBuffer();
 		Vector vecSplitTag=new Vector();
 		for(int i=0,len=s.length(); i<len; i++){
-			chActual=(char) s.charAt(i);
+			chActual=s.charAt(i);
 			
 			switch(chActual){
 			// Quote characters only toggle quote mode and are never kept, in text as well as in
@@ -124,8 +124,8 @@ abstract class XmlLineParser {
 			// values stay.
 			case '/':
 				boolean endTagFlag=
-					   (i>0     && (char)s.charAt(i-1)=='<')
-					|| (i<len-1 && (char)s.charAt(i+1)=='>')
+					   (i>0     && s.charAt(i-1)=='<')
+					|| (i<len-1 && s.charAt(i+1)=='>')
 					;
 				
 				if( !endTagFlag ){
