@@ -414,7 +414,7 @@ public class MapLayer2DBase extends CanvasLayer implements IMapLayer, IMap, IPro
 					setGpsOutOfMap(false, point);
 
 				// Position durch Net?
-				boolean net = gps_information.getLocationMethod() == 131072;
+				boolean net = gps_information.getLocationMethod() == ILocation.MTY_NETWORKBASED;
 				// If the previous state was also 1, a network fix stops processing here, so the
 				// map is not moved.
 				if (mValidDataExists && sat_enabled) {
