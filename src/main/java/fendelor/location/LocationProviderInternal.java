@@ -161,7 +161,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 								}
 								else
 								{
-									if ((LocationProvider) This != null)
+									if (This != null)
 									{
 										mValidCounter = 0;
 										mState = 2;
@@ -178,7 +178,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 							}
 							else
 							{
-								if ((LocationProvider) This != null)
+								if (This != null)
 									LocationProvider.This.notifyLocationListeners((LocationProvider.This));
 							}
 						}
@@ -439,14 +439,14 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 		// Course is -1 when course info is off. transferLocation only copies courses in (0, 360],
 		// so -1 is never copied.
 		if (hasCourseInfo)
-			course = (float) location.getCourse();
+			course = location.getCourse();
 		else
 			course = -1;
 
-		speed = (float) location.getSpeed();
+		speed = location.getSpeed();
 
-		float horizontalAccuracy = (float) _qc.getHorizontalAccuracy();
-		float verticalAccuracy = (float) _qc.getVerticalAccuracy();
+		float horizontalAccuracy = _qc.getHorizontalAccuracy();
+		float verticalAccuracy = _qc.getVerticalAccuracy();
 
 		if (Float.isNaN(horizontalAccuracy))
 			horizontalAccuracy = 0;

@@ -188,7 +188,7 @@ public class PoiProvider implements IPoi, RunnableWithParams
 		{
 			IMap map = app.getMap();
 			ITrack track = Application.getInstance().getTrack();
-			Coordinate centerPos = (Coordinate) (map.getLocation());
+			Coordinate centerPos = map.getLocation();
 			Track currentlyOpenedTrack = track.getOpenedTrackApp();
 			MapDescriptor currentlyOpenedMap = map.getOpenedMapZoom();
 			Track currentlyRecordingTrack = track.getRecordingTrackApp();
@@ -328,7 +328,7 @@ public class PoiProvider implements IPoi, RunnableWithParams
 			if (map == null)
 				return mResultTrack;
 
-			Coordinate centerPos = (Coordinate) (map.getLocation());
+			Coordinate centerPos = map.getLocation();
 			Track currentlyOpenedTrack = Application.getInstance().getTrack()
 					.getOpenedTrackApp();
 			MapDescriptor currentlyOpenedMap = map.getOpenedMapZoom();

@@ -36,7 +36,7 @@ public class FileDialogTest {
 		write(new File(mTracks, "Tour A.gpx"));
 		write(new File(mTracks, "Alte Touren/Berg Tour.GPX"));
 		write(new File(mTracks, "Alte Touren/Bilder/Gipfel.JPG"));
-		WmMenuList menu = (WmMenuList) ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getTrackMenuItem().getMenu();
+		WmMenuList menu = ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getTrackMenuItem().getMenu();
 		for (int i = 0; i < menu.size(); i++) {
 			if ("Track \u00f6ffnen".equals(menu.getString(i))) {
 				menu.invokeMenuItem(menu.getChild(i));

@@ -52,7 +52,7 @@ public class PluginHost {
 
 	/** Chooses an entry of the map screen's track menu. */
 	public static void trackMenu(String text) {
-		menu((WmMenuList) ((GuiLayer) Application.getInstance().getGui()).getMainMenu().getTrackMenuItem().getMenu(), text);
+		menu(((GuiLayer) Application.getInstance().getGui()).getMainMenu().getTrackMenuItem().getMenu(), text);
 	}
 
 	public static void menu(WmMenuList menu, String text) {

@@ -15,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.gps.GpsRun;
-import fendelor.gui.WmMenuList;
 import fendelor.map.MapComponentAdapter;
 import fendelor.plugins.PluginHost;
 import fendelor.map.MapLayer2DBase;
@@ -29,7 +28,7 @@ public class DestinationTest extends GpsRun {
 	@Test
 	public void theDestinationIsShownWithItsAirLineUntilItIsDeleted() throws Exception {
 		startWithMap();
-		PluginHost.menu((WmMenuList) gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt setzen");
+		PluginHost.menu(gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt setzen");
 		Track t = Application.getInstance().getTrack().getOpenedTrackApp();
 		assertTrue(t.isSinglePoint());
 		assertEquals("Zielpunkt", t.getWayPoint(0).getMetaInfoText());
@@ -46,11 +45,11 @@ public class DestinationTest extends GpsRun {
 		assertFalse(mapGreen(pixel(x, y)));
 		assertTrue(gui().getInfoPaneText(1)[0].startsWith("Zielpunkt in 0.")); // some 300 m
 
-		PluginHost.menu((WmMenuList) gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt l\u00f6schen");
+		PluginHost.menu(gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt l\u00f6schen");
 		assertNull(Application.getInstance().getTrack().getOpenedTrackApp());
 		assertTrue(mapGreen(pixel(x, y)));
 		assertNull(gui().getInfoPaneText(1));
-		PluginHost.menu((WmMenuList) gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt setzen"); // offered again
+		PluginHost.menu(gui().getMainMenu().getWpMenuItem().getMenu(), "Zielpunkt setzen"); // offered again
 	}
 
 	/** A finger moves the map and rests before it lifts, so that the map does not fling on. */

@@ -1934,11 +1934,11 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 			}
 			else if (track.getTrackPointCount() > 0)
 			{
-				tp = (TrackPoint) track.getTrackPoint(0);
+				tp = track.getTrackPoint(0);
 			}
 			else if (track.getWayPointCount() > 0)
 			{
-				tp = (TrackPoint) track.getWayPoint(0);
+				tp = track.getWayPoint(0);
 			}
 			track.mCurrentViewTrackPoint = null;
 			String main_doc_url_fullpath = track.getFullPathDocumentUrl();
@@ -2505,7 +2505,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					VectorNS db_entries = new VectorNS();
 					String navbr_db_dir = mDirectoryManager.getAppDirectory() + "db";
 					FileIo.dir2Vector(navbr_db_dir, db_entries);
-					MapDescriptor currently_opened_map = (MapDescriptor)mMap.getOpenedMapZoom();
+					MapDescriptor currently_opened_map = mMap.getOpenedMapZoom();
 					
 					// also search the db directory beside the opened map, unless it is the application's one
 					if (currently_opened_map != null) {

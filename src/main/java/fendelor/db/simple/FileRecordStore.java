@@ -94,7 +94,7 @@ public class FileRecordStore
 			fc = (FileConnection) Connector.open(storeRoot+char1+"/"+char2+"/data.bin", Connector.READ);
 			if (fc.exists()) 
 			{
-				din = (DataInputStream)fc.openDataInputStream();
+				din = fc.openDataInputStream();
 				re = new FileRecordEnumerationImpl(s, din);
 			}
 

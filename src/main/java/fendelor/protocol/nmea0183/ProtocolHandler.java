@@ -374,7 +374,7 @@ public class ProtocolHandler implements IGpsProtocolHandler
             SentenceBase si = readSentence();
             if (si != null)
             {
-                return (IGpsInformation) si.clone();
+                return si.clone();
             }
 
             Thread.sleep(60);
