@@ -133,8 +133,7 @@ public abstract class MapProjectionBase {
 	public static MapProjectionBase create(String parameterString, ReferenceSection[] refPoints) throws Exception {
 		// No parameters means UTM with null properties.
 		if ((parameterString == null) || (parameterString.length() == 0)) {
-			MapProjectionBase defa = new TransversalMercatorProjection(null, refPoints);
-			return defa;
+			return new TransversalMercatorProjection(null, refPoints);
 		}
 		else {
 			MapProjectionBase ret;

@@ -12,9 +12,7 @@ public class SentenceGpGga extends SentenceBase
     @Override
     public String getTypeName()
     {
-        String ret = "GPGGA";
-
-        return ret;
+        return TYPE;
     }
 
     @Override

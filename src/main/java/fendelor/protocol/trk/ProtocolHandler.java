@@ -117,8 +117,7 @@ public class ProtocolHandler implements IGpsProtocolHandler {
                 double x  = mCurTp.getLongitude() + ((nextPoint.getLongitude() - mCurTp.getLongitude())*xt);
                 float alt = (float)(mCurTp.getAltitude() + ((nextPoint.getAltitude() - mCurTp.getAltitude())*xt));
 
-                TrackPoint tmp = new TrackPoint(new Coordinate(y, x, alt), null, null);
-                return new TrkGpsInformation(tmp);
+                return new TrkGpsInformation(new TrackPoint(new Coordinate(y, x, alt), null, null));
             }
         }
 
