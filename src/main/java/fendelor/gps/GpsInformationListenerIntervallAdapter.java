@@ -35,8 +35,8 @@ public class GpsInformationListenerIntervallAdapter implements ILocationListener
 		mLastUpdateTime = 0L;
 		mMinQuality = min_quality;
 		mMaxQuality = max_quality;
-        // With provider type 1, fixes with fewer than three satellites are dropped from the start.
-        if (LocationProvider.getType() == 1)
+        // With a Bluetooth provider, fixes with fewer than three satellites are dropped from the start.
+        if (LocationProvider.getType() == LocationProvider.BLUETOOTH)
         {
             mHasSatellites = true;
         }
@@ -63,7 +63,7 @@ public class GpsInformationListenerIntervallAdapter implements ILocationListener
 		if (provider != null)
 		{
 			// Updates in other states, and null information, bypass every filter.
-			if (provider.getState() != 1 || gps_information == null)
+			if (provider.getState() != LocationProvider.AVAILABLE || gps_information == null)
 			{
 				mListener.locationUpdated(provider, gps_information);
 			}

@@ -147,7 +147,7 @@ public abstract class GpsManagementDialog extends List implements CommandListene
 						}
 					}
 					
-				}, 123);
+				}, LocationProvider.EXE_ID);
 			}
 			else if (idx == mSearchIdx)
 			{
@@ -175,7 +175,7 @@ public abstract class GpsManagementDialog extends List implements CommandListene
 						}
 					}
 					
-				}, 123);
+				}, LocationProvider.EXE_ID);
 			}
 			else if (idx == mWatchIdx)
 			{
@@ -268,7 +268,7 @@ public abstract class GpsManagementDialog extends List implements CommandListene
     	{
 	    	switch (provider.getState())
 	    	{
-		    	case 1:
+		    	case LocationProvider.AVAILABLE:
 		    		// Data goes to the watch dialog only while it is enabled. Otherwise the event
 		    		// acts as a hide trigger.
 		    		if (mWatchDlg != null && mWatchDlg.isEnabled() && gps_information != null)
@@ -280,10 +280,10 @@ public abstract class GpsManagementDialog extends List implements CommandListene
 		    			hideOnce();
 		    		}
 		    		break;
-		    	case 2:
+		    	case LocationProvider.TEMPORARILY_UNAVAILABLE:
 		    		hideOnce();
 		    		break;
-		    	case 3:
+		    	case LocationProvider.OUT_OF_SERVICE:
 		    		// Stops the provider before rebuilding the menu.
 		    		provider.stop();
 		    		show(true);

@@ -36,7 +36,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
   int                  mReconnectCount         = 0;
   int mMode            = 0;
 
-  int                  mState                  = 3;
+  int                  mState                  = OUT_OF_SERVICE;
 
   /**
    * Any exception sets state 3, notifies listeners with null and is rethrown.
@@ -56,13 +56,13 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
           IGpsReader reader = createReaderInternal(mode);
           if (reader != null)
           {
-            mState = 2;
+            mState = TEMPORARILY_UNAVAILABLE;
             notifyLocationListeners((ILocation)null);
             startWithReader(reader);
           }
           else
           {
-            mState = 3;
+            mState = OUT_OF_SERVICE;
             notifyLocationListeners((ILocation)null);
           }
         }
@@ -70,7 +70,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
     }
     catch(Exception e)
     {
-      mState = 3;
+      mState = OUT_OF_SERVICE;
       notifyLocationListeners((ILocation)null);
       Log.logErrorNoUi("Open Reader failed!", e);
       throw e;
@@ -205,7 +205,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
 
       mProtocolHandler = null;
       mThread = null;
-      mState = 3;
+      mState = OUT_OF_SERVICE;
       try
       {
         notifyLocationListeners((ILocation)null);
@@ -242,7 +242,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
         if (mReader != null)
         {
           IGpsInformation gps_information = mProtocolHandler.readGpsInformation();
-          mState = 1;
+          mState = AVAILABLE;
           mReconnectCount   = 0;
           errCounter        = 0;
           parser_errCounter = 0;
@@ -264,7 +264,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
       }
       catch(IOException e)
       {
-        mState = 3;
+        mState = OUT_OF_SERVICE;
         notifyLocationListeners((ILocation)null);
         Log.logErrorNoUi("IO failed!", e);
         errCounter++; if (errCounter>MAX_ERRORS_BEFORE_STOP) should_reconnect = true;
@@ -272,13 +272,13 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
       catch(ProtocolLightWeightException plwe)
       {    
         Log.logErrorNoUi("readGpsInformation failed (parser error)!", plwe);
-        mState = 3;
+        mState = OUT_OF_SERVICE;
         notifyLocationListeners((ILocation)null);
         parser_errCounter++; if (parser_errCounter > MAX_PARSER_ERRORS_BEFORE_STOP) should_reconnect = true;
       }
       catch(Exception e)
       {
-        mState = 3;
+        mState = OUT_OF_SERVICE;
         notifyLocationListeners((ILocation)null);
         Log.logErrorNoUi("readGpsInformation failed!", e);
         should_reconnect = true;
@@ -319,7 +319,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
     }
 
     // Always runs on loop exit: listeners see state 3, and the reader and handler are released.
-    mState = 3;
+    mState = OUT_OF_SERVICE;
     notifyLocationListeners((ILocation)null);
     mStopRunning = true;
 

@@ -105,7 +105,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 						if (LocationProviderInternal.this.provider != null)
 						{
 							LocationProviderInternal.this.provider.setLocationListener(null, 0, 0, 0);
-							mState = 3;
+							mState = OUT_OF_SERVICE;
 							LocationProviderInternal.this.mListener = null;
 							LocationProviderInternal.this.provider = null;
 							LocationProviderInternal.this.providerEx = null;
@@ -141,8 +141,8 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 								// constructor calls getQualityLevel, which reads mState at call
 								// time. A network-based fix sets state 4, so its quality is always
 								// -1.
-								mState = (location.getLocationMethod() == Location.MTE_TYPE_NETWORKBASED) ? 4 : 1;
-								Executor.exec(new LocationNotifier(location), 123);
+								mState = (location.getLocationMethod() == Location.MTE_TYPE_NETWORKBASED) ? NET_AVAILABLE : AVAILABLE;
+								Executor.exec(new LocationNotifier(location), EXE_ID);
 							}
 							else
 							{
@@ -164,8 +164,8 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 									if (This != null)
 									{
 										mValidCounter = 0;
-										mState = 2;
-										Executor.exec((LocationProviderInternal) This, 123);
+										mState = TEMPORARILY_UNAVAILABLE;
+										Executor.exec((LocationProviderInternal) This, EXE_ID);
 									}
 								}
 							}
@@ -188,7 +188,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 				public void providerStateChanged(javax.microedition.location.LocationProvider provider, final int newState)
 				{
 					hasStateInfo = true;
-					Executor.exec((LocationProviderInternal) This, 123);
+					Executor.exec((LocationProviderInternal) This, EXE_ID);
 				}
 			};
 
@@ -216,14 +216,14 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 				throw new Exception("No LocationProvider found!");
 			// Updates come every second. Timeout and max age of -1 select the platform defaults.
 			provider.setLocationListener(mListener, 1, -1, -1);
-			mState = 2;
+			mState = TEMPORARILY_UNAVAILABLE;
 			mHasOrientation = (o == null) ? false : o.isOrientationMagnetic();
 		}
 		else
 		{
 			provider.setLocationListener(mListener, 1, -1, -1);
-			if (mState == 3)
-				mState = 2;
+			if (mState == OUT_OF_SERVICE)
+				mState = TEMPORARILY_UNAVAILABLE;
 		}
 	}
 
@@ -254,7 +254,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 				// block.
 				reset();
 				provider.setLocationListener(null, 0, 0, 0);
-				mState = 3;
+				mState = OUT_OF_SERVICE;
 				mListener = null;
 				provider = null;
 				providerEx = null;
@@ -302,7 +302,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 
 	private boolean hasStateInfo;
 	private boolean hasCourseInfo = System.getProperty("com.sonyericsson.imei") == null;
-	private int mState = 3;
+	private int mState = OUT_OF_SERVICE;
 	private ILocation mLastLocation;
 	public int mValidCounter;
 
@@ -500,7 +500,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 				// number. Only accuracy then decides the level.
 				if (satellites != -1)
 				{
-					if (mState == 1)
+					if (mState == AVAILABLE)
 					{
 						if (hasDerivedPrecision && accuracy < GPS_ACCURACY_THRESHOLD_QUALITY_LEVEL_4 && satellites > 4)
 							return 4;
@@ -521,7 +521,7 @@ public class LocationProviderInternal extends LocationProvider implements java.l
 				}
 				else
 				{
-					if (mState == 1)
+					if (mState == AVAILABLE)
 					{
 						if (hasDerivedPrecision && accuracy < GPS_ACCURACY_THRESHOLD_QUALITY_LEVEL_4)
 							return 4;

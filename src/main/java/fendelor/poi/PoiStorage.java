@@ -58,7 +58,7 @@ public class PoiStorage implements ITrackLoadFilter
      *
      * @see fendelor.poi.PoiStorage#DegreeSubDivider
      */
-    private static final int DegreeSubValue = 100 / DegreeSubDivider;
+    private static final int DegreeSubValue = DegreeMultiplier / DegreeSubDivider;
 
     /**
      * Rational degree sub value.

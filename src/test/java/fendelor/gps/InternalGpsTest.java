@@ -11,6 +11,7 @@ import org.junit.Test;
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
 import fendelor.location.Coordinate;
+import fendelor.location.LocationProvider;
 import fendelor.util.PropertyManagerMe;
 
 public class InternalGpsTest extends GpsRun {
@@ -43,15 +44,15 @@ public class InternalGpsTest extends GpsRun {
 		mApp = Host.startToMap();
 		gps("Verbinden");
 		restart();
-		assertTrue(waitUntil(() -> gpsState() != 3, 5000));
+		assertTrue(waitUntil(() -> gpsState() != LocationProvider.OUT_OF_SERVICE, 5000));
 		fix(47.2692, 11.4041);
 		assertEquals(47.2692, shownFix().getLocation().getLatitude(), 1e-5);
 
 		gps("Trennen");
-		assertTrue(waitUntil(() -> gpsState() == 3, 5000));
+		assertTrue(waitUntil(() -> gpsState() == LocationProvider.OUT_OF_SERVICE, 5000));
 		assertNull(shownFix());
 		restart();
-		assertEquals(3, gpsState());
+		assertEquals(LocationProvider.OUT_OF_SERVICE, gpsState());
 		assertFalse(PropertyManagerMe.getInstance().getPropertyBool("gps connected"));
 	}
 
@@ -59,7 +60,7 @@ public class InternalGpsTest extends GpsRun {
 	public void aFixOnTheZeroMeridianIsShown() throws Exception {
 		mApp = Host.startToMap();
 		gps("Verbinden");
-		assertTrue(waitUntil(() -> gpsState() != 3, 5000));
+		assertTrue(waitUntil(() -> gpsState() != LocationProvider.OUT_OF_SERVICE, 5000));
 		fix(51.4779, -0.0015); // Greenwich
 		assertNotNull(shownFix());
 		assertEquals(-0.0015, shownFix().getLocation().getLongitude(), 1e-5);

@@ -104,7 +104,7 @@ public class NmsReceiveTest {
 	public static void fix(double lat, double lon) throws Exception {
 		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		for (int k = 0; k < 5; k++) {
-			if (LocationProvider.This.getState() != 1) { // a receiver tells its first fix once, not with every fix
+			if (LocationProvider.This.getState() != LocationProvider.AVAILABLE) { // a receiver tells its first fix once, not with every fix
 				gps.simulateGnssStatusFirstFix(1000);
 				GnssStatus.Builder sats = new GnssStatus.Builder();
 				for (int i = 1; i <= 5; i++) {
@@ -122,7 +122,7 @@ public class NmsReceiveTest {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			gps.simulateLocation(l);
 			Host.run(1200);
-			if (LocationProvider.This.getState() == 1 && LocationProvider.This.getLastKnownLocation() != null) {
+			if (LocationProvider.This.getState() == LocationProvider.AVAILABLE && LocationProvider.This.getLastKnownLocation() != null) {
 				return;
 			}
 		}

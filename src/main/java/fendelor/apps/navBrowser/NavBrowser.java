@@ -290,7 +290,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 				{
 					if (getRecordingTrackApp() == null)
 					{
-						if (mLocationProvider.getState() != 3)
+						if (mLocationProvider.getState() != LocationProvider.OUT_OF_SERVICE)
 						{
 							try
 							{
@@ -416,7 +416,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					PropertyManagerMe.getInstance().setProperty(PROPERTY_LAST_RTRACK, "");
 				}
 
-				if (mLocationProvider != null && mLocationProvider.getState() != 3)
+				if (mLocationProvider != null && mLocationProvider.getState() != LocationProvider.OUT_OF_SERVICE)
 				{
 					PropertyManagerMe.getInstance().setProperty(PROPERTY_GPS_CONNECTED, "true");
 					if (disableComponents)
@@ -901,12 +901,12 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					Log.logErrorNoUi("reconnect to GPS failed!", ex);
 				}
 			}
-		}, 123);
+		}, LocationProvider.EXE_ID);
 	}
 
 	public boolean hasGPS()
 	{
-		return (mLocationProvider != null && 3 != mLocationProvider.getState());
+		return (mLocationProvider != null && LocationProvider.OUT_OF_SERVICE != mLocationProvider.getState());
 	}
 	
 	public boolean hasGPSPos()
@@ -914,7 +914,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		if (mLocationProvider == null)
 			return false;
 		final int state = mLocationProvider.getState();
-		return (1 == state || 4 == state);
+		return (LocationProvider.AVAILABLE == state || LocationProvider.NET_AVAILABLE == state);
 	}
 
 	public void closeGPS()
@@ -948,7 +948,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 	public void openInternGPS()
 	{
 		if (mGui!=null && mLocationProvider!=null && 2 == LocationProvider.getType()
-		&& 3 == mLocationProvider.getState())
+		&& LocationProvider.OUT_OF_SERVICE == mLocationProvider.getState())
 		{
 			Executor.exec(new UITask()
 			{
@@ -966,7 +966,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 						Log.logErrorNoUi("reconnect to GPS failed!", ex);
 					}
 				}
-			}, 123);
+			}, LocationProvider.EXE_ID);
 		}
 	}
 
@@ -1238,7 +1238,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 						mLocationProvider.start(2, 5);
 					} catch (Exception e) {}
 				}
-			}, 123);
+			}, LocationProvider.EXE_ID);
 			mReconnectGpsDuringStartApp = false;
 		}
 
@@ -1818,7 +1818,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 			}
 		}
 		Permissions.setCurrentPeriodTimeMillis();
-		if (mLocationProvider != null && 3 != mLocationProvider.getState())
+		if (mLocationProvider != null && LocationProvider.OUT_OF_SERVICE != mLocationProvider.getState())
 		{
 			mLocationProvider.stop();
 		}
@@ -2386,7 +2386,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 
 					public void GpsSearchDevices() throws Exception
 					{
-						if (mLocationProvider.getState() == 3)
+						if (mLocationProvider.getState() == LocationProvider.OUT_OF_SERVICE)
 						{
 							mLocationProvider.start(3);
 						}
@@ -2394,7 +2394,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					
 					public boolean isGpsConnected()
 					{
-						return mLocationProvider != null && mLocationProvider.getState() != 3;
+						return mLocationProvider != null && mLocationProvider.getState() != LocationProvider.OUT_OF_SERVICE;
 					}
 
 					public void addGpsInformationListener(ILocationListener listener)
@@ -2647,7 +2647,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 	{
 		if (cmd == mCmdGpsOnOff)
 		{
-			if (mLocationProvider.getState() != 3)
+			if (mLocationProvider.getState() != LocationProvider.OUT_OF_SERVICE)
 			{
 				mLocationProvider.stop();
 			}

@@ -117,7 +117,7 @@ public class LifeTracking  implements IPropertyListener, ILocationListener, Runn
   // Called by GpsInformationListenerIntervallAdapter
   public void locationUpdated( LocationProvider provider, ILocation gps_information )
     {
-    if (provider != null && (provider.getState()==1) && gps_information != null && gps_information.hasLocation())
+    if (provider != null && (provider.getState()==LocationProvider.AVAILABLE) && gps_information != null && gps_information.hasLocation())
       {
       Coordinate coordinate = gps_information.getLocation();
       // An empty or null address suppresses sending even while tracking is on.

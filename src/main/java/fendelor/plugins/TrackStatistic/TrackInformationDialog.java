@@ -153,7 +153,7 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
 
 	public void locationUpdated(LocationProvider provider, ILocation location) {
 		// Updates are ignored unless the provider reports state 1 and a location is present.
-		if (provider == null || provider.getState() != 1 || location == null)
+		if (provider == null || provider.getState() != LocationProvider.AVAILABLE || location == null)
 			return;
 
 		onLocationChanged(false, location);

@@ -168,7 +168,7 @@ public class ProtocolHandler implements IGpsProtocolHandler
                 // A newer line of the same type replaces one not yet parsed.
                 mStrGpGga = iline;
                 
-            } else if (iline.startsWith("GPRMC"))
+            } else if (iline.startsWith(SentenceGpRmc.TYPE))
             {
                 mStrGpRmc = iline;
             }
@@ -188,7 +188,7 @@ public class ProtocolHandler implements IGpsProtocolHandler
         if (iline.startsWith(SentenceGpGga.TYPE))
         {
             sentence = new SentenceGpGga();
-        } else if (iline.startsWith("GPRMC"))
+        } else if (iline.startsWith(SentenceGpRmc.TYPE))
         {
             sentence = new SentenceGpRmc();
         }

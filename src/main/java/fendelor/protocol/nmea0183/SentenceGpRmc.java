@@ -36,7 +36,7 @@ public class SentenceGpRmc extends SentenceBase {
 		// --- //
 		switch (pPos) {
 			case 0:
-			if (!pValue.equals("GPRMC")) {
+			if (!pValue.equals(TYPE)) {
 				throw new RuntimeException("Invalid value " + pPos
 						+ " (typename): " + pValue);
 			}
