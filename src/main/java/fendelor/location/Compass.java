@@ -28,7 +28,7 @@ public class    Compass {
   private final static int ANGLE_TOL = 30;
   private final static int ANGLE_TOL2 = 45;
 
-  private static int ccc;
+  private static int resetCount;
   private static int[] sCom = new int[10];
   private static int sPos;
 
@@ -259,7 +259,7 @@ public class    Compass {
   }
 
   /**
-   * Clears all history and seeds the angles, compass and directCourse with c. ccc counts the
+   * Clears all history and seeds the angles, compass and directCourse with c. resetCount counts the
    * resets.
    */
   private static void reset(int c)
@@ -278,7 +278,7 @@ public class    Compass {
       compass = c;
       directCourse = c;
     }
-    ccc++;
+    resetCount++;
   }
 
   /**

@@ -66,19 +66,19 @@ public class TransversalMercatorProjection extends MapProjectionBase
     }
     this.init();
   }
-  public static double grad2rad(double macro)
+  public static double grad2rad(double grad)
   {
-    return ((PI*macro)/180.0);
+    return ((PI*grad)/180.0);
   }
-  public static double rad2grad(double macro)
+  public static double rad2grad(double rad)
   {
-    return ((180.0*macro)/PI);
+    return ((180.0*rad)/PI);
   }
-  public static double p2(double macro_x) { return macro_x*macro_x; }
-  public static double p3(double macro_x) { return macro_x*macro_x*macro_x; }
-  public static double p4(double macro_x) { return macro_x*macro_x*macro_x*macro_x; }
-  public static double p5(double macro_x) { return macro_x*macro_x*macro_x*macro_x*macro_x; }
-  public static double p6(double macro_x) { return macro_x*macro_x*macro_x*macro_x*macro_x*macro_x; }
+  public static double p2(double x) { return x*x; }
+  public static double p3(double x) { return x*x*x; }
+  public static double p4(double x) { return x*x*x*x; }
+  public static double p5(double x) { return x*x*x*x*x; }
+  public static double p6(double x) { return x*x*x*x*x*x; }
   /**
    * Recomputes the meridian-arc series coefficients, so calcM stays consistent whenever the
    * ellipsoid changes.

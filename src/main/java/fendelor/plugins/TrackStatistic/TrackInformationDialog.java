@@ -228,7 +228,7 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
 		// The navigation button only appears when a route service exists. On click it reads point
 		// 0 of the track opened at that moment, and any failure is only logged.
 		if (ServiceManager.me().getRouteService()!=null) {
-			addtem(new TrackInfoItemButton() {
+			addItem(new TrackInfoItemButton() {
 				protected void buttonClicked() {
 					try {
 						GraphicsEx.click();
@@ -427,7 +427,7 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
      * Items stack upward from the bottom bar: each one sits 2 px above the previous, inset 5 px on
      * each side. mPaintedHeight tracks the distance from the bottom to the topmost item.
      */
-    protected TrackInfoItem addtem(TrackInfoItem item, final String label, final String value) {
+    protected TrackInfoItem addItem(TrackInfoItem item, final String label, final String value) {
         item.setupItem(getWidth() - 10, label, value);
         mPosY -= item.mHeight + 2;
         item.mX = 5;
@@ -438,7 +438,7 @@ class TrackInformationDialog extends WmList implements CommandListener, ILocatio
     }	
 
     protected TrackInfoItem addItem(final String label, final String value) {
-        return addtem(new TrackInfoItem(), label, value);
+        return addItem(new TrackInfoItem(), label, value);
     }
 
 	protected int getPaintedHeight() {
