@@ -47,7 +47,7 @@ public class Protocol {
 
 		} else {
 
-			var firstLvlEntry = pointer >> SECOND_LEVELSHIFT;
+			int firstLvlEntry = pointer >> SECOND_LEVELSHIFT;
 
 			// prepend only 1 "/"
 			path = "/"
