@@ -20,7 +20,7 @@ import fendelor.map.GuiLayer;
 import fendelor.map.MapManagementDialog;
 
 /**
- * A hand-made atlas "T" of one 512 px map T1 over 47.30/11.00 to 47.28/11.02 (shared/gaps/map.md §2), and the
+ * A hand-made atlas "T" of one 512 px map T1 over 47.30/11.00 to 47.28/11.02, and the
  * person's way to it and to the menus of the map screen.
  */
 public class HandMadeMap {
