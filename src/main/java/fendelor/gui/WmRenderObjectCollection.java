@@ -146,7 +146,6 @@ public class WmRenderObjectCollection extends WmRenderObject {
 		IGraphicsEx gex = null;
 		if (g instanceof IGraphicsEx) {
 			gex = (IGraphicsEx)g;
-			gex = (IGraphicsEx)gex;
 		}
 		int clip_x = g.getClipX();
 		int clip_y = g.getClipY();
