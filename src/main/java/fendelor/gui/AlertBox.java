@@ -38,13 +38,13 @@ public class AlertBox {
 	 * with the same label. The arguments are label, MIDP command type (3 CANCEL, 4 OK, 7 EXIT, 8
 	 * ITEM) and priority.
 	 */
-	public static Command NO = new Command("Nein", 3, 2);
-	public static Command YES = new Command("Ja", 4, 1);
-	public static Command HELP = new Command("Hilfe", 8, 4);
-	public static Command EXIT = new Command("Exit", 7, 3);
-	public static Command CANCEL = new Command("Abbrechen", 8, 3);
-	public static Command CONTINUING = new Command("Weiter", 4, 1);
-	public static Command OK = new Command("OK", 4, 1);
+	public static Command NO = new Command("Nein", Command.CANCEL, 2);
+	public static Command YES = new Command("Ja", Command.OK, 1);
+	public static Command HELP = new Command("Hilfe", Command.ITEM, 4);
+	public static Command EXIT = new Command("Exit", Command.EXIT, 3);
+	public static Command CANCEL = new Command("Abbrechen", Command.ITEM, 3);
+	public static Command CONTINUING = new Command("Weiter", Command.OK, 1);
+	public static Command OK = new Command("OK", Command.OK, 1);
 
 	static public void showInfo(final String info, final String msg) {
 		if (GuiMaster.getDefaultDisplay() != null) {
@@ -346,7 +346,7 @@ public class AlertBox {
 			if (add_back) {
 				// A new command each call; the listener treats every command other than EXIT as
 				// going back to prev.
-				alert.addCommand(new Command("Zurück", 8, 1));
+				alert.addCommand(new Command("Zurück", Command.ITEM, 1));
 			}
 			if (addexit) {
 				alert.addCommand(EXIT);

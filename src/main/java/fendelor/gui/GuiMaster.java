@@ -124,17 +124,17 @@ public class GuiMaster implements IPropertyListener
   /**
    * Face 0 is FACE_SYSTEM, and style 1 is STYLE_BOLD, 4 is STYLE_UNDERLINED.
    */
-  public static final Font FONT_SMALL = Font.getFont(0, 0, Font.SIZE_SMALL);
-  public static final Font FONT_SMALL_BOLD = Font.getFont(0, 1, Font.SIZE_SMALL);
-  public static final Font FONT_SMALL_UNDERLINED = Font.getFont(0, 4, Font.SIZE_SMALL);
+  public static final Font FONT_SMALL = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public static final Font FONT_SMALL_BOLD = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+  public static final Font FONT_SMALL_UNDERLINED = Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 
-  public static final Font FONT_MEDIUM = Font.getFont(0, 0, Font.SIZE_MEDIUM);
-  public static final Font FONT_MEDIUM_BOLD = Font.getFont(0, 1, Font.SIZE_MEDIUM);
-  public static final Font FONT_MEDIUM_UNDERLINED = Font.getFont(0, 4, Font.SIZE_MEDIUM);
+  public static final Font FONT_MEDIUM = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  public static final Font FONT_MEDIUM_BOLD = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  public static final Font FONT_MEDIUM_UNDERLINED = Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
 
-  public static final Font FONT_LARGE = Font.getFont(0, 0, Font.SIZE_LARGE);
-  public static final Font FONT_LARGE_BOLD = Font.getFont(0, 1, Font.SIZE_LARGE);
-  public static final Font FONT_LARGE_UNDERLINED = Font.getFont(0, 4, Font.SIZE_LARGE);
+  public static final Font FONT_LARGE = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+  public static final Font FONT_LARGE_BOLD = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE);
+  public static final Font FONT_LARGE_UNDERLINED = Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_LARGE);
 
   private static final String PROPERTY_CUR_ITEM_BOLD = "men.cur.item.bold"; 
   public static Font FONT_ITEM_SMALL_BOLD;

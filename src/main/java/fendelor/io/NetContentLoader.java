@@ -59,7 +59,7 @@ public class NetContentLoader  {
      * @return byte array of file
      */
     public byte[] downloadFile(String absolute_local_path) throws Exception {
-        return downloadFile(absolute_local_path, 0, -1);
+        return downloadFile(absolute_local_path, 0, FILE_VERSION_NOT_SET);
     }
 
     public byte[] downloadFileForceDownload(String absolute_local_path) throws Exception {
