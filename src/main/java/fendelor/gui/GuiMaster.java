@@ -196,13 +196,13 @@ public class GuiMaster implements IPropertyListener
     // three-level choice with default "0".
     if (mBackLight == null || mBackLight.getLevel() == -1) {
         PropertyTypeInfo prop_type_display_duration =
-            new PropertyTypeInfo(320, 2, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erh\u00f6ht jedoch den Akku-Verbrauch erheblich.",
+            new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI | PropertyTypeInfo.GRP_DEFAULT, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erh\u00f6ht jedoch den Akku-Verbrauch erheblich.",
           PropertyTypeInfo.NoValidator, 
           this);
         PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_DISPLAY_DURATION, PhoneInfo.getPhone().PropertyDisplayDurationDefault, prop_type_display_duration);
     } else {
         PropertyTypeInfo prop_type_display_duration =
-            new PropertyTypeInfo(320, 3, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erh\u00f6ht jedoch den Akku-Verbrauch erheblich.",
+            new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI | PropertyTypeInfo.GRP_DEFAULT, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erh\u00f6ht jedoch den Akku-Verbrauch erheblich.",
           new PropertyValidatorChoice(StringTable.mPropDisplayLightLevels), 
           this);
         PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_DISPLAY_DURATION, "0", prop_type_display_duration);
@@ -212,9 +212,9 @@ public class GuiMaster implements IPropertyListener
     PropertyManagerMe.getInstance()
     	.setPropertyTypeInfo(PROPERTY_CUR_ITEM_BOLD,
 							"true",
-							new PropertyTypeInfo(256,
-		    					2,
-		    					10,
+							new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI,
+		    					PropertyTypeInfo.TYPE_BOOLEAN,
+		    					PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART,
 								"Akt.Menu-Element Fett",
 								"Wenn \"ein\" wird der Text des aktuellen Men\u00fc-Elements mit Fetter Schrift dargestellt."
 							)
@@ -228,9 +228,9 @@ public class GuiMaster implements IPropertyListener
     PropertyManagerMe.getInstance()
     .setPropertyTypeInfo(PROPERTY_USE_TRANSPARENCY,
 						"true",
-						new PropertyTypeInfo(256,
-		    					2,
-		    					2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI,
+		    					PropertyTypeInfo.TYPE_BOOLEAN,
+		    					PropertyTypeInfo.FLAG_NO_DELETE,
 								"Transparenz",
 								"Wenn eingeschaltet werden Men\u00fceintr\u00e4ge mit halb-transparentem Hintergrund gezeichnet.\n"+
 								"Das ist jedoch bei geringf\u00fcgig langsamer und ben\u00f6tigt etwas mehr Speicher.",
@@ -243,9 +243,9 @@ public class GuiMaster implements IPropertyListener
     PropertyManagerMe.getInstance()
       .setPropertyTypeInfo(PROPERTY_USE_FULL_SCREEN,
 					    			"false",
-					    			new PropertyTypeInfo(256,
-					    					2,
-					    					2,
+					    			new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI,
+					    					PropertyTypeInfo.TYPE_BOOLEAN,
+					    					PropertyTypeInfo.FLAG_NO_DELETE,
 											"Ganzer Display",
 											"Ganzer Display",
 											null,
@@ -257,9 +257,9 @@ public class GuiMaster implements IPropertyListener
     PropertyManagerMe.getInstance()
     .setPropertyTypeInfo(PROPERTY_USE_SIGNAL,
     			"true",
-    			new PropertyTypeInfo(8,
-    					2,
-    					2,
+    			new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS,
+    					PropertyTypeInfo.TYPE_BOOLEAN,
+    					PropertyTypeInfo.FLAG_NO_DELETE,
 						"GPS signalisieren",
 						"GPS signalisieren",
 						null,
@@ -270,9 +270,9 @@ public class GuiMaster implements IPropertyListener
     PropertyManagerMe.getInstance()
     .setPropertyTypeInfo(PROPERTY_TRACK_NAVIGATION,
     			"0",
-    			new PropertyTypeInfo(2,
-    					3,
-    					2,
+    			new PropertyTypeInfo(PropertyTypeInfo.GRP_TRACK,
+    					PropertyTypeInfo.TYPE_INTEGER,
+    					PropertyTypeInfo.FLAG_NO_DELETE,
 					"Track Navigationspfeil",
 					"Track Navigationspfeil",
 					new PropertyValidatorChoice(new String[] { "Ein", "Ein(mit Fadenkreuz)", "Aus" }),
@@ -290,9 +290,9 @@ public class GuiMaster implements IPropertyListener
       PropertyManagerMe.getInstance()
         .setPropertyTypeInfo(PROPERTY_PERSPECTIVE_VIEW,
 						"0",
-						new PropertyTypeInfo(80,
-		    					3,
-		    					2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_DEFAULT | PropertyTypeInfo.GRP_MAP,
+		    					PropertyTypeInfo.TYPE_INTEGER,
+		    					PropertyTypeInfo.FLAG_NO_DELETE,
 								"Perspektivische Darstellung",
 								"Perspektivische Darstellung",
 								new PropertyValidatorChoice(new String[] { "3D", "2.5D" }),

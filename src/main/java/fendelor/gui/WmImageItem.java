@@ -76,9 +76,9 @@ public class WmImageItem extends WmRenderObject {
                                 PROPERTY_MIN_ITEM_HEIGHT,
                                 min_item_height,
                                 new PropertyTypeInfo(
-                                        256,
-                                        3,
-                                        10,
+                                        PropertyTypeInfo.GRP_GUI,
+                                        PropertyTypeInfo.TYPE_INTEGER,
+                                        PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART,
                                         "Menu-Element Mindesth\u00f6he",
                                         "Bestimmt die Mindesh\u00f6he der einzelnen Men\u00fcelemente. Die Elemente sind immer mindestens so gro\u00df, "
                                                 + "wie der enthaltene Text, zum leichteren Dr\u00fccken der Element kann es sinnvoll sein die H\u00f6he "
