@@ -318,21 +318,21 @@ public abstract class LocationProvider implements IPropertyListener, IProvider
 				// This is registered as property listener, and propertyChanged() is called right
 				// away so the stored value takes effect without waiting for a change.
 				PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_GPS_ALT_ADJ, "-47" ,
-						new PropertyTypeInfo(72, 3, 2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_DEFAULT | PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE,
 								"Höhenkorrektur",
 								"Dieser Wert wird zum vom GPS gelieferten Höhenwert addiert.", null,
 								This));
 				This.propertyChanged(PROPERTY_GPS_ALT_ADJ);
 				PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_AGPS_ALLOWED, "true" ,
-						new PropertyTypeInfo(8, 2, 2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 								"A-GPS Unterstützung",
 								"Durch A-GPS Unterstüczung wird um die Suche der aktuellen Position zu beschleunigen eine Verbindung inst Internet aufgebaut, sofern verfügbar. Das kann unter Umständen in Abhängigkeit von Ihrem Mobilfunkvertrag Kosten verursachen."));
 				PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_USE_ORIENATION, "true" ,
-						new PropertyTypeInfo(8, 2, 2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 								"Kompass verwenden",
 								"Wenn aktiv wird der magnetische Kompass deines Telefons verwendet, wenn du dich gerade nicht in bewegst. Du erkennst dass der magnetische Kompass verwendet wird wenn der Kompass-Richtungspfeil Hellgrün blinkt."));
 				PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_COORDINATE_FORMAT, "0",
-						new PropertyTypeInfo(72, 1, 2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_DEFAULT | PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_STRING, PropertyTypeInfo.FLAG_NO_DELETE,
 								"Koordinaten Format",
 								"Legt das Standard GPS Koordinatenformat für die Anzeige von Koordinaten fest.",
 								new PropertyValidatorChoice(Coordinate.COORDINATE_FORMATS), This));
@@ -626,8 +626,8 @@ public abstract class LocationProvider implements IPropertyListener, IProvider
 				
 				PropertyManagerMe.getInstance().setPropertyTypeInfo(
 						PROPERTY_GPS_SOURCE, "0",
-						new PropertyTypeInfo(72, 3,
-								PhoneInfo.getPhone().PropertyHideFlag_GpsSource | 2,
+						new PropertyTypeInfo(PropertyTypeInfo.GRP_DEFAULT | PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_INTEGER,
+								PhoneInfo.getPhone().PropertyHideFlag_GpsSource | PropertyTypeInfo.FLAG_NO_DELETE,
 								"GPS Quelle",
 								"Gibt an, welche GPS Anbindung verwendet werden soll.",
 								choice,

@@ -133,7 +133,7 @@ public class PluginManager {
 		public PluginInitializer(String name, boolean defaultValue) {
 			String prop_name = "ext." + name;
 			try {
-				PropertyManagerMe.getInstance().setPropertyTypeInfo(prop_name, defaultValue ? "true" : "false", new PropertyTypeInfo(128, 2, 10, name, "Plugin ein- ausschalten"));
+				PropertyManagerMe.getInstance().setPropertyTypeInfo(prop_name, defaultValue ? "true" : "false", new PropertyTypeInfo(PropertyTypeInfo.GRP_PLUGIN, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE | PropertyTypeInfo.FLAG_REQUIRES_RESTART, name, "Plugin ein- ausschalten"));
 				if (PropertyManagerMe.getInstance().getProperty(prop_name).equals("true"))
 					init();
 			} catch (Exception ex) {

@@ -327,7 +327,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 	{
 		try
 		{
-			PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_DISP_FORMAT, "0", new PropertyTypeInfo(256, 3, 2, "Displayausrichtung", "Legt fest ob der Display im \"Hoch\" bzw. \"Quer\"-Format verwendet wird. Bei \"Sensor\" wird die Ausrichtung automatisch der Lage des Handys angepasst.", new PropertyValidatorChoice(new String[] { "Hoch", "Quer", "Sensor" }), PropertyManagerMe.EXIT_REQUESTED));
+			PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_DISP_FORMAT, "0", new PropertyTypeInfo(PropertyTypeInfo.GRP_GUI, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, "Displayausrichtung", "Legt fest ob der Display im \"Hoch\" bzw. \"Quer\"-Format verwendet wird. Bei \"Sensor\" wird die Ausrichtung automatisch der Lage des Handys angepasst.", new PropertyValidatorChoice(new String[] { "Hoch", "Quer", "Sensor" }), PropertyManagerMe.EXIT_REQUESTED));
 			int idx = PropertyManagerMe.getInstance().getPropertyInt(PROPERTY_DISP_FORMAT);
 			DisplayOptions.setRequestedOrientationMode(this, idx);
 
@@ -976,7 +976,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		if (!mPropertiesInitialized)
 		{
 			int flags = 28;
-			PropertyManagerMe.getInstance().setPropertyTypeInfo("app", "", new PropertyTypeInfo(2048, 1, flags, "Anwendungs Verzeichnis", "Anwendungs Verzeichnis", PropertyTypeInfo.NoValidator, new IPropertyListener()
+			PropertyManagerMe.getInstance().setPropertyTypeInfo("app", "", new PropertyTypeInfo(PropertyTypeInfo.GRP_MEM, PropertyTypeInfo.TYPE_STRING, flags, "Anwendungs Verzeichnis", "Anwendungs Verzeichnis", PropertyTypeInfo.NoValidator, new IPropertyListener()
 			{
 				public void propertyChanged(String name) throws Exception
 				{
@@ -1024,19 +1024,19 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LAST_RTRACK, null, PropertyTypeInfo.NoGrp);
 
 		mStartupPositionNr = 102;
-		PropertyManagerMe.getInstance().setPropertyTypeInfo("use NMS", PhoneInfo.getPhone().PropertyUseNmsDefault, new PropertyTypeInfo(32, 2, 2, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", PropertyTypeInfo.NoValidator, PropertyManagerMe.EXIT_REQUESTED));
-		PropertyManagerMe.getInstance().setPropertyTypeInfo("use PIM", "true", new PropertyTypeInfo(32, 2, 2, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", PropertyTypeInfo.NoValidator, PropertyManagerMe.EXIT_REQUESTED));
-		PropertyManagerMe.getInstance().setPropertyTypeInfo("sync PIM", "false", new PropertyTypeInfo(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", PropertyTypeInfo.NoValidator, NavBrowser.This));
+		PropertyManagerMe.getInstance().setPropertyTypeInfo("use NMS", PhoneInfo.getPhone().PropertyUseNmsDefault, new PropertyTypeInfo(PropertyTypeInfo.GRP_COM, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", PropertyTypeInfo.NoValidator, PropertyManagerMe.EXIT_REQUESTED));
+		PropertyManagerMe.getInstance().setPropertyTypeInfo("use PIM", "true", new PropertyTypeInfo(PropertyTypeInfo.GRP_COM, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", PropertyTypeInfo.NoValidator, PropertyManagerMe.EXIT_REQUESTED));
+		PropertyManagerMe.getInstance().setPropertyTypeInfo("sync PIM", "false", new PropertyTypeInfo(PropertyTypeInfo.GRP_COM, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", PropertyTypeInfo.NoValidator, NavBrowser.This));
 		
 		String initVal = ""+ PhoneInfo.isVendor(9);
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_GPS_DEACT_BACK, initVal, 
-				new PropertyTypeInfo(8, 2,
-										2, 
+				new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_BOOLEAN,
+										PropertyTypeInfo.FLAG_NO_DELETE, 
 										"Im Hintergrund GPS Deaktivieren", 
 										"Wenn \"Ein\", wird das GPS ausgeschaltet, wenn du apemap in den Hintegrund schaltest, sofern gerade kein Track aufgezeichnet wird oder keine Statistik läuft. Dadurch wird der Stromverbrauch reduziert, jedoch kann es dazu führen, dass es ein paar Sekunden dauer bis die aktuell Position wieder verfügbar ist, wenn du apemap wieder nach vorne holst."));
 				
 		mStartupPositionNr = 103;
-		PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_NMEA_LOG, "", new PropertyTypeInfo(8, 2, 0, "Gps Protokollierung", "Dient der Fehleranalyse bei GPS Fehlern. Es werden alle Daten das GPS liefert in die Datei \"nmea.log\" geschrieben.", PropertyTypeInfo.NoValidator, mNmeaLogChanged));
+		PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_NMEA_LOG, "", new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NONE, "Gps Protokollierung", "Dient der Fehleranalyse bei GPS Fehlern. Es werden alle Daten das GPS liefert in die Datei \"nmea.log\" geschrieben.", PropertyTypeInfo.NoValidator, mNmeaLogChanged));
 		mStartupPositionNr = 104;
 		mNmsSupport = ("true".equals(PropertyManagerMe.getInstance().getProperty("use NMS")));
 		boolean nmsPIMSupport = ("true".equals(PropertyManagerMe.getInstance().getProperty("use PIM")));

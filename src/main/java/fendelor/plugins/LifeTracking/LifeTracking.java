@@ -58,15 +58,15 @@ public class LifeTracking  implements IPropertyListener, ILocationListener, Runn
     PropertyValidatorInteger validator = new PropertyValidatorInteger(1, 100000);
     // The default "0" keeps tracking off, because only the exact string "true" enables it.
     PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LIFE_TRACK, "0",
-        new PropertyTypeInfo( GRP_LIFE_TRACK, 2, 2, null, LifeTracking.getPluginName(), null, mThis ));
+        new PropertyTypeInfo( GRP_LIFE_TRACK, PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE, null, LifeTracking.getPluginName(), null, mThis ));
     PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LIFE_TRACK_NAME, "Hello, here I am!",
-        new PropertyTypeInfo( GRP_LIFE_TRACK, 1, 0, "Name:", "Name:" ));
+        new PropertyTypeInfo( GRP_LIFE_TRACK, PropertyTypeInfo.TYPE_STRING, PropertyTypeInfo.FLAG_NONE, "Name:", "Name:" ));
     PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LIFE_TRACK_ADDRESS, "www.maps.example/tracking/live.jsp",
-        new PropertyTypeInfo( GRP_LIFE_TRACK, 1, 0, "Adresse:", "Adresse:" ));
+        new PropertyTypeInfo( GRP_LIFE_TRACK, PropertyTypeInfo.TYPE_STRING, PropertyTypeInfo.FLAG_NONE, "Adresse:", "Adresse:" ));
     PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LIFE_TRACK_INTERVALL_SECONDS, "20",
-        new PropertyTypeInfo( GRP_LIFE_TRACK, 3, 2, null, "Trackpunkt alle XX Sekunden", validator ));
+        new PropertyTypeInfo( GRP_LIFE_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, null, "Trackpunkt alle XX Sekunden", validator ));
     PropertyManagerMe.getInstance().setPropertyTypeInfo(PROPERTY_LIFE_TRACK_INTERVALL_METERS, "50",
-        new PropertyTypeInfo( GRP_LIFE_TRACK, 3, 2, null, "Trackpunkt alle XX Meter", validator ));   
+        new PropertyTypeInfo( GRP_LIFE_TRACK, PropertyTypeInfo.TYPE_INTEGER, PropertyTypeInfo.FLAG_NO_DELETE, null, "Trackpunkt alle XX Meter", validator ));   
 
     // Applies the stored switch at startup. mApp must already be set, because propertyChanged
     // reads its provider.

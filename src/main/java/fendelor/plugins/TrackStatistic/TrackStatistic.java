@@ -83,37 +83,37 @@ public class TrackStatistic implements IMenuCallback,
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_TRACK_LENGTH, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Track-Länge", "Track-Länge"));
 
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_TRACK_HEIGHT, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Track-Höhenmeter", "Track-Höhenmeter"));
 
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_RECORDING_TRACK, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Weg/Höhenmeter", "Weg/Höhenmeter"));
 
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_DURATION, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Dauer", "Dauer"));
 
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_TIME, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Zeit", "Zeit"));
 
 		PropertyManagerMe.getInstance().setPropertyTypeInfo(
 				PROPERTY_SHOW_SPEED, "true",
 				new PropertyTypeInfo(GRP_TRACK_STATISTIC,
-						2, 2,
+						PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
 						"Geschwindigkeit", "Geschwindigkeit"));
 
 		// Track-Info

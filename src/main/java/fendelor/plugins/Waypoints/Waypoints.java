@@ -91,9 +91,9 @@ public class Waypoints implements IMenuCallback, IApplicationCallback,
 						(PROPERTY_SEARCH_MODE),
 						String.valueOf((2)),
 						new PropertyTypeInfo(
-								4,
-								3,
-								2,
+								PropertyTypeInfo.GRP_WAYPOINT,
+								PropertyTypeInfo.TYPE_INTEGER,
+								PropertyTypeInfo.FLAG_NO_DELETE,
 								("Suchumkreis"),
 								("Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen."),
 								new PropertyValidatorChoice(

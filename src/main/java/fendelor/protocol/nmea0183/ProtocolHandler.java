@@ -54,8 +54,8 @@ public class ProtocolHandler implements IGpsProtocolHandler
             PropertyManagerMe.getInstance().setPropertyTypeInfo(
                     PROPERTY_GPS_BLOCKING,
                     "true",
-                    new PropertyTypeInfo(8,
-                            2, 2,
+                    new PropertyTypeInfo(PropertyTypeInfo.GRP_GPS,
+                            PropertyTypeInfo.TYPE_BOOLEAN, PropertyTypeInfo.FLAG_NO_DELETE,
                             "Blockierendes Lesen", "Blockierendes Lesen", null,
                             PropertyManagerMe.EXIT_REQUESTED));
         } catch (Exception ex)
