@@ -76,9 +76,8 @@ public class Map3DTest {
 		t.start();
 	}
 
-	@Test
-	public void threeDButtonOpensThe3DMapAndCloses() throws Exception {
-		File storage = mTmp.newFolder("storage");
+	/** Starts the app on a device that can show 3D, with a map and the 3D atlas of its area, and opens the map. */
+	private void startOnTheMap(File storage) throws Exception {
 		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
 		String ref = "MapWidth=512\nMapHeight=512\nTiledWidth=256\nTiledHeight=256\nTiledColumns=2\nTiledRows=2\n"
 				+ "Projection=\nRefSection0=0,0,47.30,11.00,512,0,47.30,11.02,512,512,47.28,11.02\n";
@@ -100,6 +99,11 @@ public class Map3DTest {
 		PluginHost.menu("Karten");
 		Host.click(mApp.get(), "OpenStreetMap");
 		Host.run(2000);
+	}
+
+	@Test
+	public void threeDButtonOpensThe3DMapAndCloses() throws Exception {
+		startOnTheMap(mTmp.newFolder("storage"));
 		MapLayer2DBase map2D = (MapLayer2DBase) Application.getInstance().getMap();
 		Coordinate here = map2D.getLocation();
 
@@ -139,26 +143,8 @@ public class Map3DTest {
 	@Test
 	public void closingThe3DMapByItsKeyGivesThe2DMapTheGpsAgain() throws Exception {
 		File storage = mTmp.newFolder("storage");
-		System.setProperty("navbrowser.storage", storage.getAbsolutePath());
-		String ref = "MapWidth=512\nMapHeight=512\nTiledWidth=256\nTiledHeight=256\nTiledColumns=2\nTiledRows=2\n"
-				+ "Projection=\nRefSection0=0,0,47.30,11.00,512,0,47.30,11.02,512,512,47.28,11.02\n";
-		PluginHost.put(storage, "navbr/maps/OSM/atlas.mf", "Version=1\nMapNickName=OpenStreetMap\nMapIcon=l_map.png\nType=2\nmapType0=1:1\nmapName0=OSM1\n");
-		PluginHost.put(storage, "navbr/maps/OSM/OSM1/map.mf", "Version=1\nMapNickName=OSM1\nMapIcon=l_map.png\nType=1\n" + ref);
-		PluginHost.put(storage, "navbr/maps/E/atlas.mf", "Version=1\nMapNickName=E\nMapIcon=l_map.png\nType=18\nmapType0=1:1\nmapName0=E1\n");
-		PluginHost.put(storage, "navbr/maps/E/E1/map.mf", "Version=1\nMapNickName=E1\nMapIcon=l_map.png\nType=17\n" + ref);
 		PluginHost.put(storage, "navbr/KeyAssign/properties.ini", "52=4\n");
-		if (MIDlet.mContext == null) {
-			MIDlet.mContext = RuntimeEnvironment.getApplication();
-		}
-		mCanUse3D = PhoneInfo.getPhone().PropertyCanUse3D;
-		PhoneInfo.getPhone().PropertyCanUse3D = true;
-		mApp = Host.startToMap();
-		PluginHost.menu("Karten");
-		PluginHost.command(mApp.get(), "Karten laden");
-		Host.run(3000);
-		PluginHost.menu("Karten");
-		Host.click(mApp.get(), "OpenStreetMap");
-		Host.run(2000);
+		startOnTheMap(storage);
 		PerspectiveTest.tap(GuiLayer.mHot3D);
 		MapLayer3D map3D = (MapLayer3D) Application.getInstance().getMap();
 		for (int i = 0; i < 50 && map3D.mGLMap == null; i++) {
