@@ -22,22 +22,28 @@ public class NmeaReplayTest extends GpsRun {
 		return shownFix() != null && Math.abs(shownFix().getLocation().getLatitude() - lat) < 1e-5;
 	}
 
-	@Test
-	public void theStoredFileReaderReplaysItsFileAsFixes() throws Exception {
+	/** Starts the app with the stored file reader on a file of these sentences in its directory, and connects. */
+	private String connectToFile(String name, String nmea) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
 		mApp = Host.startToMap();
-		String file = Application.getInstance().getDirectory("app") + "track.nmea";
+		String file = Application.getInstance().getDirectory("app") + name;
 		FileOutputStream out = new FileOutputStream(new File(new URI(file)));
-		out.write(("$GPRMC,185231.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*03\r\n"
-				+ "$GPGGA,185231.000,4807.0585,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n"
-				+ "$GPRMC,185232.000,A,4807.1000,N,01529.6190,E,0.18,3.32,180509,,\r\n"
-				+ "$GPGGA,185232.000,4807.1000,N,01529.6190,E,1,07,1.0,381.0,M,,,,\r\n").getBytes());
+		out.write(nmea.getBytes());
 		out.close();
 		PropertyManagerMe.getInstance().setProperty("gps source", "1");
 		PropertyManagerMe.getInstance().setProperty("gpsreader", "fendelor.gps.GpsReaderFile@" + file);
 		restart();
 
 		gps("Verbinden");
+		return file;
+	}
+
+	@Test
+	public void theStoredFileReaderReplaysItsFileAsFixes() throws Exception {
+		String file = connectToFile("track.nmea", "$GPRMC,185231.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*03\r\n"
+				+ "$GPGGA,185231.000,4807.0585,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n"
+				+ "$GPRMC,185232.000,A,4807.1000,N,01529.6190,E,0.18,3.32,180509,,\r\n"
+				+ "$GPGGA,185232.000,4807.1000,N,01529.6190,E,1,07,1.0,381.0,M,,,,\r\n");
 		assertTrue(waitUntil(() -> shownAt(48.117642), 10000));
 		assertTrue(waitUntil(() -> shownAt(48.118333), 10000));
 		assertTrue(waitUntil(() -> shownAt(48.117642), 10000)); // from the start again
@@ -47,19 +53,9 @@ public class NmeaReplayTest extends GpsRun {
 	/** A line cut off after the '*' of its checksum is dropped; the lines after it still become fixes. */
 	@Test
 	public void aLineWithACutOffChecksumIsDroppedAndTheNextLinesAreFixes() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-		mApp = Host.startToMap();
-		String file = Application.getInstance().getDirectory("app") + "cut.nmea";
-		FileOutputStream out = new FileOutputStream(new File(new URI(file)));
-		out.write(("$GPRMC,185230.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*0\r\n"
+		connectToFile("cut.nmea", "$GPRMC,185230.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*0\r\n"
 				+ "$GPGGA,185231.000,4807.1000,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n"
-				+ "$GPRMC,185231.000,A,4807.1000,N,01529.6190,E,0.18,3.32,180509,,\r\n").getBytes());
-		out.close();
-		PropertyManagerMe.getInstance().setProperty("gps source", "1");
-		PropertyManagerMe.getInstance().setProperty("gpsreader", "fendelor.gps.GpsReaderFile@" + file);
-		restart();
-
-		gps("Verbinden");
+				+ "$GPRMC,185231.000,A,4807.1000,N,01529.6190,E,0.18,3.32,180509,,\r\n");
 		assertTrue(waitUntil(() -> shownAt(48.118333), 10000));
 	}
 }

@@ -181,17 +181,22 @@ public class NetMapsTest {
 		assertEquals(0, tiles().size());
 	}
 
+	/** Opens the track and, as a zoom offers, preloads all zoom levels along it. */
+	private void preloadAlong(Track track) throws Exception {
+		mApp.openTrackApp(track);
+		Host.run(1000);
+		((GuiLayer) Application.getInstance().getGui()).zoomIn();
+		await(() -> Host.describe(mApp).contains("Alle Zoomstufen f\u00fcr die ge\u00f6ffnente Tour vorladen?"), 10000);
+		Host.click(mApp, "Ja");
+	}
+
 	@Test
 	public void preloadingAlongATrackFetchesItsTilesOnEveryLevel() throws Exception {
 		openNetMap();
 		Track track = new Track(true, Application.getInstance().getDirectory("tracks") + "tour.trk");
 		track.addTrackPoint(new Coordinate(47.29, 11.015, 0), null);
 		track.addTrackPoint(new Coordinate(47.25, 11.07, 0), null);
-		mApp.openTrackApp(track);
-		Host.run(1000);
-		((GuiLayer) Application.getInstance().getGui()).zoomIn();
-		await(() -> Host.describe(mApp).contains("Alle Zoomstufen f\u00fcr die ge\u00f6ffnente Tour vorladen?"), 10000);
-		Host.click(mApp, "Ja");
+		preloadAlong(track);
 		await(() -> tiles().contains("/" + DIR + "T1/map_7_6.npg"), 15000);
 		Host.run(1000);
 
@@ -209,11 +214,7 @@ public class NetMapsTest {
 		track.addTrackPoint(new Coordinate(47.28, 11.02, 0), null);
 		// a hut at the bottom left of the detail map, away from the track
 		track.addTrackPoint(new TrackPoint(new Coordinate(47.245, 11.005, 0), "H\u00fctte", null, 0));
-		mApp.openTrackApp(track);
-		Host.run(1000);
-		((GuiLayer) Application.getInstance().getGui()).zoomIn();
-		await(() -> Host.describe(mApp).contains("Alle Zoomstufen f\u00fcr die ge\u00f6ffnente Tour vorladen?"), 10000);
-		Host.click(mApp, "Ja");
+		preloadAlong(track);
 		await(() -> tiles().contains("/" + DIR + "T1/map_0_7.npg"), 15000);
 
 		assertTrue(tiles().toString(), local(DIR + "T1/map_0_7.npg").isFile());
