@@ -176,6 +176,10 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener
     {
       ret = new GpsReaderComm(mCommUrl, mSendStartStop);
     }
+    else if (mFileName != null)
+    {
+      ret = new GpsReaderFile(mFileName);
+    }
     else
     {
       GpsReaderMonikerList gps_receiver_moniker_list = new GpsReaderMonikerList();

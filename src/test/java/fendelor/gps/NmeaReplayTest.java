@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.navBrowser.Host;
+import fendelor.location.LocationProvider;
 import fendelor.util.PropertyManagerMe;
 
 public class NmeaReplayTest extends GpsRun {
@@ -48,6 +49,24 @@ public class NmeaReplayTest extends GpsRun {
 		assertTrue(waitUntil(() -> shownAt(48.118333), 10000));
 		assertTrue(waitUntil(() -> shownAt(48.117642), 10000)); // from the start again
 		assertEquals("fendelor.gps.GpsReaderFile@" + file, PropertyManagerMe.getInstance().getProperty("gpsreader"));
+	}
+
+	/** A file name handed to the receiver is read as its reader, without a device search. */
+	@Test
+	public void aFileNameSetOnTheReceiverIsReplayed() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+		mApp = Host.startToMap();
+		String file = Application.getInstance().getDirectory("app") + "set.nmea";
+		FileOutputStream out = new FileOutputStream(new File(new URI(file)));
+		out.write(("$GPRMC,185231.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*03\r\n"
+				+ "$GPGGA,185231.000,4807.0585,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n").getBytes());
+		out.close();
+		PropertyManagerMe.getInstance().setProperty("gps source", "1");
+		restart();
+
+		((GpsReceiver) LocationProvider.This).dbgSetProperty("filename", file);
+		gps("Verbinden");
+		assertTrue(waitUntil(() -> shownAt(48.117642), 10000));
 	}
 
 	/** A line cut off after the '*' of its checksum is dropped; the lines after it still become fixes. */
