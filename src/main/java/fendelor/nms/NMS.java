@@ -208,7 +208,10 @@ public class NMS {
                     mAddress = v;
                 }
                 if (t.startsWith(NAME_MESSAGE)) {
-                    mMessage = v;
+                    // The message is written last, so it runs to the last END and may hold END itself.
+                    int s = text.indexOf(t) + NAME_MESSAGE.length() + 1;
+                    mMessage = text.lastIndexOf(END) > s ? text.substring(s, text.lastIndexOf(END)) : v;
+                    break;
                 }
                 if (t.startsWith(NAME_CHOICE)) {
                     mChoice = StringHelper.split(v, 44, 10);

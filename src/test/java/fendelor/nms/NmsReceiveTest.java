@@ -76,6 +76,16 @@ public class NmsReceiveTest {
 	}
 
 	@Test
+	public void aMessageWithASemicolonIsStoredWhole() throws Exception {
+		mApp = Host.startToMap();
+		receive(mApp.get(), "t=1;\nloc=47:16:09,11:24:14;\nmsg=Alm; 14 Uhr;\n");
+
+		File dir = new File(new URI(Application.getInstance().getDirectory("nms")));
+		String stored = new String(Files.readAllBytes(new File(dir, dir.list()[0]).toPath()), "UTF-8");
+		assertTrue(stored, stored.endsWith("\nmsg=Alm; 14 Uhr;\n"));
+	}
+
+	@Test
 	public void positionRequestIsAnsweredWithTheGpsPosition() throws Exception {
 		shadowOf(SmsManager.getDefault()).clearLastSentDataMessageParams();
 		mApp = Host.startToMap();
