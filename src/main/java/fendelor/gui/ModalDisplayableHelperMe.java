@@ -121,11 +121,11 @@ public class ModalDisplayableHelperMe implements IModalDisplayable
    */
   public int showModal()
   {
-    showDisplayable();
-
     try {
         synchronized(this)
         {
+          // Shown under the monitor, so a command that comes at once notifies only once the wait has begun.
+          showDisplayable();
           this.wait();
         }
    } catch (Exception ex) {
