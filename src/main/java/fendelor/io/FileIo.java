@@ -243,6 +243,7 @@ public abstract class FileIo implements CallbackRunnable
 		{
 		InputStream istream=null;
 		OutputStream ostream=null;
+		boolean processed = false;
 		try
 			{
 			boolean pck = false;
@@ -323,6 +324,7 @@ public abstract class FileIo implements CallbackRunnable
 					}
 
 				this.process(istream,ostream,mContext);
+				processed = true;
 				// Any name that was processed without an exception is cached as existing. A
 				// read-and-delete name is dropped from the cache again once it is deleted.
 				FileIo.setExists(this.mFilename.toLowerCase(),true);
@@ -348,11 +350,11 @@ public abstract class FileIo implements CallbackRunnable
 				{
 				if(fc != null)
 					{
-					// The read-and-delete removal runs only after both streams are closed. It also
-					// runs when process() threw, because it sits in the finally block.
+					// The read-and-delete removal runs only after both streams are closed, and only
+					// when process() went through, so a failed read keeps the file.
 					try
 						{
-						if(this.mMode == FileIo.MODE_READ_DELETE)
+						if(this.mMode == FileIo.MODE_READ_DELETE && processed)
 							{
 							fc.delete();
 							FileIo.removeExists(this.mFilename);
