@@ -289,6 +289,7 @@ abstract class GpsReceiverBase extends LocationProvider implements IGpsReceiver,
       if ((should_reconnect==true) || (mReader == null))
       {
         closeReader();
+        should_reconnect = false; parser_errCounter = 0;
 
         if (mReconnectCount < MAX_RECONNECT_TRIALS)
         {
