@@ -23,8 +23,8 @@ public class NmeaReplayTest extends GpsRun {
 		return shownFix() != null && Math.abs(shownFix().getLocation().getLatitude() - lat) < 1e-5;
 	}
 
-	/** Starts the app with the stored file reader on a file of these sentences in its directory, and connects. */
-	private String connectToFile(String name, String nmea) throws Exception {
+	/** Starts the app on a Bluetooth phone, writes a file of these sentences in its directory and chooses the Bluetooth GPS source. */
+	private String startWithFile(String name, String nmea) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
 		mApp = Host.startToMap();
 		String file = Application.getInstance().getDirectory("app") + name;
@@ -32,6 +32,12 @@ public class NmeaReplayTest extends GpsRun {
 		out.write(nmea.getBytes());
 		out.close();
 		PropertyManagerMe.getInstance().setProperty("gps source", "1");
+		return file;
+	}
+
+	/** Starts the app with the stored file reader on a file of these sentences in its directory, and connects. */
+	private String connectToFile(String name, String nmea) throws Exception {
+		String file = startWithFile(name, nmea);
 		PropertyManagerMe.getInstance().setProperty("gpsreader", "fendelor.gps.GpsReaderFile@" + file);
 		restart();
 
@@ -54,14 +60,8 @@ public class NmeaReplayTest extends GpsRun {
 	/** A file name handed to the receiver is read as its reader, without a device search. */
 	@Test
 	public void aFileNameSetOnTheReceiverIsReplayed() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-		mApp = Host.startToMap();
-		String file = Application.getInstance().getDirectory("app") + "set.nmea";
-		FileOutputStream out = new FileOutputStream(new File(new URI(file)));
-		out.write(("$GPRMC,185231.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*03\r\n"
-				+ "$GPGGA,185231.000,4807.0585,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n").getBytes());
-		out.close();
-		PropertyManagerMe.getInstance().setProperty("gps source", "1");
+		String file = startWithFile("set.nmea", "$GPRMC,185231.000,A,4807.0585,N,01529.6190,E,0.18,3.32,180509,,*03\r\n"
+				+ "$GPGGA,185231.000,4807.0585,N,01529.6190,E,1,08,1.0,380.0,M,,,,\r\n");
 		restart();
 
 		((GpsReceiver) LocationProvider.This).dbgSetProperty("filename", file);
