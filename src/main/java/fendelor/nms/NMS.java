@@ -210,7 +210,8 @@ public class NMS {
                 if (t.startsWith(NAME_MESSAGE)) {
                     // The message is written last, so it runs to the last END and may hold END itself.
                     int s = text.indexOf(t) + NAME_MESSAGE.length() + 1;
-                    mMessage = text.lastIndexOf(END) > s ? text.substring(s, text.lastIndexOf(END)) : v;
+                    int e = text.lastIndexOf(END);
+                    mMessage = e > s ? text.substring(s, e) : v;
                     break;
                 }
                 if (t.startsWith(NAME_CHOICE)) {
