@@ -1310,8 +1310,8 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 	}
 
 	/**
-	 * The static items are created once and re-added to any later menu, so their current text and
-	 * context survive a menu rebuild.
+	 * The static items are created once per run of the app (initStatic clears them) and re-added to
+	 * any later menu, so their current text and context survive a menu rebuild.
 	 */
 	public void setTrackMenu(WmMenuList menu)
 	{
@@ -2041,6 +2041,10 @@ IGui, ProgressListener, ILocationListener, IAppCommand, IMenuCallback, IApplicat
 
 	public static void initStatic()
 	{
+		mItemOpenCloseTrack = null;
+		mItemReStartTrack = null;
+		mItemStartStopTrack = null;
+		mItemEditDrawTrack = null;
 	}
 
 

@@ -2699,6 +2699,7 @@ public class NavBrowser extends MIDlet implements IApplication, ITrack, IAppComm
 					This = null;
 					
 					GuiMaster.initStatic();
+					GuiLayer.initStatic();
 					Executor.initStatic();
 					MapComponentAdapter.initStatic();
 					AppCommandProxy.initStatic();
